@@ -1,0 +1,43 @@
+package org.norveria.frame.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import org.norveria.frame.R;
+
+/**
+ * The message setter writes to a view that is found in onCreate, so set the message only after the
+ * dialog has been created.
+ */
+public class MyProgressDialog extends ProgressDialog {
+
+    private TextView messageView;
+    private Context context;
+
+    public MyProgressDialog(Context context) {
+        super(context, R.style.AppTheme_Dialog);
+        this.context = context;
+    }
+
+    @Override
+    public void setMessage(CharSequence message) {
+        super.setMessage(message);
+        messageView.setText(message);
+    }
+
+    public void setMessageRes(int message) {
+        setMessage(context.getString(message));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The dialog cannot be dismissed by a touch outside it.
+        setCanceledOnTouchOutside(false);
+        setContentView(R.layout.progress_dialog);
+        messageView = (TextView) findViewById(R.id.progress_dialog_message);
+    }
+
+}
