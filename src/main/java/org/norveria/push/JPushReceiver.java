@@ -38,24 +38,24 @@ public class JPushReceiver extends BroadcastReceiver{
 	public void onReceive(Context context,Intent intent) {
 		final Bundle bundle = intent.getExtras();
 		
-		if (JPushInterface.b.equals(intent.getAction())) {
-			Log.d(TAG, "接收Registration Id : " + bundle.getString(JPushInterface.m));
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+			Log.d(TAG, "接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			
-		} else if (JPushInterface.c_3.equals(intent.getAction())) {
-			Log.d(TAG, "接收UnRegistration Id : " + bundle.getString(JPushInterface.m));
+		} else if (JPushInterface.ACTION_UNREGISTER.equals(intent.getAction())) {
+			Log.d(TAG, "接收UnRegistration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			
-		} else if (JPushInterface.f.equals(intent.getAction())) {
-			Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.u));
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			
-		} else if (JPushInterface.f.equals(intent.getAction())) {
-			Log.d(TAG, "接收到推送下来的消息: " + bundle.getString(JPushInterface.x_2));
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			Log.d(TAG, "接收到推送下来的消息: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 			
-		} else if (JPushInterface.g_2.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.y);
+			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
 			
-		} else if (JPushInterface.h.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "用户点击打开了通知");
 			//判断网络状态
 			if(!NetworkHelper.isAnyNetworkConnected(context)){
@@ -102,10 +102,10 @@ public class JPushReceiver extends BroadcastReceiver{
 		// Connectivity is checked again at open time and passed to NewsDetail as isAvailable.
 		boolean isAvailable=NetworkHelper.isAnyNetworkConnected(context);
 		// The notice is stored before routing, so it is kept whatever screen opens next.
-		saveNotice(bundle.getString(JPushInterface.p),
-				bundle.getString(JPushInterface.t));
+		saveNotice(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE),
+				bundle.getString(JPushInterface.EXTRA_ALERT));
 		// 解析推送携带的自定义消息，按类型打开对应界面
-		String notification_content = bundle.getString(JPushInterface.x_2);
+		String notification_content = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		ISwustMessage iSwustMessage = JSON.parseObject(notification_content, ISwustMessage.class);
 		String type = iSwustMessage.getType();
 		// A switch on a null String throws NullPointerException, so a missing type becomes an
@@ -136,7 +136,7 @@ public class JPushReceiver extends BroadcastReceiver{
 		for (String key : bundle.keySet()) {
 			// The key compared here holds an int and is read with getInt, as in onReceive; all
 			// other extras are read as strings.
-			if (key.equals(JPushInterface.y)) {
+			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
 				sb.append("nkey:" + key + ", value:" + bundle.getInt(key));
 			}
 			else {

@@ -1,0 +1,15 @@
+// Stand-in for the Umeng feedback SDK's push of developer replies: there is no developer side here.
+package com.umeng.fb.push;
+
+import android.content.Context;
+
+public class FeedbackPush {
+	private static final FeedbackPush instance = new FeedbackPush();
+
+	public static FeedbackPush getInstance(Context context) {
+		return instance;
+	}
+
+	public void init(boolean enable) {
+	}
+}
