@@ -129,7 +129,7 @@ public class Api {
 	public void initKeys() {
 		try {
 			aesKey = new String(AES256Encryption.getKey());
-			RSAEncrypt.loadPublicKey(publicKeyString);
+			RSAEncrypt.loadPublicKey(System.getProperty("norveria.apiKey", publicKeyString));
 			encryptedSecretKey = Base64.encodeToString(RSAEncrypt.encrypt(RSAEncrypt.publicKey,
 					AES256Encryption.getKey()), Base64.DEFAULT);
 		} catch (Exception e) {
@@ -251,7 +251,7 @@ public class Api {
 
 	public RequestHandle login(String userNumber, String userPassword,
 			int userInfoVersion, AsyncApiResponseHandle responseHandle) {
-		String pushUserId = PushUtils.getPushUserId(context);
+		String pushUserId = PushUtils.getUserId(context);
 		JSONObject params = new JSONObject();
 		try {
 			params.put("user_number", userNumber);
@@ -353,7 +353,7 @@ public class Api {
 	}
 
 	public RequestHandle logout(AsyncApiResponseHandle responseHandle) {
-		String pushUserId = PushUtils.getPushUserId(AideApplication.getInstance().getApplicationContext());
+		String pushUserId = PushUtils.getUserId(AideApplication.getInstance().getApplicationContext());
 		JSONObject params = new JSONObject();
 		try {
 			params.put("push_user_id", pushUserId);

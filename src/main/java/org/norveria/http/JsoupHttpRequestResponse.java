@@ -34,6 +34,7 @@ public abstract class JsoupHttpRequestResponse extends TextHttpRequestResponse {
      */
     public void onDocumentFailure(int errorCode, Header[] headers,
                                   Document document, Throwable error) {
+        onFailure(errorCode, headers, document, error);
     }
 
     /**
@@ -43,6 +44,14 @@ public abstract class JsoupHttpRequestResponse extends TextHttpRequestResponse {
      */
     public void onDocumentSuccess(int errorCode, Header[] headers,
                                   Document document) {
+        onSuccess(errorCode, headers, document);
+    }
+
+    // 页面的调用者以 onSuccess/onFailure 接收解析后的 Document
+    public void onSuccess(int errorCode, Header[] headers, Document document) {
+    }
+
+    public void onFailure(int errorCode, Header[] headers, Document document, Throwable error) {
     }
 
     @Override

@@ -311,7 +311,7 @@ public class CustomNews extends BaseActivity {
 		// Success and failure both set result code 10 and return to NewsFrame.
 		if (channelRequest.getChannel_list() != null) {
 			HttpManager.getInstance().getApi()
-					.manageChannel(channelRequest, new AsyncJsonApiResponseHandle(NewsChannelInfoList.class) {
+					.manageNews(channelRequest, new AsyncJsonApiResponseHandle(NewsChannelInfoList.class) {
 								@Override
 								public void onStatusWithData(Status status,
 										Object data) {

@@ -74,7 +74,7 @@ public class NewsDetail extends BaseActivity {
         // only appears when the connection itself is missing.
         if (available && NetworkHelper.isNetworkAvailable(this)) {
             progressDialog.show();
-            httpClient = HttpManager.getInstance().getHttpClient();
+            httpClient = HttpManager.getInstance().getDefaultClient();
             refresh();
         } else {
             if (!NetworkHelper.isNetworkAvailable(this)) {
@@ -91,7 +91,7 @@ public class NewsDetail extends BaseActivity {
         // Zoom and layout settings are applied before each request so they are in place when the
         // content loads.
         initWebSettings();
-        HttpManager.getInstance().getApiClient().getNewsDetail(newsId, new AsyncJsonApiResponseHandle(NewsDetails.class) {
+        HttpManager.getInstance().getApi().obtainNewsDetail(newsId, new AsyncJsonApiResponseHandle(NewsDetails.class) {
             @Override
             public void onStatusWithData(Status status, Object responseObject) {
                 if (status == Status.SUCCESS) {

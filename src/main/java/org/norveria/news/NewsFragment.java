@@ -225,7 +225,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
             disableListFocus();
 
         } else {
-            HttpManager.getInstance().getApiClient().getNewsList(pageSize, departmentId, upOrDown, timestamp, new AsyncJsonApiResponseHandle(NewsDetailInfoList.class) {
+            HttpManager.getInstance().getApi().obtainNewsList(pageSize, departmentId, upOrDown, timestamp, new AsyncJsonApiResponseHandle(NewsDetailInfoList.class) {
 
                 @Override
                 public void onStatusWithData(Status status, Object responseObject) {
@@ -291,7 +291,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
             // Logs in again with the first stored user. On success the list is reloaded from
             // scratch; on failure the login is attempted again.
             UserInfoDB user = users.queryForAll().get(0);
-            HttpManager.getInstance().getApiClient().login(user.user_stu_id, user.user_password, 1, new AsyncJsonApiResponseHandle(UserInfo.class) {
+            HttpManager.getInstance().getApi().login(user.user_stu_id, user.user_password, 1, new AsyncJsonApiResponseHandle(UserInfo.class) {
 
                 @Override
                 public void onStatusWithData(Status status, Object responseObject) {

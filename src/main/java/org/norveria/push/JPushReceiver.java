@@ -73,7 +73,7 @@ public class JPushReceiver extends BroadcastReceiver{
           			// Expects at least one stored user row; get(0) on an empty table throws
           			// IndexOutOfBoundsException.
           			UserInfoDB userInfoDBBean = userInfoDao.queryForAll().get(0);
-          			HttpManager.getInstance().getApi().fetchUserInfo(userInfoDBBean.user_stu_id, userInfoDBBean.user_password,
+          			HttpManager.getInstance().getApi().login(userInfoDBBean.user_stu_id, userInfoDBBean.user_password,
           					userInfoDBBean.user_info_version, new AsyncJsonApiResponseHandle(UserInfo.class) {
           						@Override
           						public void onStatusWithData(Status status, Object data) {

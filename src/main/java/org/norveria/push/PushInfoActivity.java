@@ -245,7 +245,7 @@ public class PushInfoActivity extends BaseActivity {
 				UserInfoDB userBean = userInfoDao.queryForAll().get(0);
 				// The user info request runs first and the push is sent only on SUCCESS; other
 				// statuses show a busy toast and keep the text.
-				HttpManager.getInstance().getApi().fetchUserInfo(userBean.user_stu_id, userBean.user_password, userBean.user_info_version, new AsyncJsonApiResponseHandle(UserInfo.class) {
+				HttpManager.getInstance().getApi().login(userBean.user_stu_id, userBean.user_password, userBean.user_info_version, new AsyncJsonApiResponseHandle(UserInfo.class) {
 					@Override
 					public void onStatusWithData(Status status, Object data) {
 						Log.i("loginISwust", status.toString());
@@ -279,7 +279,7 @@ public class PushInfoActivity extends BaseActivity {
 	public void sendMessage(int mType, String message,
 			List<String> selectedStuNums) {
 		HttpManager.getInstance().getApi()
-				.sendPush(message, selectedStuNums, mType, new AsyncJsonApiResponseHandle() {
+				.sendMessage(message, selectedStuNums, mType, new AsyncJsonApiResponseHandle() {
 				@Override
 				public void onStatus(Status status) {
 					Log.i("sendMessage", status.toString());

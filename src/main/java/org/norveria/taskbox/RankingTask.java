@@ -349,7 +349,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("SimpleDateFormat")
 	public void loadRanking(int id) {
 		HttpManager.getInstance().getApi()
-				.getTaskRankList(taskId, new AsyncJsonApiResponseHandle(TaskRankList.class) {
+				.getTaskRankingList(taskId, new AsyncJsonApiResponseHandle(TaskRankList.class) {
 
 					@SuppressLint("ShowToast")
 					@Override

@@ -398,7 +398,7 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
         // the adapters. The dialog is cancelled only in the success branch.
         progressDialog.show();
         HttpManager.getInstance().getApi()
-                .loadTaskList(new AsyncJsonApiResponseHandle(TaskInfoList.class) {
+                .getTaskList(new AsyncJsonApiResponseHandle(TaskInfoList.class) {
                     @Override
                     public void onStatusWithData(Status status, Object obj) {
                         if (status == Status.SUCCESS) {
@@ -544,7 +544,7 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
      **/
     public void loadTaskResult() {
         HttpManager.getInstance().getApi()
-                .reportTask(0, 0, new AsyncJsonApiResponseHandle(TaskResult.class) {
+                .sendTaskAction(0, 0, new AsyncJsonApiResponseHandle(TaskResult.class) {
                     @Override
                     public void onStatusWithData(Status status, Object obj) {
                         if (status == Status.SUCCESS) {
@@ -572,7 +572,7 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
     public void reportTaskAction(int taskId, int source) {
         // Fire-and-forget: the server's reply, including any updated level data, is ignored here.
         HttpManager.getInstance().getApi()
-                .reportTask(taskId, source, new AsyncJsonApiResponseHandle(TaskResult.class) {
+                .sendTaskAction(taskId, source, new AsyncJsonApiResponseHandle(TaskResult.class) {
 
                     @Override
                     public void onStatusWithData(Status status, Object obj) {

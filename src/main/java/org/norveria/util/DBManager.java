@@ -15,6 +15,7 @@ import org.norveria.database.lessonchat.LessonChatDBHelper;
 import org.norveria.database.library.LibraryDBHelper;
 import org.norveria.database.news.NewsDBHelper;
 import org.norveria.database.open.OpenDBHelper;
+import org.norveria.database.schcalendar.SCDBHelper;
 import org.norveria.database.survey.SurveyDBHelper;
 import org.norveria.database.taskbox.TaskBoxDBHelper;
 import org.norveria.frame.AideApplication;
@@ -42,6 +43,7 @@ public class DBManager {
     private OpenDBHelper openHelper;
     private SurveyDBHelper surveyHelper;
     private LessonChatDBHelper lessonChatHelper;
+    private SCDBHelper scHelper;
 
     // Context
     private Context context = AideApplication.getInstance().getApplicationContext();
@@ -186,6 +188,18 @@ public class DBManager {
             lessonChatHelper = new LessonChatDBHelper(context);
 
         return lessonChatHelper;
+    }
+
+    /**
+     * 获取校历的 SCDBHelper 的实例.
+     *
+     * @return SCDBHelper 的实例
+     */
+    public SCDBHelper getHelper() {
+        if (scHelper == null)
+            scHelper = new SCDBHelper(context);
+
+        return scHelper;
     }
 
     /**

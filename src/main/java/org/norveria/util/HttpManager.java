@@ -97,6 +97,13 @@ public class HttpManager {
     }
 
     /**
+     * 教务处使用的 Client, 即 SecureClient.
+     */
+    public AsyncWaeHttpClient getDeanClient() {
+        return getSecureClient();
+    }
+
+    /**
      * 重置 SecureClient 实例.
      */
     public void resetSecureClient() {

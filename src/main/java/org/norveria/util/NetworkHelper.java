@@ -97,6 +97,10 @@ public class NetworkHelper {
         return false;
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isAnyNetworkConnected(context);
+    }
+
     /**
      * 传入的 Intent 是否为 Mobile 网络变化.
      *

@@ -344,7 +344,7 @@ public class TeacherCourse {
 				callNameInfoList);
 
 		HttpManager.getInstance().getApi()
-				.postCallNameList(cnl, new AsyncJsonApiResponseHandle(CallNameList.class) {
+				.syncCallName(cnl, new AsyncJsonApiResponseHandle(CallNameList.class) {
 					@Override
 					public void onStatusWithData(Status status, Object data) {
 						Log.e("NameListActivity", status.toString());
@@ -526,7 +526,7 @@ public class TeacherCourse {
 			HttpManager
 					.getInstance()
 					.getApi()
-					.postClassUsers(classNum, classTerm, stunum,
+					.postClassUser(classNum, classTerm, stunum,
 							new AsyncJsonApiResponseHandle() {
 								@Override
 								public void onStatus(Status status) {

@@ -364,7 +364,7 @@ public class NamedActivity extends BaseActivity {
             }
             CallNameList callNameList=new CallNameList(classNum,term,callNameInfos);
 
-            HttpManager.getInstance().getApi().uploadCallNameList(callNameList,
+            HttpManager.getInstance().getApi().syncCallName(callNameList,
                     new AsyncJsonApiResponseHandle(CallNameList.class) {
 
                         @Override

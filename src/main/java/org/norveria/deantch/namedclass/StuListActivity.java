@@ -191,7 +191,7 @@ public class StuListActivity extends BaseActivity {
 			// current time.
 			deleteInfo.add(new CallNameInfo(map.get("stunum").toString(),1,new Timestamp(System.currentTimeMillis()),null));
 			CallNameList callNameList=new CallNameList(courseNum,currentTerm,deleteInfo);
-			HttpManager.getInstance().getApi().uploadCallNameList(callNameList,new AsyncJsonApiResponseHandle(CallNameList.class){
+			HttpManager.getInstance().getApi().syncCallName(callNameList,new AsyncJsonApiResponseHandle(CallNameList.class){
 				@Override
 				public void onStatusWithData(Status status, Object data) {
 					Log.e("NamedActivity", status.toString());

@@ -11,7 +11,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import org.norveria.frame.R;
-import org.norveria.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Base for these screens. It tints the status bar on KitKat and later, enables the Up button, and

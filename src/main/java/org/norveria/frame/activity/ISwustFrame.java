@@ -267,7 +267,7 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
             sp.setPlugin_id(1000);
             sp.setPlugin_version(versionName);
             pl.addPlugin(sp);
-            HttpManager.getInstance().getApi().queryPluginUpdate(pl, new AsyncJsonApiResponseHandle(PluginList.class) {
+            HttpManager.getInstance().getApi().updatePlug(pl, new AsyncJsonApiResponseHandle(PluginList.class) {
                 @Override
                 public void onStatusWithData(Status status, Object data) {
                     if (status == Status.SUCCESS) {

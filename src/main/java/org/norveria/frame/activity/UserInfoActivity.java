@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity {
 
         info.setUser_birthday(parseBirthday((String) HttpManager.getInstance().getSecureClient().getValue("birthday")));
         info.setUser_id_card((String) HttpManager.getInstance().getSecureClient().getValue("IDcard"));
-        HttpManager.getInstance().getApi().updateUserInfo(info, new AsyncJsonApiResponseHandle() {
+        HttpManager.getInstance().getApi().syncDeanUserInfo(info, new AsyncJsonApiResponseHandle() {
             @Override
             public void onStatus(Status status) {
                 super.onStatus(status);

@@ -72,13 +72,13 @@ public class AdImgDownload extends BinaryHttpRequestResponse {
 	}
 
 	@Override
-	public void prepareRequest(AsyncWaeHttpRequest request) {
+	public void execute(AsyncWaeHttpRequest request) {
 		request.setUrl(url);
 		request.setRequestType(AsyncWaeHttpRequest.RequestType.GET);
 	}
 
 	@Override
-	public void onBinaryResponse(int statusCode, Header[] headerArray, byte[] responseBody) {
+	public void handleResponse(int statusCode, Header[] headerArray, byte[] responseBody) {
 		InputStream in = new ByteArrayInputStream(responseBody);// 得到输入流
 		FileOutputStream saveFileOut;// 文件保存输出流
 		Environment.getExternalStorageState();

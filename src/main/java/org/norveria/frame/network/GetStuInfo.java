@@ -22,7 +22,7 @@ public class GetStuInfo extends JsoupHttpRequestResponse {
 	}
 
 	@Override
-	public void onDocumentResponse(int statusCode, Header[] headers, Document response) {
+	public void onDocument(int statusCode, Header[] headers, Document response) {
 		try {
 			String name = "";
 			String sex = "";

@@ -22,7 +22,7 @@ public class GetTchInfo extends JsoupHttpRequestResponse {
 	}
 
 	@Override
-	public void onDocumentResponse(int statusCode, Header[] headers, Document response) {
+	public void onDocument(int statusCode, Header[] headers, Document response) {
 		System.err.println(response);
 		String name = "";
 		String sex = "";

@@ -141,7 +141,7 @@ public class ISwustFrameService extends Service {
      * Request the news channel list, retrying on failure
      */
     final void requestNewsChannels() {
-        HttpManager.getInstance().getApi().getNewsChannels("defaultNumber", new AsyncJsonApiResponseHandle(NewsChannelInfoList.class) {
+        HttpManager.getInstance().getApi().getChannelList("defaultNumber", new AsyncJsonApiResponseHandle(NewsChannelInfoList.class) {
             @Override
             public void onStatusWithData(Status status, Object info) {
                 if (status == Status.SUCCESS && info != null) {

@@ -40,7 +40,7 @@ public class SCWebPage extends JsoupHttpRequestResponse{
      * before anything is saved.
      */
     @Override
-    public void handleDocument(int statusCode, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
             calendars=new ArrayList<SC>();
             descs=new ArrayList<Desc>();
 
