@@ -1,0 +1,74 @@
+package org.norveria.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.norveria.server.ReplacementServer;
+import org.norveria.util.DBManager;
+import org.norveria.util.HttpManager;
+
+/**
+ * Starts the replacement server in-process on a free port with a fresh copy of its data, points
+ * the app at it (norveria.server, norveria.apiKey), and resets the app's singletons before and
+ * after the test (Robolectric keeps its class loader, and so their statics, across tests).
+ */
+public class ServerRule extends ExternalResource {
+
+    /** Classes whose static field "instance" holds a singleton of the app. */
+    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class};
+
+    public ReplacementServer server;
+    public File dataFile;
+
+    @Override
+    protected void before() throws Throwable {
+        dataFile = File.createTempFile("server-data", ".json");
+        Files.copy(Paths.get("stubs/server/data.json"), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = ReplacementServer.start(0, dataFile);
+        System.setProperty("norveria.server", server.url());
+        System.setProperty("norveria.apiKey", server.apiKey());
+        resetSingletons();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("norveria.server");
+        System.clearProperty("norveria.apiKey");
+        resetSingletons();
+        dataFile.delete();
+    }
+
+    private static void resetSingletons() {
+        try {
+            for (Class<?> singleton : SINGLETONS) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper (where the HTTP callbacks arrive) until the condition holds, 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
