@@ -194,13 +194,13 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onItemClicked(WheelView wheel, int itemIndex) {
-				wheel.selectItem(itemIndex, true);
+				wheel.setCurrentItem(itemIndex, true);
 			}
 		};
 		// 设置前三个滑轮的监听器
-		weekdayWheel.addClickedListener(wheelClikedListener);
-		firstSectionWheel.addClickedListener(wheelClikedListener);
-		secondSectionWheel.addClickedListener(wheelClikedListener);
+		weekdayWheel.addClickingListener(wheelClikedListener);
+		firstSectionWheel.addClickingListener(wheelClikedListener);
+		secondSectionWheel.addClickingListener(wheelClikedListener);
 
 		// 监听后两个滑轮与前面关联事件
 		OnWheelChangedListener listener = new OnWheelChangedListener() {

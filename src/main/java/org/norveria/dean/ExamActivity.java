@@ -132,7 +132,7 @@ public class ExamActivity extends BaseActivity {
             case R.id.action_share:
                 // 分享
                 Share share = new Share(ExamActivity.this);
-                share.shareText("我正在使用i西科查询考试，小伙伴们快来试试吧！");
+                share.shareScreen("我正在使用i西科查询考试，小伙伴们快来试试吧！");
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

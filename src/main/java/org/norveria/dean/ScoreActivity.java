@@ -406,7 +406,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.action_share:
 			Share share = new Share(this);
-			share.shareText("我正在使用i西科查询成绩，小伙伴们快来试试吧！");
+			share.shareScreen("我正在使用i西科查询成绩，小伙伴们快来试试吧！");
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);

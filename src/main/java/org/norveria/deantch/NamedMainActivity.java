@@ -98,7 +98,7 @@ public class NamedMainActivity extends BaseActivity
 			teacherCourse.refresh();
 			break;
 		case R.id.action_share:
-			new Share(this).shareText("我正在使用i西科点名，小伙伴们快来试试吧！");
+			new Share(this).shareScreen("我正在使用i西科点名，小伙伴们快来试试吧！");
 			break;
 		default:
 			// Items not handled here, including Home/Up, go to the superclass.

@@ -322,7 +322,7 @@ public class NewsDetail extends BaseActivity {
         // The share item is consumed here. All other items go to the base activity.
         if (item.getItemId() == R.id.action_share) {
             Share share = new Share(this);
-            share.shareText("我正在使用i西科查看新闻，小伙伴们快来试试吧！");
+            share.shareScreen("我正在使用i西科查看新闻，小伙伴们快来试试吧！");
         } else {
             consumed = super.onOptionsItemSelected(item);
         }

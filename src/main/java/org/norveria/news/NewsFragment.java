@@ -206,7 +206,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
             // in loading.
             listView.onRefreshComplete();
 
-            if (!NewsUtils.hasNewsCache()) {
+            if (!NewsUtils.hasNews()) {
                 tipsText.setText(R.string.network_error);
                 accidentTips.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
     }
 
     final void showOfflineNews() {
-        if (NewsUtils.hasNewsCache()) {
+        if (NewsUtils.hasNews()) {
             Message message = new Message();
             message.what = 2;
             NewsFrame.handler.sendMessage(message);

@@ -41,7 +41,7 @@ import org.norveria.frame.service.ISwustFrameService;
 import org.norveria.frame.widget.MyProgressDialog;
 import org.norveria.news.adapter.TabPagerAdapter;
 import org.norveria.news.util.NewsUtils;
-import org.norveria.news.util.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
 import org.norveria.util.NetworkHelper;

@@ -253,7 +253,7 @@ public class PushInfoActivity extends BaseActivity {
 						if (status == Status.SUCCESS) {
 							// The text is read again when the reply arrives, so edits made in
 							// between are what get sent; it is cleared only after sending starts.
-							sendMessage(1, inputEdit.getText().toString(), selectedStuNums);
+							PushInfoActivity.this.sendMessage(1, inputEdit.getText().toString(), selectedStuNums);
 							inputEdit.setText(null);
 						} else {
 							Toast.makeText(PushInfoActivity.this, R.string.system_busy,

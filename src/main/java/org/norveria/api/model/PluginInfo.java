@@ -26,6 +26,8 @@ public class PluginInfo {
 	byte plugin_status;
 	int plugin_evaluate_count;
 	List<PluginImgsInfo> plug_imgs_list;
+	/** 插件入口界面的类名 */
+	String plugin_entry_class;
 
 	/**
 	 * Only runs the Object constructor, which would run anyway.
@@ -183,6 +185,14 @@ public class PluginInfo {
 
 	public void setPlug_imgs_list(List<PluginImgsInfo> plug_imgs_list) {
 		this.plug_imgs_list = plug_imgs_list;
+	}
+
+	public String getPlugin_entry_class() {
+		return plugin_entry_class;
+	}
+
+	public void setPlugin_entry_class(String plugin_entry_class) {
+		this.plugin_entry_class = plugin_entry_class;
 	}
 
 	/**

@@ -13,4 +13,8 @@ public class ChatInfo {
 	public int status;
 	public int pinned = 0; // 是否置顶
 	public String draft = null; // 草稿内容
+	public int type; // 0 为客服的回复, 1 为自己的回复
+	public String content; // 消息内容
+	public String time; // 消息时间
+	public int sendState; // -1 未发送, 0 发送中, 1 已发送
 }

@@ -24,18 +24,18 @@ public class CourseSectionWheelAdapter extends AbstractWheelTextAdapter {
     }
 
     @Override
-    public View a(int index, View view, ViewGroup viewGroup) {
-        return super.a(index, view, viewGroup);
+    public View getItem(int index, View view, ViewGroup viewGroup) {
+        return super.getItem(index, view, viewGroup);
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // An empty array gives a wheel with zero items.
         return sections.length;
     }
 
     @Override
-    protected CharSequence a(int index) {
+    protected CharSequence getItemText(int index) {
         // index must lie within 0..length-1.
         return sections[index];
     }

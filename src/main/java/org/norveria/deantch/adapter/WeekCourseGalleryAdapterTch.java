@@ -35,7 +35,7 @@ public class WeekCourseGalleryAdapterTch extends BaseAdapter {
 		this.itemSize = itemSize;
 		// Read once here. A week change while this adapter exists is not reflected until a new
 		// adapter is created.
-		this.currentWeek = FrameUtils.getCurrentWeek(context);
+		this.currentWeek = FrameUtils.computeCurrentTeachWeek(context);
 		
 		//初始化每一天课程的具体信息背景
 		this.backgrounds = new int[] { R.drawable.ic_course_bg_bohelv,

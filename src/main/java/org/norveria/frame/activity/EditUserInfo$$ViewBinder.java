@@ -16,17 +16,17 @@ import org.norveria.frame.R;
 public class EditUserInfo$$ViewBinder<T extends EditUserInfo> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = finder.a(source, R.id.user_head, "field 'headImage'");
+    view = finder.findRequiredView(source, R.id.user_head, "field 'headImage'");
     target.headImageView = (RoundedImageView) finder.castView(view, R.id.user_head, "field 'headImage'");
-    view = finder.a(source, R.id.user_nickname, "field 'user_nickname'");
+    view = finder.findRequiredView(source, R.id.user_nickname, "field 'user_nickname'");
     target.nicknameText = (TextView) finder.castView(view, R.id.user_nickname, "field 'user_nickname'");
-    view = finder.a(source, R.id.user_qq, "field 'user_qq'");
+    view = finder.findRequiredView(source, R.id.user_qq, "field 'user_qq'");
     target.qqText = (TextView) finder.castView(view, R.id.user_qq, "field 'user_qq'");
-    view = finder.a(source, R.id.user_phone, "field 'user_phone'");
+    view = finder.findRequiredView(source, R.id.user_phone, "field 'user_phone'");
     target.phoneText = (TextView) finder.castView(view, R.id.user_phone, "field 'user_phone'");
-    view = finder.a(source, R.id.user_hometown, "field 'user_hometown'");
+    view = finder.findRequiredView(source, R.id.user_hometown, "field 'user_hometown'");
     target.hometownText = (TextView) finder.castView(view, R.id.user_hometown, "field 'user_hometown'");
-    view = finder.a(source, R.id.user_address, "field 'user_address'");
+    view = finder.findRequiredView(source, R.id.user_address, "field 'user_address'");
     target.addressText = (TextView) finder.castView(view, R.id.user_address, "field 'user_address'");
   }
 

@@ -48,7 +48,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
             super.handleMessage(msg);
 
             popupWindow.setAnimationStyle(R.style.GuideAnim);
-            popupWindow.showAtLocation(findViewById(R.id.welcome),
+            popupWindow.showAtLocation((View) findViewById(R.id.welcome),
                     Gravity.CENTER, 0, 0);
         }
     };

@@ -241,7 +241,7 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
     /* set title*/
         if (Course.class.getSimpleName().equals(tabId)) {
             setTitle(String.format(getString(R.string.course_current_week),
-                    FrameUtils.getCurrentWeek(this)));
+                    FrameUtils.computeCurrentTeachWeek(this)));
             setOptionsMenuEnabled(true);
         } else {
             // tabId must be one of tabTags, or indexOf gives -1 and get throws.
@@ -396,10 +396,10 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
                     findFragmentByTag(tabHost.getCurrentTabTag());
             switch (item.getItemId()) {
                 case R.id.action_switch_course:
-                    course.switchCourse();
+                    course.toggleWeekMode();
                     return true;
                 case R.id.action_more:
-                    course.showMore();
+                    course.openCourseSetting();
                     return true;
                 default:
                     break;
@@ -409,7 +409,7 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
                     findFragmentByTag(tabHost.getCurrentTabTag());
             switch (item.getItemId()) {
                 case R.id.action_more:
-                    courseTch.showMore();
+                    courseTch.openSetting();
                     return true;
                 default:
                     break;

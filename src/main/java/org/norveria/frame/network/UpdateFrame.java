@@ -63,7 +63,7 @@ public class UpdateFrame {
         final String url = pluginInfo.getPlugin_link();
         String version = pluginInfo.getPlugin_version();
         pluginName = pluginInfo.getPlugin_name();
-        apkPath = FrameUtils.getDownloadPath();
+        apkPath = FrameUtils.getDownloadDir();
         File file = new File(apkPath);
         if (!file.exists()) {
             file.mkdirs();
