@@ -16,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the replacement server in-process on a free port with a fresh copy of its data, points
@@ -38,6 +39,8 @@ public class ServerRule extends ExternalResource {
         System.setProperty("norveria.server", server.url());
         System.setProperty("norveria.apiKey", server.apiKey());
         resetSingletons();
+        // Robolectric leaves the native library folder unset; Fresco's loader (Welcome) reads it.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dataFile.getParent();
     }
 
     @Override
