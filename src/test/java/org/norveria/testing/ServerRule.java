@@ -3,6 +3,7 @@ package org.norveria.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -13,9 +14,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.norveria.frame.activity.LoginActivity;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -62,6 +65,21 @@ public class ServerRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next activity the app started, waiting for it while the main looper runs (10 s at most). */
+    public static Intent nextActivity() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs the user in through LoginActivity (started with the number and password, as RegistStep2 does) and returns the main frame's intent. */
+    public static Intent logIn(String number, String password) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.USER_ID, number).putExtra(LoginActivity.USER_PASSWORD, password);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return nextActivity();
     }
 
     /** Runs the main looper (where the HTTP callbacks arrive) until the condition holds, 10 s at most. */

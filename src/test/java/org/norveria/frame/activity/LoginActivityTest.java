@@ -1,0 +1,88 @@
+package org.norveria.frame.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.norveria.testing.ServerRule.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.norveria.database.frame.UserInfoDB;
+import org.norveria.database.frame.UserSystemDB;
+import org.norveria.frame.R;
+import org.norveria.testing.ServerRule;
+import org.norveria.util.DBManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private LoginActivity typeAndLogIn(String number, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(number);
+        ((EditText) login.findViewById(R.id.login_passw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void rightPasswordSavesTheUserSubscribesNewsAndOpensTheMainFrame() throws Exception {
+        Robolectric.buildActivity(Guide.class).create(); // the first run seeds the news channels
+        typeAndLogIn("5120140001", "zs123456");
+        assertEquals(ISwustFrame.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
+        UserInfoDB user = DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class).queryForAll().get(0);
+        assertEquals("三石", user.user_nickname);
+        assertEquals("zs123456", user.user_password);
+        assertEquals(4, DBManager.getInstance().getFrameHelper().getDao(UserSystemDB.class).countOf());
+        assertEquals("org.norveria.action.USER_LOGIN",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        // no channels yet: the defaults (1, 4) and the college's channel are subscribed
+        waitFor(() -> server.server.data().getJSONObject("news").getJSONObject("subscriptions").containsKey("5120140001"));
+        JSONArray channels = server.server.data().getJSONObject("news").getJSONObject("subscriptions").getJSONArray("5120140001");
+        assertEquals(Arrays.asList(1, 4, 5), channels.toJavaList(Integer.class));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndCleared() throws Exception {
+        LoginActivity login = typeAndLogIn("5120140001", "wrong");
+        waitFor(() -> login.getString(R.string.login_passw_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) login.findViewById(R.id.login_passw)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldIsRefusedWithoutARequest() {
+        LoginActivity login = typeAndLogIn("5120140001", "");
+        assertEquals(login.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.server.data().getJSONObject("users").containsKey("5120140001"));
+    }
+
+    @Test
+    public void unknownUserIsOfferedTheRegistration() throws Exception {
+        LoginActivity login = typeAndLogIn("5120149999", "secret");
+        waitFor(() -> login.alertDialog != null && login.alertDialog.isShowing());
+        assertEquals(login.getString(R.string.regist_tips),
+                ((TextView) login.alertDialog.findViewById(R.id.alert_dialog_message)).getText().toString());
+        ((Button) login.alertDialog.findViewById(R.id.alert_dialog_btn_left)).performClick();
+        Intent regist = ServerRule.nextActivity();
+        assertEquals(RegistStep1.class.getName(), regist.getComponent().getClassName());
+        assertEquals("5120149999", regist.getStringExtra(LoginActivity.USER_ID));
+    }
+}
