@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +70,7 @@ public class Launcher {
         System.setProperty("norveria.apiKey", server.apiKey());
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = data.getParent();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screens.mkdirs();
         String[] user = firstStudent(server.data().getJSONObject("users"));
         System.out.println("Replacement server at " + server.url() + "; logging in as " + user[0] + " / " + user[1]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the replacement server in-process on a free port with a fresh copy of its data, points
@@ -44,6 +46,8 @@ public class ServerRule extends ExternalResource {
         resetSingletons();
         // Robolectric leaves the native library folder unset; Fresco's loader (Welcome) reads it.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dataFile.getParent();
+        // a device with its shared storage mounted (Robolectric's starts as removed)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Override

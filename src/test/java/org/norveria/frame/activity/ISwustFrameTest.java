@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.norveria.testing.ServerRule.waitFor;
 
+import android.content.Intent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.norveria.database.dean.AccountDB;
 import org.norveria.dean.Course;
 import org.norveria.deantch.CourseTch;
 import org.norveria.frame.R;
+import org.norveria.push.ISwustPushMessageReceiver;
+import org.norveria.push.PushInfoActivity;
 import org.norveria.testing.RealTabHost;
 import org.norveria.testing.ServerRule;
 import org.norveria.util.DBManager;
@@ -65,6 +68,21 @@ public class ISwustFrameTest {
     public void teacherGetsTheTeachersTimetable() throws Exception {
         ISwustFrame frame = open("2005001", "cj123456");
         assertTrue(frame.getSupportFragmentManager().findFragmentByTag("Course") instanceof CourseTch);
+    }
+
+    @Test
+    public void newerReleaseOnTheServerIsOffered() throws Exception {
+        server.server.data().getJSONArray("versions").getJSONObject(0).put("plugin_version", "3.5.1.0101");
+        ISwustFrame frame = open("5120140001", "zs123456");
+        waitFor(() -> frame.updateDialog != null && frame.updateDialog.isShowing());
+        assertEquals("更新提示", ((TextView) frame.updateDialog.findViewById(R.id.alert_dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void launchFromAPushOpensTheNotices() throws Exception {
+        Intent intent = ServerRule.logIn("5120140001", "zs123456").putExtra(ISwustPushMessageReceiver.TAG, true);
+        Robolectric.buildActivity(ISwustFrame.class, intent).setup();
+        assertEquals(PushInfoActivity.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
     }
 
     @Test
