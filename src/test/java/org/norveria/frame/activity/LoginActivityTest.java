@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norveria.database.frame.UserInfoDB;
 import org.norveria.database.frame.UserSystemDB;
+import org.norveria.database.news.NewsDepartmentTable;
 import org.norveria.frame.R;
 import org.norveria.testing.ServerRule;
 import org.norveria.util.DBManager;
@@ -57,6 +60,28 @@ public class LoginActivityTest {
         waitFor(() -> server.server.data().getJSONObject("news").getJSONObject("subscriptions").containsKey("5120140001"));
         JSONArray channels = server.server.data().getJSONObject("news").getJSONObject("subscriptions").getJSONArray("5120140001");
         assertEquals(Arrays.asList(1, 4, 5), channels.toJavaList(Integer.class));
+    }
+
+    @Test
+    public void subscribedChannelsAreMarkedLocally() throws Exception {
+        Robolectric.buildActivity(Guide.class).create();
+        typeAndLogIn("5120140002", "lm123456");
+        ServerRule.nextActivity();
+        waitFor(() -> customizedChannels().size() == 3);
+        // ids of default channels negative
+        assertEquals(Arrays.asList(-1, -4, 6), customizedChannels());
+    }
+
+    private static List<Integer> customizedChannels() {
+        List<Integer> customized = new ArrayList<>();
+        try {
+            for (NewsDepartmentTable channel : DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class))
+                if (channel.isCustomized)
+                    customized.add(channel.channel_id * (channel.isDefaultCustomized ? -1 : 1));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return customized;
     }
 
     @Test
