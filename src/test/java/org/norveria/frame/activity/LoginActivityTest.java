@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.norveria.chat.util.ChatUtil;
 import org.norveria.database.frame.UserInfoDB;
 import org.norveria.database.frame.UserSystemDB;
 import org.norveria.database.news.NewsDepartmentTable;
@@ -60,6 +62,9 @@ public class LoginActivityTest {
         waitFor(() -> server.server.data().getJSONObject("news").getJSONObject("subscriptions").containsKey("5120140001"));
         JSONArray channels = server.server.data().getJSONObject("news").getJSONObject("subscriptions").getJSONArray("5120140001");
         assertEquals(Arrays.asList(1, 4, 5), channels.toJavaList(Integer.class));
+        // the chat user is connected with the token the server made for the user
+        JSONObject tokens = server.server.data().getJSONObject("chat").getJSONObject("tokens");
+        waitFor(() -> tokens.getString("5120140001") != null && tokens.getString("5120140001").equals(ChatUtil.token));
     }
 
     @Test

@@ -18,7 +18,8 @@ import org.norveria.util.HttpManager;
 
 /**
  * 获取课表: 以保存的教务处账户登录后取课表 (CourseWebPage 替换全部课程), 成功时 onSuccess.
- * 设置了自动导入实验课时, 再以保存的实验中心账户重新导入实验课, 完成后 onFinish
+ * 设置了自动导入实验课时, 再以保存的实验中心账户重新导入实验课, 完成后 onFinish.
+ * secure 交给登录 (LoginDean): 为 false 时保存教务处账户
  */
 public abstract class GetCourse extends SeriesHttpRequestResponse {
 
