@@ -133,10 +133,10 @@ public class AsyncWaeHttpClient extends AsyncHttpClient {
     }
 
     /**
-     * 清空页面之间传递的数据
+     * 去掉之前的页面加在客户端上的请求头 (页面之间传递的数据留给共用该客户端的其他页面)
      */
     public void reset() {
-        values.clear();
+        removeAllHeaders();
     }
 
     public Map<String, Object> getDataMap() {

@@ -132,7 +132,7 @@ public class SearchResult extends BaseActivity implements AdapterView.OnItemClic
 				} else {
 					refreshListView.onRefreshComplete();
 					Toast.makeText(SearchResult.this,
-							R.string.survey_load_fail, Toast.LENGTH_SHORT)
+							R.string.open_load_fail, Toast.LENGTH_SHORT)
 							.show();
 				}
 

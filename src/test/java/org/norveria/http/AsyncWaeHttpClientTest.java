@@ -1,7 +1,6 @@
 package org.norveria.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norveria.testing.ServerRule.waitFor;
 
@@ -30,8 +29,6 @@ public class AsyncWaeHttpClientTest {
         client.putValue("user_id", null);
         assertEquals("1234", client.getValue("authCode"));
         assertTrue(client.getDataMap().containsKey("user_id"));
-        client.reset();
-        assertNull(client.getAttribute("authCode"));
     }
 
     /** Page 1 logs in; each queued page must start after the one before it, in the same session. */
