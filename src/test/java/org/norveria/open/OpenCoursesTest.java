@@ -295,7 +295,11 @@ public class OpenCoursesTest {
             history.setVideo_played_time((Integer) row[2]);
             dao.createOrUpdate(history);
         }
-        PlayHistory screen = Robolectric.buildActivity(PlayHistory.class).setup().visible().get();
+        OpenFrame frame = Robolectric.buildActivity(OpenFrame.class).setup().get();
+        shadowOf(frame).clickMenuItem(R.id.action_history);
+        Intent open = shadowOf(frame).getNextStartedActivity();
+        assertEquals(PlayHistory.class.getName(), open.getComponent().getClassName());
+        PlayHistory screen = Robolectric.buildActivity(PlayHistory.class, open).setup().visible().get();
         ListView list = (ListView) screen.findViewById(R.id.history_list);
         idle(0);
         // the last watched first
