@@ -151,7 +151,7 @@ public class SurveyListAdapter extends BaseAdapter {
 					SurveyDB surveyDB = surveyDBs.get(j);
 					if (surveyDB.survey_state == statusComplete	&& survey.getSurvey_status() != statusComplete) {
 						postRequest = new SurveyPostRequest(survey.getSurvey_id());
-						postRequest.send();
+						postRequest.login();
 						survey.setSurvey_status(statusComplete);
 						surveyDB.survey_state = statusComplete;
 						surveyDao.update(surveyDB);
@@ -161,7 +161,7 @@ public class SurveyListAdapter extends BaseAdapter {
 					// complete, neither branch fires again.
 					if (survey.getSurvey_status() == statusComplete && surveyDB.survey_state != statusComplete) {
 						postRequest = new SurveyPostRequest(survey.getSurvey_id());
-						postRequest.send();
+						postRequest.login();
 						survey.setSurvey_status(statusComplete);
 						surveyDB.survey_state = statusComplete;
 						surveyDao.update(surveyDB);
