@@ -42,7 +42,8 @@ public class ReplacementServer {
     /** Every part, in one list: a new part adds its line here. */
     private Part[] parts() {
         return new Part[]{new ApiSite(), new Accounts(), new Plugins(),
-                new Surveys()};
+                new Surveys(),
+                new SchoolCalendar()};
     }
 
     final Map<String, Site> sites = new HashMap<>();

@@ -20,6 +20,7 @@ import org.norveria.frame.activity.BaseActivity;
 import org.norveria.http.AsyncWaeHttpClient;
 import org.norveria.schcalendar.adapter.GridViewAdapter;
 import org.norveria.schcalendar.network.SCWebPage;
+import org.norveria.schcalendar.util.SCDBTools;
 import org.norveria.schcalendar.util.SCInfo;
 import org.norveria.schcalendar.util.Tools;
 
@@ -171,6 +172,12 @@ public class SCMainActivity extends BaseActivity {
             @Override
             public void onSuccess(int i, Header[] headers, Document document) {
                 super.onSuccess(i,headers,document);
+                // SCWebPage has saved the fetched calendar: show it in place of the built-in one
+                SCDBTools.load();
+                SCInfo.scList=SCDBTools.scList;
+                adapter=new GridViewAdapter(buildDayItems(),SCMainActivity.this,gridHeight/8);
+                calendarView.setAdapter(adapter);
+                yearMonthText.setText(dayItems.get(0).get("year")+dayItems.get(0).get("month").toString());
             }
 
             @Override
@@ -191,9 +198,11 @@ public class SCMainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isReturn=true;
 
-        // action_refresh is reported as handled. Every other item goes to the base class.
+        // action_refresh fetches the calendar and is reported as handled. Every other item goes to
+        // the base class.
         switch (item.getItemId()){
             case R.id.action_refresh:
+                loadCalendarData();
                 break;
             default:
                 isReturn=super.onOptionsItemSelected(item);
