@@ -127,8 +127,8 @@ public class EcardConsume extends BaseActivity {
             keShi = tiaoKuan;
         }
 
-        // The last day is written out after the loop. Records must not be empty, because xukeshi
-        // would still be null.
+        // The last day is written out after the loop, in a map of its own.
+        xukeshi = new HashMap<>();
         xukeshi.put("tradetime", keShi);
         xukeshi.put("trademoney", zongJia);
         dailyTotals.add(xukeshi);

@@ -109,8 +109,8 @@ public class EcardFrame extends BaseActivity{
                     }else {
                         HttpManager.getInstance().getPlainClientAlt().sendRequest(new LossWebPage(){
                             @Override
-                            public void onLossSuccess(int statusCode, Header[] headers, Document document) {
-                                super.onLossSuccess(statusCode, headers, document);
+                            public void onDocumentSuccess(int statusCode, Header[] headers, Document document) {
+                                super.onDocumentSuccess(statusCode, headers, document);
                                 SharedPreferences.Editor editor = EcardLogin.prefs.edit();
                                 editor.putBoolean("loss_card",true);
                                 editor.apply();

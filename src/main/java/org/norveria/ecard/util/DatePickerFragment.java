@@ -67,7 +67,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			EcardConsumeMain.startYear=this.year;
 			EcardConsumeMain.startMonth=this.month;
 			EcardConsumeMain.startDay=this.day;
-			EcardConsumeMain.startDateText.setText(this.year + "年"
+			EcardConsumeMain.startDateView.setText(this.year + "年"
 					+ (((this.month+1) < 10) ? "0" + (this.month+1) : (this.month+1))
 					+ "月" + ((this.day < 10) ? "0" + this.day : this.day)
 					+ "日" + "  "+getWeekdayName(date));
@@ -75,7 +75,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			EcardConsumeMain.endYear=this.year;
 			EcardConsumeMain.endMonth=this.month;
 			EcardConsumeMain.endDay=this.day;
-			EcardConsumeMain.endDateText.setText(this.year + "年"
+			EcardConsumeMain.endDateView.setText(this.year + "年"
 					+ (((this.month+1) < 10) ? "0" + (this.month+1) : (this.month+1))
 					+ "月" + ((this.day < 10) ? "0" + this.day : this.day)
 					+ "日" + "  "+getWeekdayName(date));

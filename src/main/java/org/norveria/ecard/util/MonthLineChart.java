@@ -139,15 +139,15 @@ public class MonthLineChart {
 
 		// 月平均消费
 		totalMoney = Math.round(totalMoney * 100) / 100f;
-		EcardLineChart.totalText.setText(totalMoney + "");// 半年总
+		EcardLineChart.totalMonthView.setText(totalMoney + "");// 半年总
 		averageSeries = new XYSeries("");
-		money = Math.round(totalMoney / EcardLineChart.monthCount * 100) / 100f;
+		money = Math.round(totalMoney / EcardLineChart.monthIndex * 100) / 100f;
 		for (int j = 1; j <= i; j++) {
 			averageSeries.add(j, money);
 		}
 		dataset.addSeries(averageSeries);
 
-		EcardLineChart.averageText.setText(money + "");// 月平均
+		EcardLineChart.averageMonthView.setText(money + "");// 月平均
 
 		// 清零
 		totalMoney = 0;

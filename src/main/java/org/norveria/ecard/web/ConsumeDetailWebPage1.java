@@ -117,7 +117,7 @@ public class ConsumeDetailWebPage1 extends JsoupHttpRequestResponse {
 				j++;
 				continue;
 			}
-			EcardConsumeMain.consumeList.add(row);
+			EcardConsumeMain.records.add(row);
 		}
 	}
 }

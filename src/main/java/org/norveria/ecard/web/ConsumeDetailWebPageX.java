@@ -107,7 +107,7 @@ public class ConsumeDetailWebPageX extends JsoupHttpRequestResponse {
 				j++;
 				continue;
 			}
-			EcardConsumeMain.consumeList.add(row);
+			EcardConsumeMain.records.add(row);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class EcardLoginWebPage extends JsoupHttpRequestResponse {
             getClient().putValue(userIdKey, cardData.userId);
 			/* 存入数据库 */
             try {
-                dao.create(cardData);
+                dao.createOrUpdate(cardData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
