@@ -43,7 +43,8 @@ public class ReplacementServer {
     private Part[] parts() {
         return new Part[]{new ApiSite(), new Accounts(), new Plugins(),
                 new Surveys(),
-                new SchoolCalendar()};
+                new SchoolCalendar(),
+                new Ecard()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
