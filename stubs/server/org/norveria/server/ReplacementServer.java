@@ -44,7 +44,8 @@ public class ReplacementServer {
         return new Part[]{new ApiSite(), new Accounts(), new Plugins(),
                 new Surveys(),
                 new SchoolCalendar(),
-                new Ecard()};
+                new Ecard(),
+                new OpenCourses()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
