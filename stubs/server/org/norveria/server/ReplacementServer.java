@@ -45,7 +45,8 @@ public class ReplacementServer {
                 new Surveys(),
                 new SchoolCalendar(),
                 new Ecard(),
-                new OpenCourses()};
+                new OpenCourses(),
+                new News(), new Dean(), new Chat()};
     }
 
     final Map<String, Site> sites = new HashMap<>();

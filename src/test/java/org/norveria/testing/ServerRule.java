@@ -3,6 +3,8 @@ package org.norveria.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -13,9 +15,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.norveria.frame.activity.LoginActivity;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the replacement server in-process on a free port with a fresh copy of its data, points
@@ -38,6 +44,10 @@ public class ServerRule extends ExternalResource {
         System.setProperty("norveria.server", server.url());
         System.setProperty("norveria.apiKey", server.apiKey());
         resetSingletons();
+        // Robolectric leaves the native library folder unset; Fresco's loader (Welcome) reads it.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dataFile.getParent();
+        // a device with its shared storage mounted (Robolectric's starts as removed)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Override
@@ -59,6 +69,21 @@ public class ServerRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next activity the app started, waiting for it while the main looper runs (10 s at most). */
+    public static Intent nextActivity() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs the user in through LoginActivity (started with the number and password, as RegistStep2 does) and returns the main frame's intent. */
+    public static Intent logIn(String number, String password) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.USER_ID, number).putExtra(LoginActivity.USER_PASSWORD, password);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return nextActivity();
     }
 
     /** Runs the main looper (where the HTTP callbacks arrive) until the condition holds, 10 s at most. */
