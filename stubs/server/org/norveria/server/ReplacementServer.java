@@ -46,7 +46,9 @@ public class ReplacementServer {
                 new SchoolCalendar(),
                 new Ecard(),
                 new OpenCourses(),
-                new News(), new Dean(), new Chat()};
+                new News(), new Dean(), new Chat(),
+                new DeanTeacherPages(),
+                new CallNames()};
     }
 
     final Map<String, Site> sites = new HashMap<>();

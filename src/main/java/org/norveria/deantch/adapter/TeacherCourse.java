@@ -92,8 +92,8 @@ public class TeacherCourse {
 				// These shared DeanTchUtils fields are written before the next activity starts, so
 				// it can read the chosen class.
 				DeanTchUtils.courseNum = classes.get(i).coursenum;
-				DeanTchUtils.studentCount = classes.get(i).stunum;
-				DeanTchUtils.classId = classes.get(i).id;
+				DeanTchUtils.stuCount = classes.get(i).stunum;
+				DeanTchUtils.teacherClassId = classes.get(i).id;
 				courseName = classes.get(i).coursename;
 				courseNum = classes.get(i).coursenum;
 				courseOrder = classes.get(i).courseorder;
@@ -308,7 +308,7 @@ public class TeacherCourse {
 				UserInfoDB userInfo = userInfoDao.queryForAll().get(0);
 				String stuId = userInfo.user_stu_id;
 				String password = userInfo.user_password;
-				String version = userInfo.user_info_version;
+				int version = userInfo.user_info_version;
 				HttpManager.getInstance().getApi().login(stuId, password, version, new AsyncJsonApiResponseHandle(UserInfo.class) {
 					@Override
 					public void onStatusWithData(Status status, Object data) {
@@ -444,7 +444,7 @@ public class TeacherCourse {
 				UserInfoDB userInfo = userInfoDao.queryForAll().get(0);
 				String stuId = userInfo.user_stu_id;
 				String password = userInfo.user_password;
-				String version = userInfo.user_info_version;
+				int version = userInfo.user_info_version;
 				HttpManager.getInstance().getApi()
 						.login(stuId, password, version, new AsyncJsonApiResponseHandle(UserInfo.class) {
 							@Override

@@ -261,10 +261,11 @@ public class WeekCourseTch extends CourseModel {
         } else {
             int selection = 0;
             for (Map<String, Object> dayCourse : dayCourses) {
-                String weeks = dayCourse.get("week").toString();
+                int week = FrameUtils.computeCurrentTeachWeek(context);
                 // The first course whose week range contains the current teaching week is shown,
                 // and its position in the list is kept as the selection.
-                if (DeanUtils.isCurrentWeekInList(context, weeks)) {
+                if (Integer.parseInt(dayCourse.get("start_week").toString()) <= week
+                        && week <= Integer.parseInt(dayCourse.get("end_week").toString())) {
                     course = dayCourse;
                     course.put("selection", selection);
                     break;

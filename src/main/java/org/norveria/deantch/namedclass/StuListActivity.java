@@ -87,7 +87,7 @@ public class StuListActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds nameList from scratch by walking every stored row. Only rows whose classnum equals
-	 * DeanTchUtils.currentClassNum are kept.
+	 * DeanTchUtils.courseNum are kept.
 	 */
 	private void loadStudents() {
 		try {
@@ -99,7 +99,7 @@ public class StuListActivity extends BaseActivity {
 				// nothing when held.
 				absentListView.setOnItemLongClickListener(null);
 				for (NameListDB stu : nameListDao) {
-					if (DeanTchUtils.currentClassNum.equals(stu.classnum)) {
+					if (DeanTchUtils.courseNum.equals(stu.classnum)) {
 						nameList.add(stu);
 					}
 				}
@@ -108,7 +108,7 @@ public class StuListActivity extends BaseActivity {
 				getSupportActionBar().setTitle(getResources().getString(R.string.namedclass_absentlist));
 				absentListView.setOnItemLongClickListener(new ListLongListener());
 				for (NameListDB stu : nameListDao) {
-					if (DeanTchUtils.currentClassNum.equals(stu.classnum)) {
+					if (DeanTchUtils.courseNum.equals(stu.classnum)) {
 						if (stu.absent > 0) {
 							nameList.add(stu);
 						}

@@ -101,9 +101,9 @@ public class ThisTimeAbsentListActivity extends BaseActivity {
 				item_record.coursename = TeacherCourse.courseName;
 				item_record.time = dateformat.format(nowDate);
 				item_record.teachername = teacherName;
-				// coursenum is filled from DeanTchUtils.currentClassNum, the same key
+				// coursenum is filled from DeanTchUtils.courseNum, the same key
 				// StuListActivity filters on.
-				item_record.coursenum = DeanTchUtils.currentClassNum;
+				item_record.coursenum = DeanTchUtils.courseNum;
 				try {
 					recordDao.create(item_record);
 				} catch (SQLException e) {

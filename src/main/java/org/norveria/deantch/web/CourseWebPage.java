@@ -20,7 +20,7 @@ import org.norveria.util.DBManager;
 /**
  * 获取教师课表, 替换保存的全部课程. 课表为页面的第一个表格: 首行为表头, 其后每行首格为
  * 第一讲至第六讲, 第 2 至 8 格为星期一至星期日; 格中每个 div 为一门课, 其 span 依次为课程名、
- * [课程号]、教学班、周次 "起-止(节数)"、地点
+ * [课程号]、教师、周次 "起-止(节数)"、地点
  */
 public class CourseWebPage extends JsoupHttpRequestResponse {
 
@@ -57,7 +57,8 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
                         int count = Integer.parseInt(weeks.substring(weeks.indexOf("(") + 1, weeks.indexOf(")")));
                         int section = START_SECTIONS[lecture];
                         String name = span.get(0).text();
-                        dao.createOrUpdate(new CourseDB("周" + weekday + "-" + section + "节-" + name + "-" + span.get(2).text(),
+                        dao.createOrUpdate(new CourseDB("周" + weekday + "-" + section + "节-" + start + "-" + end + "周-"
+                                + name + "-" + span.get(2).text(),
                                 name, span.get(1).text().replace("[", "").replace("]", ""), "" + weekday,
                                 "" + section, "" + (section + count - 1), start, end, span.get(2).text(), span.get(4).text()));
                     }
