@@ -45,6 +45,7 @@ public class ReplacementServer {
                 new Surveys(),
                 new SchoolCalendar(),
                 new Ecard(),
+                new Opac(),
                 new OpenCourses(),
                 new News(), new Dean(), new Chat()};
     }

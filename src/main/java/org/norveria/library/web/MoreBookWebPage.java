@@ -1,5 +1,6 @@
 package org.norveria.library.web;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
     @Override
     public void onPrepareRequest(AsyncWaeHttpRequest request) {
         int searchCount = SearchResult.maxPage + 1;
-        request.setUrl(SEARCH_URL_PREFIX + CurrentBorrow.bookTitle
+        request.setUrl(SEARCH_URL_PREFIX + Uri.encode(SearchResult.searchName)
                 + "&doctype=ALL&lang_code=ALL&match_flag=forward&displaypg=20&showmode=list&orderby=DESC&sort=CATA_DATE&onlylendable=no&count="
                 + SearchResult.pageIndex + "&with_ebook=&page=" + searchCount);
         request.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
         request.getParams().put("location", "ALL");
-        request.getParams().put("title", LibraryUtils.cachedLibraryId);
+        request.getParams().put("title", SearchResult.searchName);
         request.getParams().put("doctype", "ALL");
         request.getParams().put("lang_code", "ALL");
         request.getParams().put("match_flag", "forward");
@@ -50,9 +51,9 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
     public void onDocument(int statusCode, Header[] headers, Document document) {
         search = new LibrarySearch();
         Elements select = document.select("");
-        SearchDetailWebpage.searchState = "";
+        SearchDetailWebpage.status = "";
         if (select.size() != 0) {
-            SearchDetailWebpage.searchState = "";
+            SearchDetailWebpage.status = "";
             SearchResult.pageIndex = Integer.parseInt(document.select("p:contains(检索到)")
                     .first().select("strong ").first().text());
             Elements select1 = document.select("span:contains(上一页)").first()
@@ -142,8 +143,8 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
             getHttpClient().putData("BOOKINFO", bookList);
             LibraryUtils.enabled = false;
         } else {
-            SearchDetailWebpage.searchState = "未搜索到结果";
+            SearchDetailWebpage.status = "未搜索到结果";
         }
-        getHttpClient().putData("STATE", SearchDetailWebpage.searchState);
+        getHttpClient().putData("STATE", SearchDetailWebpage.status);
     }
 }

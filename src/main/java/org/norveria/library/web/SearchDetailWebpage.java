@@ -1,5 +1,6 @@
 package org.norveria.library.web;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			requestBuilder
 					.setUrl(SEARCH_URL
 							+ "title&match_flag=forward&historyCount=1&strText="
-							+ key
+							+ Uri.encode(key)
 							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "title");
@@ -57,7 +58,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			requestBuilder
 					.setUrl(SEARCH_URL
 							+ "author&match_flag=forward&historyCount=1&strText="
-							+ key
+							+ Uri.encode(key)
 							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "author");
@@ -65,7 +66,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			requestBuilder
 					.setUrl(SEARCH_URL
 							+ "keyword&match_flag=forward&historyCount=1&strText="
-							+ key
+							+ Uri.encode(key)
 							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "keyword");
@@ -73,7 +74,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			requestBuilder
 					.setUrl(SEARCH_URL
 							+ "isbn&match_flag=forward&historyCount=1&strText="
-							+ key
+							+ Uri.encode(key)
 							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "isbn");
@@ -140,7 +141,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 				// One LibrarySearch object is reused for every row. Author is reset so a row with
 				// fewer than three tokens does not keep the previous row's author.
 				librarySearch.author = null;
-				Element element = element2.select("h3").first();
+				element = element2.select("h3").first();
 				Element elementType = element.select("span").first();
 				Element elementBookName = element.select("a").first();
 				String elementNumber = element.toString();
