@@ -242,7 +242,7 @@ public class LibraryFrameTest {
         ShadowToast.reset();
         frame.more.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        // MoreBookWebPage.java:52 selects a blank query: the next page is asked for, and not read
+        // MoreBookWebPage.java:53 selects a blank query: the next page is asked for, and not read
         assertEquals("2", last(calls, "/opac/openlink.php").param("page"));
         assertEquals("Java", last(calls, "/opac/openlink.php").param("title"));
         assertEquals(20, frame.rows.size());
