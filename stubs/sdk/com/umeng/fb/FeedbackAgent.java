@@ -16,7 +16,7 @@ public class FeedbackAgent {
 		this.context = context;
 	}
 
-	/** Developer replies are not pushed here (no developer side). */
+	/** Nothing is pushed here: the service's replies arrive with each sync of the conversation. */
 	public void openFeedbackPush() {
 	}
 
@@ -28,7 +28,7 @@ public class FeedbackAgent {
 		this.userInfo = userInfo;
 	}
 
-	/** There is no feedback server: the contact stays with the agent; true once there is one. */
+	/** The contact stays with the agent (the feedback service here keeps conversations only); true once given. */
 	public boolean updateUserInfo() {
 		return userInfo != null;
 	}

@@ -46,7 +46,8 @@ public class ReplacementServer {
                 new SchoolCalendar(),
                 new Ecard(),
                 new OpenCourses(),
-                new News(), new Dean(), new Chat()};
+                new News(), new Dean(), new Chat(),
+                new Feedback()};
     }
 
     final Map<String, Site> sites = new HashMap<>();

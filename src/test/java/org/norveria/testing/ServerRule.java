@@ -14,6 +14,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import com.umeng.fb.model.Conversation;
+
 import org.junit.rules.ExternalResource;
 import org.norveria.frame.activity.LoginActivity;
 import org.norveria.server.ReplacementServer;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ServerRule extends ExternalResource {
 
     /** Classes whose static field "instance" holds a singleton of the app. */
-    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class};
+    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class, Conversation.class};
 
     public ReplacementServer server;
     public File dataFile;

@@ -5,6 +5,7 @@ public class Reply {
 	public static final String TYPE_USER_REPLY = "user_reply";
 	public static final String TYPE_DEV_REPLY = "dev_reply";
 	public static final String STATUS_NOT_SENT = "not_sent";
+	public static final String STATUS_SENDING = "sending";
 	public static final String STATUS_SENT = "sent";
 
 	public String type;
@@ -12,11 +13,14 @@ public class Reply {
 	/** Milliseconds since the epoch. */
 	public long created_at;
 	public String status;
+	/** The service's id of one of its replies (null for the user's). */
+	public String reply_id;
 
-	public Reply(String type, String content, long createdAt, String status) {
+	public Reply(String type, String content, long createdAt, String status, String replyId) {
 		this.type = type;
 		this.content = content;
 		this.created_at = createdAt;
 		this.status = status;
+		this.reply_id = replyId;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Umeng feedback SDK's push of developer replies: there is no developer side here.
+// Stand-in for the Umeng feedback SDK's push of developer replies: nothing is pushed; the service's
+// replies arrive with each sync of the conversation.
 package com.umeng.fb.push;
 
 import android.content.Context;

@@ -49,6 +49,7 @@ public class FaceGVAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.chat_face_image, parent, false);
         String path = "face/png/" + faces.get(position);
         ((TextView) view.findViewById(R.id.face_text)).setText(path);
+        view.findViewById(R.id.face_word).setVisibility(path.contains("emotion_del_normal") ? View.VISIBLE : View.GONE);
         try (InputStream in = context.getAssets().open(path)) {
             ((ImageView) view.findViewById(R.id.face_img)).setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {

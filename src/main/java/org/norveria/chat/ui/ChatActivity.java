@@ -131,6 +131,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		initFeedback();
 		initScreen();
+		initFacePages();
 	}
 
 	private void initFeedback() {
@@ -327,6 +328,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void handleImagePath(String imagePath) {
+		// 图片作为一条回复发出, 列表中显示该图片
+		this.sendMessage("#[" + imagePath + "]#");
 	}
 
 	private void sendMessage(String str) {
@@ -694,9 +697,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			for (int i = 0; i < lNewImages.size(); i++) {
-				for (final String nidx : lNewImages) {
-					handleImagePath(nidx);
-				}
+				handleImagePath(lNewImages.get(i));
 			}
 
 			super.onNewIntent(in);

@@ -22,8 +22,8 @@ import org.norveria.chat.util.Utility;
 import org.norveria.frame.R;
 
 /**
- * 相册选择: 首行为最近图片, 其后每行为一个含图片的目录 (目录名与图片数). 选中后回到图片墙,
- * 最近图片为 code 200, 目录为 code 100 及其路径; 返回键结束选择
+ * 相册选择: 首行为最近图片, 其后每行为一个含图片的目录 (目录名与图片数). 选中后把图片墙
+ * 调到前面, 最近图片为 code 200, 目录为 code 100 及其路径; 返回键结束选择
  */
 public class PhotoAlbumActivity extends Activity {
 
@@ -45,13 +45,13 @@ public class PhotoAlbumActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 本页留在图片墙之下: 图片墙只在第一次打开本页时带上最近图片的数目和封面
                 Intent intent = new Intent(PhotoAlbumActivity.this, PhotoWallActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("code", position == 0 ? 200 : 100);
                 if (position > 0)
                     intent.putExtra("folderPath", albums.get(position).getPathName());
                 startActivity(intent);
-                finish();
             }
         });
     }
@@ -65,7 +65,7 @@ public class PhotoAlbumActivity extends Activity {
         while (cursor != null && cursor.moveToNext()) {
             String path = cursor.getString(0);
             File folder = new File(path).getParentFile();
-            if (folder == null || found.containsKey(folder.getPath()) || !Utility.isImageFile(path))
+            if (folder == null || found.containsKey(folder.getPath()) || !Utility.isImageFile(path) || folder.list() == null)
                 continue;
             int count = 0;
             for (String name : folder.list())

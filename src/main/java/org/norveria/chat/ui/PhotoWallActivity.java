@@ -144,7 +144,7 @@ public class PhotoWallActivity extends Activity {
 	 */
 	private ArrayList<String> listImagesInFolder(String folderPath) {
 		File folder = new File(folderPath);
-		ArrayList<String> imgPaths = null;
+		ArrayList<String> imgPaths = new ArrayList<String>();
 		String[] list = folder.list();
 		if (list != null && list.length != 0) {
 			imgPaths = new ArrayList<String>();
@@ -171,7 +171,7 @@ public class PhotoWallActivity extends Activity {
 		// newest first.
 		String sortOrder = MediaStore.Images.Media.DATE_MODIFIED;
 
-		ArrayList<String> imgPaths = null;
+		ArrayList<String> imgPaths = new ArrayList<String>();
 		Cursor cursor = getContentResolver().query(uri, projection, selection,selectionArgs, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToLast()) {

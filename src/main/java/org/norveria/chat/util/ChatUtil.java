@@ -3,15 +3,28 @@ package org.norveria.chat.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+import org.norveria.api.model.RongChatInfoList;
 import org.norveria.api.model.RongChatToken;
+import org.norveria.api.model.RongGroupChatInfo;
+import org.norveria.api.model.RongRoomChatInfo;
 import org.norveria.api.model.Status;
 import org.norveria.api.response.AsyncJsonApiResponseHandle;
+import org.norveria.database.lessonchat.GroupChatInfoDB;
+import org.norveria.database.lessonchat.LessonChatDBHelper;
+import org.norveria.database.lessonchat.RoomChatInfoDB;
 import org.norveria.frame.AideApplication;
+import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
 
 /**
  * 聊天用户: 记住当前的聊天用户及其聊天令牌 (保存在 chat_config 中).
- * initUser 在启动时恢复已登录用户的令牌, connect 在登录后向服务器取该用户的令牌
+ * initUser 在启动时恢复已登录用户的令牌, connect 在登录后向服务器取该用户的令牌,
+ * 并把该用户的讨论组和聊天室存入 lessonchat 数据库
  */
 public class ChatUtil {
 
@@ -42,5 +55,37 @@ public class ChatUtil {
                 }
             }
         });
+        HttpManager.getInstance().getApi().synchronizeUserGroup(new AsyncJsonApiResponseHandle(RongChatInfoList.class) {
+            @Override
+            public void onStatusWithData(Status status, Object data) {
+                if (status == Status.SUCCESS && data != null && stuId.equals(userId))
+                    saveGroups((RongChatInfoList) data);
+            }
+        });
+    }
+
+    private static void saveGroups(RongChatInfoList lists) {
+        try {
+            LessonChatDBHelper helper = DBManager.getInstance().getLessonChatHelper();
+            TableUtils.clearTable(helper.getConnectionSource(), GroupChatInfoDB.class);
+            TableUtils.clearTable(helper.getConnectionSource(), RoomChatInfoDB.class);
+            Dao<GroupChatInfoDB, String> groups = helper.getDao(GroupChatInfoDB.class);
+            for (RongGroupChatInfo info : lists.getGroup_list()) {
+                GroupChatInfoDB group = new GroupChatInfoDB();
+                group.groupId = info.getGroup_id();
+                group.groupName = info.getGroup_name();
+                group.isMember = "true";
+                groups.create(group);
+            }
+            Dao<RoomChatInfoDB, String> rooms = helper.getDao(RoomChatInfoDB.class);
+            for (RongRoomChatInfo info : lists.getRoom_list()) {
+                RoomChatInfoDB room = new RoomChatInfoDB();
+                room.roomId = info.getRoom_id();
+                room.roomName = info.getRoom_name();
+                rooms.create(room);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 }
