@@ -47,7 +47,8 @@ public class ReplacementServer {
                 new Ecard(),
                 new Opac(),
                 new OpenCourses(),
-                new News(), new Dean(), new Chat()};
+                new News(), new Dean(), new Chat(),
+                new Feedback()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
