@@ -45,10 +45,12 @@ public class ReplacementServer {
                 new Surveys(),
                 new SchoolCalendar(),
                 new Ecard(),
+                new Opac(),
                 new OpenCourses(),
                 new News(), new Dean(), new Chat(),
                 new DeanTeacherPages(),
-                new CallNames()};
+                new CallNames(),
+                new Feedback()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
