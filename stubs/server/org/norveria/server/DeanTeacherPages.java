@@ -21,17 +21,26 @@ public class DeanTeacherPages implements ReplacementServer.Part {
     @Override
     public void register(ReplacementServer server) {
         dean = (Dean) server.sites.get(Dean.HOST);
-        dean.page("teacherPortal:courseTask", this::courseTask);
-        dean.page("teacherPortal:planTask", this::planTask);
-        dean.page("teacherPortal:courseTable", this::courseTable);
+        dean.page("teacherPortal:courseTask", teacher(this::courseTask));
+        dean.page("teacherPortal:planTask", teacher(this::planTask));
+        dean.page("teacherPortal:courseTable", teacher(this::courseTable));
     }
 
-    /** The logged-in teacher's classes, or null without a teacher session. */
-    JSONArray classes(Call call) {
-        if (dean.account(call, "teachers") == null)
-            return null;
-        JSONArray classes = dean.dean().getJSONObject("teaching").getJSONArray(call.user());
-        return classes == null ? new JSONArray() : classes;
+    /** A page of the logged-in teacher's classes. */
+    interface TeacherPage {
+        void handle(Call call, JSONArray classes) throws Exception;
+    }
+
+    /** The page, given the logged-in teacher's classes; the login page without a teacher session. */
+    ReplacementServer.Site teacher(TeacherPage page) {
+        return call -> {
+            if (dean.account(call, "teachers") == null) {
+                call.html(Dean.loginPage("请先登录"));
+                return;
+            }
+            JSONArray classes = dean.dean().getJSONObject("teaching").getJSONArray(call.user());
+            page.handle(call, classes == null ? new JSONArray() : classes);
+        };
     }
 
     /** "周一1-2节 周三3-4节" */
@@ -46,12 +55,7 @@ public class DeanTeacherPages implements ReplacementServer.Part {
         return time.toString();
     }
 
-    void courseTask(Call call) throws Exception {
-        JSONArray classes = classes(call);
-        if (classes == null) {
-            call.html(Dean.loginPage("请先登录"));
-            return;
-        }
+    void courseTask(Call call, JSONArray classes) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (Object value : classes) {
             JSONObject c = (JSONObject) value;
@@ -70,12 +74,7 @@ public class DeanTeacherPages implements ReplacementServer.Part {
                 + rows + "</tbody></table></div>"));
     }
 
-    void planTask(Call call) throws Exception {
-        JSONArray classes = classes(call);
-        if (classes == null) {
-            call.html(Dean.loginPage("请先登录"));
-            return;
-        }
+    void planTask(Call call, JSONArray classes) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (Object value : classes) {
             JSONObject c = (JSONObject) value;
@@ -94,12 +93,7 @@ public class DeanTeacherPages implements ReplacementServer.Part {
                 + "</tr></thead><tbody>" + rows + "</tbody></table>"));
     }
 
-    void courseTable(Call call) throws Exception {
-        JSONArray classes = classes(call);
-        if (classes == null) {
-            call.html(Dean.loginPage("请先登录"));
-            return;
-        }
+    void courseTable(Call call, JSONArray classes) throws Exception {
         StringBuilder table = new StringBuilder("<table><tr><th></th>");
         for (String day : WEEKDAYS)
             table.append("<th>星期").append(day).append("</th>");

@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -121,7 +122,9 @@ public class AsyncWaeHttpClient extends AsyncHttpClient {
         }
         if (responseHandler instanceof RangeFileAsyncHttpResponseHandler)
             ((RangeFileAsyncHttpResponseHandler) responseHandler).updateRequestHeaders(uriRequest);
-        return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+        // Each request gets its own context over the shared one (cookies): requests that run at
+        // the same time would otherwise overwrite each other's connection in it.
+        return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
     }
 
     public CookieStore getCookieStore() {

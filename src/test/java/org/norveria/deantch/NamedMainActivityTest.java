@@ -61,6 +61,7 @@ public class NamedMainActivityTest {
     static NamedMainActivity openClasses(Intent intent) throws Exception {
         NamedMainActivity main = Robolectric.buildActivity(NamedMainActivity.class, intent).setup().get();
         ListView list = (ListView) main.findViewById(R.id.lvContact);
+        waitFor(() -> rows(TeacherClassDB.class).size() == 3);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && rows(NameListDB.class).size() == 19);
         return main;
     }
