@@ -211,6 +211,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                 accidentTips.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
+                accidentTips.setVisibility(View.GONE);
                 Message message = new Message();
                 message.what = 0;
                 // Message codes sent to NewsFrame.handler: 0 means offline with a cache, 1 means a
@@ -245,10 +246,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                             hasData = true;
                             // Pulls merge new items into the list. A full reload replaces it.
                             if (!isRefresh) {
-                                mergeNews(newslist);
+                                mergeNews(newslist, upOrDown);
                             } else {
                                 newsList = newslist;
                             }
+                            listView.setVisibility(View.VISIBLE);
 
                             webAdapter = new NewsListForWebAdapter(getActivity(), newsList);
                             listView.setAdapter(webAdapter);
@@ -311,12 +313,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Incoming items are appended after the existing ones in either pull direction. An item is
-     * dropped when any existing id ends with its id: for example, existing "123" blocks a new
-     * "23".
+     * Newer items (pull down, direction 1) go before the existing ones, older ones after them. An
+     * item is dropped when any existing id ends with its id: for example, existing "123" blocks a
+     * new "23".
      */
-    private void mergeNews(NewsDetailInfoList newslist) {
-        int equal;
+    private void mergeNews(NewsDetailInfoList newslist, byte upOrDown) {
+        int equal, front = 0;
         List<NewsDetailInfo> newslists = newsList.getNewsdetail_list();
         for (int i = 0; i < newslist.getNewsdetail_list().size(); i++) {
             equal = 0;
@@ -326,7 +328,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                 }
             }
             if (equal == 0)
-                newslists.add(newslist.getNewsdetail_list().get(i));
+                newslists.add(upOrDown == 1 ? front++ : newslists.size(), newslist.getNewsdetail_list().get(i));
         }
         newsList.setNewsdetail_list(newslists);
     }

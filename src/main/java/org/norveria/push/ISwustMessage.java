@@ -11,7 +11,7 @@ public class ISwustMessage {
      */
     private String type;
     private String newsId;
-    private String departmentId;
+    private int departmentId;
     private String remark;
 
     public String getType() {
@@ -30,11 +30,11 @@ public class ISwustMessage {
         this.newsId = newsId;
     }
 
-    public String getDepartmentId() {
+    public int getDepartmentId() {
         return departmentId;
     }
 
-    public void setDepartmentId(String departmentId) {
+    public void setDepartmentId(int departmentId) {
         this.departmentId = departmentId;
     }
 
