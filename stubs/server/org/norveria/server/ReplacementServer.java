@@ -46,6 +46,7 @@ public class ReplacementServer {
                 new SchoolCalendar(),
                 new Ecard(),
                 new OpenCourses(),
+                new Tasks(),
                 new News(), new Dean(), new Chat()};
     }
 

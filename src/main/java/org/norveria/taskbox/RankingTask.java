@@ -39,6 +39,7 @@ import org.norveria.frame.R;
 import org.norveria.frame.activity.BaseActivity;
 import org.norveria.taskbox.adapter.ButtonPointView;
 import org.norveria.taskbox.adapter.RankListAdapter;
+import org.norveria.taskbox.util.TaskBoxUtil;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
 import org.norveria.youmi.YoumiNormalAds;
@@ -139,7 +140,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initViews() {
 		taskBoxMain = new TaskBoxMain();
-		prefs = this.getSharedPreferences("taskbox_show_rank",
+		prefs = this.getSharedPreferences(TaskBoxUtil.PREF_FILE,
 				Context.MODE_PRIVATE);
 		completeButton = (Button) findViewById(R.id.task_complete);
 		changeInfoButton = (Button) findViewById(R.id.change_information);
@@ -282,7 +283,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 			changeInfoButton.setClickable(false);
 			if (panelState == 0) {
 				darkPointView.setVisibility(View.VISIBLE);
-				darkPointView.playAnimation();
+				darkPointView.startSequence();
 				// The delay is the sum of both animation sections, so the panel changes when the
 				// animation ends.
 				new Handler().postDelayed(new Runnable() {
@@ -295,14 +296,14 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 								R.drawable.ic_task_info_ranking_list));
 						panelState = 1;
 						darkPointView.setVisibility(View.GONE);
-						darkPointView.resetAnimation();
+						darkPointView.startFinal();
 						changeInfoButton.setClickable(true);
 					}
 				}, darkPointView.getTimeOfAnimationSection1()
 						+ darkPointView.getTimeOfAnimationSection2());
 			} else {
 				lightPointView.setVisibility(View.VISIBLE);
-				lightPointView.playAnimation();
+				lightPointView.startSequence();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -313,7 +314,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 								R.drawable.ic_task_info_help));
 						panelState = 0;
 						lightPointView.setVisibility(View.GONE);
-						lightPointView.resetAnimation();
+						lightPointView.startFinal();
 						changeInfoButton.setClickable(true);
 					}
 				}, lightPointView.getTimeOfAnimationSection1()
@@ -413,7 +414,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 							}
 
 							userItem.put("username", userInfo.user_nickname);
-							userItem.put("usersign", userInfo.user_mark);
+							userItem.put("usersign", userInfo.user_sign);
 							rankData.add(userItem);
 							rankAdapter = new RankListAdapter(RankingTask.this,
 									rankData);

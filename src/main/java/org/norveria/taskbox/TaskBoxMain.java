@@ -372,12 +372,12 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
                         .toString(taskLevelDB.user_exp_value));
                 nextLevelValueView.setText(Integer
                         .toString(taskLevelDB.user_upgrade_exp));
-                nextLvView.setText(taskLevelDB.title);
-                currentLvView.setText(taskLevelDB.next_title);
-                levelProgress.setProgress(taskLevelDB.user_exp_value);
+                nextLvView.setText(taskLevelDB.next_title);
+                currentLvView.setText(taskLevelDB.title);
                 // The bar spans current exp plus exp still needed. For example, 120 exp with 80 to
                 // go gives a max of 200 and a bar 60% full.
                 levelProgress.setMax(taskLevelDB.user_exp_value + taskLevelDB.user_upgrade_exp);
+                levelProgress.setProgress(taskLevelDB.user_exp_value);
                 levelProgress.setEnabled(false);
                 icoinTextView.setText(Integer.toString(taskLevelDB.user_coin));
             }

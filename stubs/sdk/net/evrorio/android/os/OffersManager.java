@@ -12,4 +12,9 @@ public class OffersManager {
 
 	public void onAppExit() {
 	}
+
+	/** False: no ad service here, so there is no wall to show. */
+	public boolean showOffersWall(Context context) {
+		return false;
+	}
 }

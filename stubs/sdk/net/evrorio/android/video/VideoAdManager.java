@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's video ads: no ad service here, no video ad is shown.
 package net.evrorio.android.video;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class VideoAdManager {
@@ -16,5 +17,10 @@ public class VideoAdManager {
 	}
 
 	public void onDestroy() {
+	}
+
+	/** False: no ad service here, so no video ad was shown. */
+	public boolean showVideo(Activity activity) {
+		return false;
 	}
 }

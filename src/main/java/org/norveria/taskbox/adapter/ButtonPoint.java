@@ -23,7 +23,7 @@ public class ButtonPoint {
 	private Paint paint;
 
 	/**
-	 * Leaves drawable null, so setColor2, setWidth, setHeight, getWidth2 and getHeight2 throw
+	 * Leaves drawable null, so setColor2, setWidth, setHeight, getWidth and getHeight throw
 	 * until setDrawable is called.
 	 */
 	public ButtonPoint() {
@@ -80,7 +80,7 @@ public class ButtonPoint {
 		this.drawable = drawable;
 	}
 
-	public float getWidth2() {
+	public float getWidth() {
 		return drawable.getShape().getWidth();
 	}
 
@@ -93,7 +93,7 @@ public class ButtonPoint {
 		this.width = width;
 	}
 
-	public float getHeight2() {
+	public float getHeight() {
 		return drawable.getShape().getHeight();
 	}
 
