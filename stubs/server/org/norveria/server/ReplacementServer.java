@@ -45,9 +45,11 @@ public class ReplacementServer {
                 new Surveys(),
                 new SchoolCalendar(),
                 new Ecard(),
+                new Opac(),
                 new OpenCourses(),
                 new Tasks(),
-                new News(), new Dean(), new Chat()};
+                new News(), new Dean(), new Chat(),
+                new Feedback()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
