@@ -1,7 +1,6 @@
 package org.norveria.youmi;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import net.evrorio.android.video.VideoAdManager;
 
@@ -16,11 +15,9 @@ public class YoumiNormalAds {
     }
 
     /**
-     * 播放一条视频广告, 没有广告可播时提示用户.
+     * 播放一条视频广告.
      */
     public void show() {
-        if (!VideoAdManager.getInstance(activity).showVideo(activity)) {
-            Toast.makeText(activity, "暂时没有视频广告", Toast.LENGTH_SHORT).show();
-        }
+        VideoAdManager.getInstance(activity).showVideo(activity);
     }
 }

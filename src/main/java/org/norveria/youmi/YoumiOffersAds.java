@@ -1,7 +1,6 @@
 package org.norveria.youmi;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import net.evrorio.android.os.OffersManager;
 
@@ -16,11 +15,9 @@ public class YoumiOffersAds {
     }
 
     /**
-     * 打开应用推荐墙, 没有推荐时提示用户.
+     * 打开应用推荐墙.
      */
     public void show() {
-        if (!OffersManager.getInstance(context).showOffersWall(context)) {
-            Toast.makeText(context, "暂时没有推荐的应用", Toast.LENGTH_SHORT).show();
-        }
+        OffersManager.getInstance(context).showOffersWall(context);
     }
 }

@@ -306,14 +306,13 @@ public class TaskBoxTest {
         assertEquals("2", text(row(ranks, 2), R.id.user_rank));
         assertEquals("100", text(row(ranks, 2), R.id.user_rank_key));
         videos.findViewById(R.id.task_complete).performClick();
-        assertEquals("暂时没有视频广告", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(videos).getNextStartedActivity());
 
         RankingTask apps = ranking(main, R.id.taskbox_activitylist, 1);
         assertEquals("玩应用赢i币", apps.getTitle().toString());
         assertEquals("奖励详情见应用列表", text(apps, R.id.task_reward));
         apps.findViewById(R.id.task_complete).performClick();
-        assertEquals("暂时没有推荐的应用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(apps).getNextStartedActivity());
         ListView appRanks = apps.findViewById(R.id.task_ranking_list);
         waitFor(() -> appRanks.getAdapter() != null);
         assertEquals("2", text(row(appRanks, 1), R.id.user_rank));
