@@ -14,9 +14,11 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.fb.model.Conversation;
 
 import org.junit.rules.ExternalResource;
+import org.norveria.api.Api;
 import org.norveria.frame.activity.LoginActivity;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
@@ -54,11 +56,38 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        cancelRequests();
         server.stop();
         System.clearProperty("norveria.server");
         System.clearProperty("norveria.apiKey");
         resetSingletons();
         dataFile.delete();
+    }
+
+    /**
+     * Cancels what the app's clients still have under way: a request failing once the server is
+     * gone would otherwise call back (and retry, where the app retries on failure) in the next test.
+     */
+    private static void cancelRequests() {
+        try {
+            Field instance = HttpManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object manager = instance.get(null);
+            if (manager == null)
+                return;
+            Field apiClient = Api.class.getDeclaredField("httpClient");
+            apiClient.setAccessible(true);
+            for (Field field : HttpManager.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object client = field.get(manager);
+                if (client instanceof Api)
+                    client = apiClient.get(client);
+                if (client instanceof AsyncHttpClient)
+                    ((AsyncHttpClient) client).cancelAllRequests(true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void resetSingletons() {
