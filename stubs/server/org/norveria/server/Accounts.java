@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server (stand-in for the app's own API server): the accounts. Data
  * sections "users" (profile and password by user number), "systemAccounts" (each user's accounts
- * of the campus systems) and "systems" (the names of those systems by id).
+ * of the campus systems), "systems" (the names of those systems by id) and "messages" (the push
+ * messages users sent to others).
  */
 package org.norveria.server;
 
@@ -47,6 +48,7 @@ public class Accounts implements ReplacementServer.Part {
         server.action("RetrievePaswdAction", this::retrievePassword);
         server.action("UploadUserPhoto", this::uploadPhoto);
         server.action("SyncSystemAccount", this::syncSystemAccounts);
+        server.action("SendMessage", this::sendMessage);
     }
 
     JSONObject users() {
@@ -216,5 +218,23 @@ public class Accounts implements ReplacementServer.Part {
         JSONObject reply = ApiSite.status("SUCCESS");
         reply.put("user_system_list", mine);
         return reply;
+    }
+
+    /** Keeps a push message of the logged-in user to the listed users (a teacher's notice to a class). */
+    JSONObject sendMessage(Call call, JSONObject params) throws Exception {
+        JSONObject user = me(call);
+        if (user == null)
+            return ApiSite.status("NOT_LOGIN");
+        if (params.getString("push_message") == null || params.getJSONArray("user_list") == null)
+            return ApiSite.status("LACK_NECESSARY_PARAMETER");
+        JSONObject message = new JSONObject(true);
+        message.put("from", user.getString("user_number"));
+        message.put("user_list", params.getJSONArray("user_list"));
+        message.put("service_number", params.getIntValue("service_number"));
+        message.put("push_message", params.getString("push_message"));
+        message.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        server.data().getJSONArray("messages").add(message);
+        server.save();
+        return ApiSite.status("SUCCESS");
     }
 }

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.norveria.frame.activity.LoginActivity;
+import org.norveria.frame.network.UpdateFrame;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ServerRule extends ExternalResource {
 
     /** Classes whose static field "instance" holds a singleton of the app. */
-    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class};
+    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class, UpdateFrame.class};
 
     public ReplacementServer server;
     public File dataFile;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +27,11 @@ public class GetPWTest {
     public ServerRule server = new ServerRule();
 
     @Test
-    public void userWithTheRightDetailsResetsThePassword() throws Exception {
-        GetPW getPW = Robolectric.buildActivity(GetPW.class).setup().get();
+    public void userWithTheRightDetailsResetsThePasswordAndIsLoggedInWithIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forget_passw).performClick();
+        Intent forgot = ServerRule.nextActivity();
+        GetPW getPW = Robolectric.buildActivity(GetPW.class, forgot).setup().get();
         ((EditText) getPW.findViewById(R.id.get_passw_num)).setText("5120140001");
         ((EditText) getPW.findViewById(R.id.get_passw_name)).setText("张三");
         ((EditText) getPW.findViewById(R.id.get_passw_idcard)).setText("510703199603120017");
@@ -45,5 +49,7 @@ public class GetPWTest {
         assertEquals(Activity.RESULT_OK, shadowOf(getPW).getResultCode());
         assertEquals("newpass1", shadowOf(getPW).getResultIntent().getStringExtra(LoginActivity.USER_PASSWORD));
         assertEquals("newpass1", server.server.data().getJSONObject("users").getJSONObject("5120140001").getString("user_password"));
+        shadowOf(login).receiveResult(forgot, Activity.RESULT_OK, shadowOf(getPW).getResultIntent());
+        assertEquals(ISwustFrame.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
     }
 }
