@@ -1,6 +1,7 @@
 package org.norveria.frame.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.umeng.comm.core.beans.CommConfig;
+import com.umeng.comm.core.beans.CommUser;
+import com.umeng.comm.core.sdkmanager.LoginSDKManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.norveria.chat.util.UMLogin;
 import org.norveria.database.frame.PushInfoDB;
 import org.norveria.database.frame.UserInfoDB;
 import org.norveria.database.frame.UserSystemDB;
@@ -64,7 +70,7 @@ public class SettingTest {
         setting.accountManager.performClick();
         typePassword("wrong");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         typePassword("zs123456"); // the dialog asks again
         assertEquals(AccountManager.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -73,12 +79,15 @@ public class SettingTest {
     @Test
     public void logoutClearsTheUsersTablesTellsTheServiceAndOpensLogin() throws Exception {
         Setting setting = drawer("5120140001", "zs123456");
+        LoginSDKManager.getInstance().addAndUse(new UMLogin()); // as Welcome does at start
+        CommConfig.getConfig().loginedUser = new CommUser("5120140001");
         setting.logout.performClick();
         setting.logoutDialog.findViewById(R.id.alert_dialog_btn_right).performClick();
 
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.getActivity().isFinishing());
+        assertNull(CommConfig.getConfig().loginedUser.id); // out of the community too
         for (Class<?> table : new Class<?>[]{UserInfoDB.class, UserSystemDB.class, PushInfoDB.class})
             assertEquals(0, DBManager.getInstance().getFrameHelper().getDao(table).countOf());
         Intent service;
