@@ -55,6 +55,14 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // requests still under way (a login's news subscriptions...) are answered before the server
+        // stops: a failed one is retried for ever by the app and would reach the next test
+        try {
+            for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; Thread.sleep(10))
+                shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
         System.clearProperty("norveria.server");
         System.clearProperty("norveria.apiKey");

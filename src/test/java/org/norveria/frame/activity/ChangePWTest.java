@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.j256.ormlite.dao.Dao;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norveria.database.frame.UserInfoDB;
+import org.norveria.database.news.NewsDepartmentTable;
 import org.norveria.frame.R;
 import org.norveria.frame.fragment.Setting;
 import org.norveria.frame.fragment.SettingTest;
@@ -53,6 +56,7 @@ public class ChangePWTest {
 
     @Test
     public void newPasswordLogsOutAndOnlyItLogsInAgain() throws Exception {
+        Robolectric.buildActivity(Guide.class).create(); // the first run seeds the news channels
         ChangePW change = open();
         enter(change, "zs123456", "zs654321", "zs654321");
         Intent next = ServerRule.nextActivity();
@@ -66,6 +70,15 @@ public class ChangePWTest {
         waitFor(() -> old.getString(R.string.login_passw_error).equals(ShadowToast.getTextOfLatestToast()));
         logIn("zs654321");
         assertEquals(ISwustFrame.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
+        // the login's news subscriptions arrive before the test ends (a later failure would retry for ever)
+        Dao<NewsDepartmentTable, Integer> channels = DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class);
+        waitFor(() -> {
+            try {
+                return channels.queryForId(1).isCustomized;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
