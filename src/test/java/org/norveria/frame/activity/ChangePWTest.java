@@ -46,14 +46,6 @@ public class ChangePWTest {
         change.findViewById(R.id.sure).performClick();
     }
 
-    private static LoginActivity logIn(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("5120140001");
-        ((EditText) login.findViewById(R.id.login_passw)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     @Test
     public void newPasswordLogsOutAndOnlyItLogsInAgain() throws Exception {
         Robolectric.buildActivity(Guide.class).create(); // the first run seeds the news channels
@@ -66,9 +58,9 @@ public class ChangePWTest {
         assertTrue(Setting.instance.getActivity().isFinishing());
         assertEquals(0, DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class).countOf());
 
-        LoginActivity old = logIn("zs123456");
+        LoginActivity old = LoginActivityTest.typeAndLogIn("5120140001", "zs123456");
         waitFor(() -> old.getString(R.string.login_passw_error).equals(ShadowToast.getTextOfLatestToast()));
-        logIn("zs654321");
+        LoginActivityTest.typeAndLogIn("5120140001", "zs654321");
         assertEquals(ISwustFrame.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
         // the login's news subscriptions arrive before the test ends (a later failure would retry for ever)
         Dao<NewsDepartmentTable, Integer> channels = DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class);

@@ -39,7 +39,7 @@ public class LoginActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private LoginActivity typeAndLogIn(String number, String password) {
+    static LoginActivity typeAndLogIn(String number, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username)).setText(number);
         ((EditText) login.findViewById(R.id.login_passw)).setText(password);
