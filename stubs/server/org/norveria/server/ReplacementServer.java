@@ -47,6 +47,7 @@ public class ReplacementServer {
                 new Ecard(),
                 new Opac(),
                 new OpenCourses(),
+                new Tasks(),
                 new News(), new Dean(), new Chat(),
                 new Feedback()};
     }
