@@ -62,7 +62,7 @@ public class PushTest {
         Intent news = openJPushNotification("学校要闻", "运动会开幕", "{\"type\":\"news\",\"newsId\":\"7\",\"departmentId\":\"1\"}");
         assertEquals(NewsDetail.class.getName(), news.getComponent().getClassName());
         assertEquals("7", news.getStringExtra("mnews_id"));
-        assertEquals("1", news.getStringExtra("departmentId"));
+        assertEquals(1, news.getIntExtra("departmentId", 0));
         assertEquals("运动会开幕", notices().get(0).notice_content);
     }
 
