@@ -20,6 +20,7 @@ import com.umeng.fb.model.Conversation;
 import org.junit.rules.ExternalResource;
 import org.norveria.api.Api;
 import org.norveria.frame.activity.LoginActivity;
+import org.norveria.frame.network.UpdateFrame;
 import org.norveria.server.ReplacementServer;
 import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ServerRule extends ExternalResource {
 
     /** Classes whose static field "instance" holds a singleton of the app. */
-    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class, Conversation.class};
+    private static final Class<?>[] SINGLETONS = {HttpManager.class, DBManager.class, Conversation.class, UpdateFrame.class};
 
     public ReplacementServer server;
     public File dataFile;
