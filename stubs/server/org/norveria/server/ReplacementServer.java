@@ -49,6 +49,8 @@ public class ReplacementServer {
                 new OpenCourses(),
                 new Tasks(),
                 new News(), new Dean(), new Chat(),
+                new DeanTeacherPages(),
+                new CallNames(),
                 new Feedback()};
     }
 
