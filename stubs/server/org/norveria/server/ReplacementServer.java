@@ -46,7 +46,10 @@ public class ReplacementServer {
                 new SchoolCalendar(),
                 new Ecard(),
                 new OpenCourses(),
-                new News(), new Dean(), new Chat()};
+                new News(), new Dean(), new Chat(),
+                new DeanStudentPages(),
+                new Lab(),
+                new DeanSync()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
