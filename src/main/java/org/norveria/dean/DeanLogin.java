@@ -172,7 +172,7 @@ public class DeanLogin extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 // Finishing here means Back from the target screen does not return to this login
                 // screen.
-                finish();
+                DeanLogin.this.finish();
             }
 
             @Override

@@ -60,6 +60,14 @@ public class CourseTest {
         }
     }
 
+    static boolean stored(String detail) {
+        try {
+            return courses().idExists(detail);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The main frame of student 5120140001 once the timetable tab has imported and drawn the timetable. */
     static ISwustFrame openTimetable() throws Exception {
         ISwustFrame frame = Robolectric.buildActivity(ISwustFrame.class, ServerRule.logIn("5120140001", "zs123456"))
