@@ -1,6 +1,7 @@
 package org.norveria.dean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.norveria.testing.ServerRule.nextActivity;
 import static org.norveria.testing.ServerRule.waitFor;
@@ -72,7 +73,7 @@ public class CourseTest {
     static ISwustFrame openTimetable() throws Exception {
         ISwustFrame frame = Robolectric.buildActivity(ISwustFrame.class, ServerRule.logIn("5120140001", "zs123456"))
                 .setup().get();
-        waitFor(() -> courseCount() == 8 && day(frame, 1).getChildCount() > 0);
+        waitFor(() -> frame.getSharedPreferences("dean_config", 0).getBoolean("geted_course", false));
         return frame;
     }
 
@@ -105,9 +106,11 @@ public class CourseTest {
         CourseDB physics = courses().queryForId("周4-3-5节-1-16周-大学物理-周平");
         assertEquals("2026-2027-1", physics.term);
         assertEquals("3-5", physics.sections);
+        // a single week is kept as one number
+        assertEquals("5", courses().queryForId("周5-10-11节-5-5周-形势与政策-吴敏").smartWeeks);
         assertEquals("大学物理@东3-110", block(frame, 4, "大学物理").getText().toString());
         assertEquals(2, day(frame, 2).getChildCount());
-        assertTrue(frame.getSharedPreferences("dean_config", 0).getBoolean("geted_course", false));
+        assertEquals(8, courseCount());
         // the new rows go to the API once, marked as sent
         waitFor(() -> {
             JSONArray synced = server.server.data().getJSONObject("deanSync").getJSONObject("courses").getJSONArray("5120140001");
@@ -115,6 +118,16 @@ public class CourseTest {
         });
         for (CourseDB course : courses())
             assertEquals(1, course.isSubmit);
+    }
+
+    @Test
+    public void aRefusedDeanLoginShowsTheDeanMessageAndLeavesTheFetchToTheNextShow() throws Exception {
+        server.server.data().getJSONObject("dean").getJSONObject("students").getJSONObject("5120140001").put("password", "new654321");
+        ISwustFrame frame = Robolectric.buildActivity(ISwustFrame.class, ServerRule.logIn("5120140001", "zs123456"))
+                .setup().get();
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, courseCount());
+        assertFalse(frame.getSharedPreferences("dean_config", 0).getBoolean("geted_course", false));
     }
 
     @Test

@@ -143,6 +143,16 @@ public class ScoreActivityTest {
     }
 
     @Test
+    public void theLatestYearsSecondTermIsShownOnceItHasScores() throws Exception {
+        server.server.data().getJSONObject("dean").getJSONObject("scores").getJSONArray("5120140001").add(JSONObject.parseObject(
+                "{year:'2026-2027',term:'2',number:'10160002',name:'大学英语(2)',nature:'必修',credit:'4',score:'80'}"));
+        ScoreActivity scores = openScores();
+        assertEquals("2026-2027 第2学期", text(scores, R.id.term));
+        assertEquals(1, list(scores).getAdapter().getCount());
+        assertEquals("3.00", text(scores, R.id.average_point));
+    }
+
+    @Test
     public void aScoreWaitingForEvaluationLeadsToTheFormAndShowsOnceEvaluated() throws Exception {
         ScoreActivity scores = openScores();
         list(scores).performItemClick(null, 1, 1);
