@@ -45,8 +45,11 @@ public class ReplacementServer {
                 new Surveys(),
                 new SchoolCalendar(),
                 new Ecard(),
+                new Opac(),
                 new OpenCourses(),
+                new Tasks(),
                 new News(), new Dean(), new Chat(),
+                new Feedback(),
                 new DeanStudentPages(),
                 new Lab(),
                 new DeanSync()};
