@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norveria.database.dean.CourseDB;
 import org.norveria.dean.util.CourseBgManager;
+import org.norveria.dean.web.series.LabCourse;
 import org.norveria.frame.R;
 import org.norveria.frame.activity.ISwustFrame;
 import org.norveria.frame.widget.MyAlertDialog;
 import org.norveria.testing.RealTabHost;
 import org.norveria.testing.ServerRule;
+import org.norveria.util.HttpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -82,6 +84,19 @@ public class CourseSettingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         waitFor(() -> server.server.data().getJSONObject("deanSync").getJSONObject("courses")
                 .getJSONArray("5120140001").size() == 10);
+    }
+
+    @Test
+    public void theLabPageWithoutALabSessionFailsWithItsState() throws Exception {
+        String[] failure = new String[1];
+        new LabCourse(HttpManager.getInstance().getProxyClient()) {
+            @Override
+            public void onFailure(String message) {
+                failure[0] = message;
+            }
+        }.run();
+        waitFor(() -> failure[0] != null);
+        assertEquals("服务器返回异常", failure[0]);
     }
 
     @Test

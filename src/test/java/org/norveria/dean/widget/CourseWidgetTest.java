@@ -63,14 +63,14 @@ public class CourseWidgetTest {
         ServiceController<CourseWidgetService> service = Robolectric.buildService(CourseWidgetService.class).create();
         assertEquals("[没有课]", rows(widgets.getViewFor(id)).toString());
 
-        // importing the timetable updates the widget
-        new GetCourse(HttpManager.getInstance().getSecureClient(), false) {
-        }.run();
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (int day = today; day > 0; day--)
             tap(widgets, id, R.id.widget_previous, service);
-        waitFor(() -> rows(widgets.getViewFor(id)).toString().equals("[1-2节 高等数学A@东1-101]"));
         assertEquals("周一 第3周", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString());
+        // importing the timetable updates the widget
+        new GetCourse(HttpManager.getInstance().getSecureClient(), false) {
+        }.run();
+        waitFor(() -> rows(widgets.getViewFor(id)).toString().equals("[1-2节 高等数学A@东1-101]"));
 
         tap(widgets, id, R.id.widget_next, service);
         assertEquals("[1-2节 大学英语@西4-203, 6-7节 数据结构@东2-305]", rows(widgets.getViewFor(id)).toString());
