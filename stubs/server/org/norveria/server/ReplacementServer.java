@@ -51,7 +51,10 @@ public class ReplacementServer {
                 new News(), new Dean(), new Chat(),
                 new DeanTeacherPages(),
                 new CallNames(),
-                new Feedback()};
+                new Feedback(),
+                new DeanStudentPages(),
+                new Lab(),
+                new DeanSync()};
     }
 
     final Map<String, Site> sites = new HashMap<>();
