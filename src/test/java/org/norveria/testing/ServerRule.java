@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -83,10 +84,14 @@ public class ServerRule extends ExternalResource {
                 Object client = field.get(manager);
                 if (client instanceof Api)
                     client = apiClient.get(client);
-                if (client instanceof AsyncHttpClient)
+                if (client instanceof AsyncHttpClient) {
                     ((AsyncHttpClient) client).cancelAllRequests(true);
+                    // its threads end before the test does, so none answers into the next one
+                    ((AsyncHttpClient) client).getThreadPool().shutdownNow();
+                    ((AsyncHttpClient) client).getThreadPool().awaitTermination(5, TimeUnit.SECONDS);
+                }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -114,6 +119,8 @@ public class ServerRule extends ExternalResource {
     public static Intent logIn(String number, String password) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra(LoginActivity.USER_ID, number).putExtra(LoginActivity.USER_PASSWORD, password);
+        // what was started before (Welcome's route...) is not the main frame this login opens
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
         return nextActivity();
     }
