@@ -1,6 +1,7 @@
 package org.norveria.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.norveria.testing.ServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,14 +199,14 @@ public class LibraryPagesTest {
         assertEquals("I247.5/L66", second.get("indexnum"));
     }
 
-    /** The summary goes just before the holdings ("馆藏地"). */
+    /** The summary, its line breaks kept, goes just before the holdings ("馆藏地"). */
     @Test
     public void summaryIsPutBeforeTheHoldings() throws Exception {
         List<Map<String, Object>> detail = new ArrayList<>();
-        detail.add(LibraryFrame.row("title", "题名", "info", "Java核心技术"));
+        detail.add(LibraryFrame.row("title", "题名", "info", "Java编程思想"));
         detail.add(LibraryFrame.row("title", "馆藏地", "info", "中文图书借阅室(三楼)"));
         HttpManager.getInstance().getPlainClient().setAttribute("BookDetailInfo", detail);
-        BookDetailMoreWebpage.isbn = "9787111251422";
+        BookDetailMoreWebpage.isbn = "9787111213826";
         AsyncWaeHttpClient client = load(new BookDetailMoreWebpage() {
             @Override
             public void onFinish() {
@@ -215,7 +216,8 @@ public class LibraryPagesTest {
         List<Map<String, Object>> shown = (List<Map<String, Object>>) client.getAttribute("BookDetailInfoMore");
         assertEquals(3, shown.size());
         assertEquals("内容简介", shown.get(1).get("title"));
-        assertEquals("Java平台的基础知识与常用类库。", shown.get(1).get("info"));
+        String info = (String) shown.get(1).get("info");
+        assertTrue(info.matches("从语法到设计讲解Java语言。\\s*\n\\s*每章配有练习。"));
     }
 
     Notification reminder(int... dueInDays) throws Exception {
