@@ -115,6 +115,11 @@ public class Call {
         send(302, "text/plain", new byte[0]);
     }
 
+    /** A whole UTF-8 HTML page with this title around the body. */
+    static String page(String title, String body) {
+        return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+    }
+
     public void html(String html) throws IOException {
         send(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }

@@ -62,7 +62,7 @@ public class Dean implements ReplacementServer.Part, ReplacementServer.Site {
     }
 
     static String page(String body) {
-        return "<html><head><meta charset=\"UTF-8\"><title>教务处</title></head><body>" + body + "</body></html>";
+        return Call.page("教务处", body);
     }
 
     /** The login page of a portal, with a message when there is one. */

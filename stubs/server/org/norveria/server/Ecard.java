@@ -187,6 +187,6 @@ public class Ecard implements ReplacementServer.Part {
     }
 
     static String page(String body) {
-        return "<html><head><meta charset=\"UTF-8\"><title>校园卡服务平台</title></head><body>" + body + "</body></html>";
+        return Call.page("校园卡服务平台", body);
     }
 }

@@ -39,7 +39,7 @@ public class Lab implements ReplacementServer.Part {
     }
 
     static String page(String body) {
-        return "<html><head><meta charset=\"UTF-8\"><title>实验选课系统</title></head><body>" + body + "</body></html>";
+        return Call.page("实验选课系统", body);
     }
 
     static String loginPage(String message) {

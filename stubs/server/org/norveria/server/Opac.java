@@ -321,6 +321,6 @@ public class Opac implements ReplacementServer.Part {
     }
 
     static String page(String body) {
-        return "<html><head><meta charset=\"UTF-8\"><title>书目检索系统</title></head><body>" + body + "</body></html>";
+        return Call.page("书目检索系统", body);
     }
 }
