@@ -13,10 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -37,7 +39,9 @@ import org.norveria.testing.ServerRule;
 import org.norveria.util.HttpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,10 +140,13 @@ public class CourseSettingTest {
         assertEquals(0, CourseTest.day(frame, 5).getChildCount());
     }
 
+    /** Under the start's graphics mode, as the settings screen shows the photo on return. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBackgroundIsABuiltInOneOrAPickedPhoto() throws Exception {
         ServerRule.logIn("5120140001", "zs123456");
-        CourseSetting setting = Robolectric.buildActivity(CourseSetting.class).setup().get();
+        ActivityController<CourseSetting> settingScreen = Robolectric.buildActivity(CourseSetting.class).setup();
+        CourseSetting setting = settingScreen.get();
         setting.findViewById(R.id.dean_course_setting_course_bg).performClick();
         CourseBg bg = Robolectric.buildActivity(CourseBg.class, nextActivity()).setup().get();
         GridView grid = bg.findViewById(R.id.bg_list_GridView);
@@ -157,5 +164,8 @@ public class CourseSettingTest {
         shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertTrue(config(bg).getBoolean("custom_course_bg", false));
         assertEquals("背景已保存", ShadowToast.getTextOfLatestToast());
+        settingScreen.pause().resume();
+        ImageView thumb = setting.findViewById(R.id.dean_course_setting_bg_thumb);
+        assertEquals(18, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
     }
 }
