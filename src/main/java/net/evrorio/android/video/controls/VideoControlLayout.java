@@ -188,9 +188,9 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			 }	
 			if(loadingText!=null)
 			{
-				// Only 1 to 99 shows a percentage. Both 0 and anything from 100 up fall through to
+				// Only 0 to 99 shows a percentage. Anything from 100 up falls through to
 				// the completed text.
-				if(progress<100&&progress>0)
+				if(progress<100&&progress>=0)
 				{
 					loadingText.setText("正在加载视频···"+" ["+progress+"%]");											
 				}
