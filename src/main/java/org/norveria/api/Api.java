@@ -145,6 +145,7 @@ public class Api {
 			AsyncApiResponseHandle responseHandler) {
 		if (sendUrl == null || params == null) {
 			Log.e(logTag, "request url or jsonParams can't be null!");
+			return null;
 		}
 		String jsonParams = params.toString();
 		long timestamp = System.currentTimeMillis();
@@ -579,7 +580,7 @@ public class Api {
 				params.put("user_number", JSON.toJSONString(userNumbers));
 			}
 			if (actionData != null && actionData.length > 0){
-				params.put("action_data", actionData);
+				params.put("action_data", Base64.encodeToString(actionData, Base64.DEFAULT));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
