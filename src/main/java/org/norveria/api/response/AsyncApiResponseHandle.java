@@ -39,7 +39,7 @@ public abstract class  AsyncApiResponseHandle extends DataAsyncHttpResponseHandl
     // 设置了密钥时解密响应内容，解密失败则返回原内容
     protected byte[] decryptResponse(byte[] response) {
 
-        if(encryptionKey != null && "".equals(encryptionKey) == false) {
+        if(response != null && encryptionKey != null && "".equals(encryptionKey) == false) {
 
             byte[] _response = response.clone();
             try {
