@@ -44,7 +44,16 @@ public abstract class AsyncJsonApiResponseHandle extends AsyncApiResponseHandle 
                 if(responseType == null) {
                     onStatusWithJson(status, json);
                 }else{
-                    Object data = JSON.parseObject(content, responseType, Feature.IgnoreNotMatch, Feature.InitStringFieldAsEmpty);
+                    Object data;
+                    try {
+                        data = JSON.parseObject(content, responseType, Feature.IgnoreNotMatch, Feature.InitStringFieldAsEmpty);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        onStatus(Status.SERVER_UNAVAILABLE);
+                        onStatusWithData(Status.SERVER_UNAVAILABLE, null);
+                        onStatusWithJson(Status.SERVER_UNAVAILABLE, null);
+                        return;
+                    }
                     onStatusWithData(status, data);
                 }
             }
