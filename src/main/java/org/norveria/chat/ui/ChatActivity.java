@@ -36,6 +36,7 @@ import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
 import com.umeng.fb.model.UserInfo;
 
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -523,8 +524,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// 1.插入代表位置的str字符串
 			ssb.append(str);
 			// 2.插入图文混合的具体drawable
-			ssb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(this.getAssets().open(filename))),
-					ssb.length() - str.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			InputStream in = this.getAssets().open(filename);
+			try {
+				ssb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(in)),
+						ssb.length() - str.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
