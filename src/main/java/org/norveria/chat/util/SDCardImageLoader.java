@@ -95,7 +95,7 @@ public class SDCardImageLoader {
 		};
 	}
 
-	private void addTask(boolean scaleToDp, int size, String imagePath, int key,
+	private synchronized void addTask(boolean scaleToDp, int size, String imagePath, int key,
 			ImageCallback callback) {
 		TaskRunnable newTask = new TaskRunnable(scaleToDp, key, size,
 				imagePath, callback);
@@ -108,7 +108,7 @@ public class SDCardImageLoader {
 	/**
 	 * Returns null when nothing is pending.
 	 */
-	final TaskRunnable removeLastTask() {
+	final synchronized TaskRunnable removeLastTask() {
 		Integer last = null;
 		for (Integer key : pendingTasks.keySet()) {
 			last = key;
