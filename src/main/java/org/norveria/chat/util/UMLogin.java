@@ -41,16 +41,18 @@ public class UMLogin implements Loginable {
             System.out.println(user_sex);
         } catch (SQLException e) {
             e.printStackTrace();
+            loginListener.onComplete(-1, null);
+            return;
         }
         // 构造CommUser
         CommUser commUser = new CommUser(user_id);
         commUser.source = Source.SELF_ACCOUNT;
         commUser.name = user_nick;
         commUser.iconUrl = user_img;
-        // Only 0 maps to female and any other value maps to male. A failed query also leaves 0.
+        // Only 0 maps to female and any other value maps to male.
         if (user_sex == 0) commUser.gender = CommUser.Gender.FEMALE; //女
         else commUser.gender = CommUser.Gender.MALE; //男
-        // Always reports code 200, even when the query failed.
+        // Reports code 200 only after the query has succeeded.
         loginListener.onComplete(200, commUser);
     }
 
