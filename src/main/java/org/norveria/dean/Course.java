@@ -164,8 +164,8 @@ public class Course extends BaseFragment {
     private void fetchCourse() {
         progressBar.setVisibility(View.VISIBLE);
         addMenu.setVisibility(View.GONE);
-        // onSuccess and onFinish both refresh and upload local changes. Only onSuccess hides the
-        // progress bar, shows the menu and marks the fetch as done.
+        // onSuccess and onFinish both refresh and upload local changes. onSuccess and onFailure
+        // hide the progress bar and show the menu; only onSuccess marks the fetch as done.
         new GetCourse(HttpManager.getInstance().getSecureClient(), false) {
             @Override
             public void onSuccess() {
@@ -187,6 +187,7 @@ public class Course extends BaseFragment {
             @Override
             public void onFailure(String message) {
                 progressBar.setVisibility(View.GONE);
+                addMenu.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }.run();
