@@ -501,14 +501,15 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns false only when a new course duplicates an existing one. Database errors are printed
-	 * and the save still reports success.
+	 * Returns false when a new course duplicates an existing one or when a database error occurs.
+	 * Database errors are printed.
 	 */
 	final boolean saveCourse() {
 		try {
 			courseDao = DBManager.getInstance().getDeanHelper().getDao(CourseDB.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		CourseDB course = new CourseDB();
 		course.course_name = nameInput.getText().toString();
@@ -574,6 +575,7 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 				courseDao.createOrUpdate(course);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			course.term = "";
@@ -594,6 +596,7 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
