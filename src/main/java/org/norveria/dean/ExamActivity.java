@@ -150,16 +150,20 @@ public class ExamActivity extends BaseActivity {
             progressDialog.show();
             progressDialog.setMessage(getResources().getString(R.string.refreshing));
             // 若数据查询结果不为空时
-            for (AccountDB userInfo : accountDao) {
-                // 获取用户名
-                String userId = userInfo.user_id;
-                // 获取密码
-                String password = userInfo.password;
+            try {
+                for (AccountDB userInfo : accountDao.queryForAll()) {
+                    // 获取用户名
+                    String userId = userInfo.user_id;
+                    // 获取密码
+                    String password = userInfo.password;
 
-                // 把用户名和密码加入http客户端
-                HttpManager.getInstance().getSecureClient().setAttribute("user_name", userId);
-                HttpManager.getInstance().getSecureClient().setAttribute("password", password);
-                break;
+                    // 把用户名和密码加入http客户端
+                    HttpManager.getInstance().getSecureClient().setAttribute("user_name", userId);
+                    HttpManager.getInstance().getSecureClient().setAttribute("password", password);
+                    break;
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
 
             // 发送登录请求
