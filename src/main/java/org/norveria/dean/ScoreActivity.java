@@ -21,12 +21,12 @@ import android.widget.Toast;
 import butterknife.Bind;
 
 import com.baidu.mobstat.StatService;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -190,15 +190,21 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 
-		for (ScoreDB sdb : scoreDao) {
+		CloseableIterator<ScoreDB> scoreIterator = scoreDao.iterator();
+		try {
+			while (scoreIterator.hasNext()) {
+				ScoreDB sdb = scoreIterator.next();
 
-			/* 最新学年已有第二学期成绩时，默认显示第二学期 */
-			if (sdb.school_year != null && schoolYears.get(schoolYears.size() - 1).equals(sdb.school_year)) {
-				if(Integer.parseInt(sdb.term)==2) {
-					defaultTermIndex = 2;
-					break;
+				/* 最新学年已有第二学期成绩时，默认显示第二学期 */
+				if (sdb.school_year != null && schoolYears.get(schoolYears.size() - 1).equals(sdb.school_year)) {
+					if(Integer.parseInt(sdb.term)==2) {
+						defaultTermIndex = 2;
+						break;
+					}
 				}
 			}
+		} finally {
+			scoreIterator.closeQuietly();
 		}
 	}
 
@@ -234,16 +240,22 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	 * 显示当前学年学期的绩点等信息
 	 */
 	private void showTermPoints(String year, String term) {
-		for (ScoreDB sdb : scoreDao) {
-			// Eleven-character school_year rows carry the term totals in credit and point. The
-			// first row whose year contains the selected year and whose term appears in the label
-			// wins. With no match, both texts keep their previous values.
-			if (sdb.school_year != null && sdb.school_year.length() == 11 && sdb.school_year.contains(year)
-					&& term.contains(sdb.term)) {
-				averagePointText.setText(sdb.credit);
-				obligatoryPointText.setText(sdb.point);
-				return;
+		CloseableIterator<ScoreDB> scoreIterator = scoreDao.iterator();
+		try {
+			while (scoreIterator.hasNext()) {
+				ScoreDB sdb = scoreIterator.next();
+				// Eleven-character school_year rows carry the term totals in credit and point. The
+				// first row whose year contains the selected year and whose term appears in the label
+				// wins. With no match, both texts keep their previous values.
+				if (sdb.school_year != null && sdb.school_year.length() == 11 && sdb.school_year.contains(year)
+						&& term.contains(sdb.term)) {
+					averagePointText.setText(sdb.credit);
+					obligatoryPointText.setText(sdb.point);
+					return;
+				}
 			}
+		} finally {
+			scoreIterator.closeQuietly();
 		}
 	}
 
@@ -426,11 +438,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
 			// Credentials come from the first account row; with no row, the client keeps whatever
 			// parameters it had.
-			Iterator<AccountDB> iterator = accountDao.iterator();
-			if (iterator.hasNext()) {
-				AccountDB account = iterator.next();
-				HttpManager.getInstance().getDeanClient().setParameter("user_name", account.user_id);
-				HttpManager.getInstance().getDeanClient().setParameter("password", account.password);
+			CloseableIterator<AccountDB> iterator = accountDao.iterator();
+			try {
+				if (iterator.hasNext()) {
+					AccountDB account = iterator.next();
+					HttpManager.getInstance().getDeanClient().setParameter("user_name", account.user_id);
+					HttpManager.getInstance().getDeanClient().setParameter("password", account.password);
+				}
+			} finally {
+				iterator.closeQuietly();
 			}
 
 			// The score page is requested only after this login succeeds; a failure shows the
@@ -500,11 +516,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	private void fetchEvaluateList() {
 		progressDialog.show();
 		progressDialog.setMessage("正在获取评教列表,请稍候…");
-		Iterator<AccountDB> iterator = accountDao.iterator();
-		if (iterator.hasNext()) {
-			AccountDB account = iterator.next();
-			HttpManager.getInstance().getDeanClient().setParameter("user_name", account.user_id);
-			HttpManager.getInstance().getDeanClient().setParameter("password", account.password);
+		CloseableIterator<AccountDB> iterator = accountDao.iterator();
+		try {
+			if (iterator.hasNext()) {
+				AccountDB account = iterator.next();
+				HttpManager.getInstance().getDeanClient().setParameter("user_name", account.user_id);
+				HttpManager.getInstance().getDeanClient().setParameter("password", account.password);
+			}
+		} finally {
+			iterator.closeQuietly();
 		}
 
 		// login
