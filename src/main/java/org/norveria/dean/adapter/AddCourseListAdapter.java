@@ -144,8 +144,9 @@ public class AddCourseListAdapter extends BaseAdapter {
             DBManager.getInstance().getDeanHelper().getDao(CourseDB.class).createIfNotExists(course);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
-        // The activity's handler gets message 0 even when the insert threw.
+        // The activity's handler gets message 0 only when the insert did not throw.
         activity.handler.sendEmptyMessage(0);
     }
 }
