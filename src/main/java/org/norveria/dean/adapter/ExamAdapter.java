@@ -170,13 +170,13 @@ public class ExamAdapter extends BaseAdapter {
 		long days = 0;
 		try {
 			// Today is formatted and re-parsed with the same pattern, so both values fall at
-			// midnight and their difference is whole days.
+			// local midnight and their difference is rounded to whole days.
 			SimpleDateFormat simSdf = new SimpleDateFormat("yyyy/MM/dd");
 			String s = simSdf.format(new Date(System.currentTimeMillis()));
 			long a = simSdf.parse(s).getTime();
 			long b = simSdf.parse(date).getTime();
 			// A day is 86,400,000 ms. An exam tomorrow gives 1, and an exam today gives 0.
-			days = (b - a) / (1000 * 60 * 60 * 24);
+			days = Math.round((b - a) / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			// An unparseable date leaves days at 0, so the row shows "0".
 			e.printStackTrace();
