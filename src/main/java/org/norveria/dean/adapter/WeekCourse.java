@@ -396,7 +396,7 @@ public class WeekCourse extends CourseModel {
 		List<List<Map<String, Object>>> courses = new ArrayList<List<Map<String, Object>>>();
 		// Matched by exact string against course.start_section. A course whose start section is
 		// not listed here is never drawn.
-		String[] starts = new String[] { "1", "2", "3", "4", "6", "7", "8", "9",
+		String[] starts = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"10", "11", "12", "13" };
 
 		Map<String, Object> itemMap;
@@ -407,7 +407,7 @@ public class WeekCourse extends CourseModel {
 		for (String start : starts) {
 			List<Map<String, Object>> sameTimeCourses = new ArrayList<Map<String, Object>>();
 
-			// The whole table is scanned once per start section, which is 12 passes per day.
+			// The whole table is scanned once per start section, which is 13 passes per day.
 			for (CourseDB course : courseDao) {
 				boolean isSameWeek = DeanUtils.isCurrentWeekInList(context,
 						course.smartWeeks);
