@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.norveria.frame.util.FrameUtils;
 
@@ -65,12 +67,21 @@ public class CourseBgManager {
     public Bitmap decodeUri(Uri selectedImage) {
         // Returns null when the URI cannot be opened; the error is only logged.
         Bitmap image = null;
+        InputStream in = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            image = BitmapFactory.decodeStream(resolver
-                    .openInputStream(selectedImage));
+            in = resolver.openInputStream(selectedImage);
+            image = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
     }
