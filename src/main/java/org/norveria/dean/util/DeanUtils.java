@@ -183,14 +183,15 @@ public class DeanUtils {
             date2 = format.parse(time);
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable date counts as past, so the callers show no reminder.
+            return -1;
         }
         GregorianCalendar calendar2 = new GregorianCalendar();
         calendar2.setTime(date2);
         long betweenMillis = calendar2.getTimeInMillis() - calendar1
                 .getTimeInMillis();
-        // Long division truncates before widening to double, so 36 hours ahead gives 1.0 and 36
-        // hours behind gives -1.0.
-        return betweenMillis / 86400000L;
+        // Both values are local midnights; rounding absorbs a daylight-saving hour between them.
+        return Math.round(betweenMillis / 86400000.0);
     }
 
 	public static void showExamNotification(CharSequence title, CharSequence text,
