@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.jsoup.nodes.Document;
@@ -37,9 +39,8 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
     @Override
     public void onDocument(int i, Header[] headers, Document document) {
 
-        // Clear before saving so the table holds only this fetch's courses. The broadcast goes
-        // last so the widget reads the new rows.
-        DeanUtils.clearCourseTable();
+        // saveCourses clears the table only once the whole page has parsed, so it holds only this
+        // fetch's courses. The broadcast goes last so the widget reads the new rows.
         saveCourses(document);
         Intent intent = new Intent();
         intent.setAction("org.norveria.newdean.widget.update");
@@ -61,6 +62,9 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
         String term = document.getElementsByClass("noticeBlock").first().text().substring(0,document.getElementsByClass("noticeBlock").first().text().indexOf(" "));
         // The first table on the page is taken as the timetable.
         Element content = document.getElementsByTag("table").first();
+        // Rows are collected first and the table is cleared only after the whole page parsed, so a
+        // page that fails to parse keeps the stored courses.
+        List<CourseDB> courses = new ArrayList<CourseDB>();
         int courseSection=0;
         int row = 0;
         // Row is counted from 1, and row 1 is the header.
@@ -199,15 +203,19 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
                                 courseDB.term=term;
 
 
-                                try {
-                                    courseDao.createOrUpdate(courseDB);
-                                } catch (SQLException e) {
-                                    e.printStackTrace();
-                                }
+                                courses.add(courseDB);
                             }
                         }
                     }
                 }
+            }
+        }
+        DeanUtils.clearCourseTable();
+        for (CourseDB courseDB : courses) {
+            try {
+                courseDao.createOrUpdate(courseDB);
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
         }
     }
