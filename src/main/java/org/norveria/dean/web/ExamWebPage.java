@@ -100,6 +100,9 @@ public class ExamWebPage extends JsoupHttpRequestResponse {
                             examDate = newList.get(i).exam_date;
                         }
                     }
+                    if (courseName.isEmpty() && examDate.isEmpty()) {
+                        return;
+                    }
                     // Days from now to the exam date in "yyyy/MM/dd". Past exams give a negative
                     // value and no notification.
                     double days = DeanUtils.daysBetween("yyyy/MM/dd", examDate);
