@@ -77,8 +77,8 @@ public class LabCourseWebPage1 extends JsoupHttpRequestResponse {
         String[] pageStr = pageInfo.split(",");
         int totalCount = Integer.parseInt(pageStr[0]);
         int pageSize = Integer.parseInt(pageStr[1]);
-        // For example, 25 records with page size 10 give (25 + 9) / 10 = 3 pages.
-        int pageNum = (totalCount + 9) / pageSize;
+        // For example, 25 records with page size 10 give (25 + 10 - 1) / 10 = 3 pages.
+        int pageNum = (totalCount + pageSize - 1) / pageSize;
         // Both hidden inputs must exist, or attr is called on null.
         Element currYearterm = document.select("input").select("[name=currYearterm]").first();
         Element currTeachCourseCode = document.select("input").select("[name=currTeachCourseCode]").first();
