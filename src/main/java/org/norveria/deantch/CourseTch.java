@@ -117,8 +117,12 @@ public class CourseTch extends Fragment
 					{
 						super.onFailure(statusCode, headers, content, throwable);
 						progressDialog.cancel();
-						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.system_busy),
-								Toast.LENGTH_SHORT).show();
+						Activity activity = getActivity();
+						if (activity != null)
+						{
+							Toast.makeText(activity, activity.getResources().getString(R.string.system_busy),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}
@@ -127,17 +131,20 @@ public class CourseTch extends Fragment
 			public void onLoginFailure(String res)
 			{
 				progressDialog.cancel();
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
 				// Matched on the exact message text. Any other failure text shows the generic busy
 				// message.
 				if ("用户名或密码错误".equals(res))
 				{
-					Toast.makeText(getActivity(),
-							getActivity().getResources().getString(R.string.course_password_error),
+					Toast.makeText(activity,
+							activity.getResources().getString(R.string.course_password_error),
 							Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.system_busy),
+					Toast.makeText(activity, activity.getResources().getString(R.string.system_busy),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
