@@ -23,6 +23,7 @@ public class NamedMainActivity extends BaseActivity
 {
 	public static final int MSG_REFRESH = 1;
 	public static Handler handler;
+	private Handler ownHandler;
 	private Dao<AccountDB, String> accountDao;
 	TeacherCourse teacherCourse;
 
@@ -55,7 +56,7 @@ public class NamedMainActivity extends BaseActivity
 
 		// Static, so other classes can post to the current activity. Each onCreate replaces it,
 		// and it is set only after the initial show or fetch above.
-		handler = new Handler()
+		handler = ownHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -75,6 +76,15 @@ public class NamedMainActivity extends BaseActivity
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (handler == ownHandler)
+			handler = null;
+		ownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

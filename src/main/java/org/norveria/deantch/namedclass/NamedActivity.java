@@ -442,9 +442,10 @@ public class NamedActivity extends BaseActivity {
         //通知点名主界面
         Message msg=new Message();
         msg.what=4;
-        // handler is a static field of NamedMainActivity and must already exist. The message is
-        // sent even without a network.
-        NamedMainActivity.handler.sendMessage(msg);
+        // handler is a static field of NamedMainActivity, null once that activity is destroyed.
+        // The message is sent even without a network.
+        if (NamedMainActivity.handler != null)
+            NamedMainActivity.handler.sendMessage(msg);
 
 
         //需要网络才能上传点名结果

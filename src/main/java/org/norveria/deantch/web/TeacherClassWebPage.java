@@ -1,5 +1,6 @@
 package org.norveria.deantch.web;
 
+import android.os.Handler;
 import android.os.Message;
 
 import com.j256.ormlite.dao.Dao;
@@ -42,7 +43,10 @@ public class TeacherClassWebPage extends JsoupHttpRequestResponse{
 		if(doc.toString().indexOf("教学任务") == -1){
 			Message msg = new Message();
 			msg.what = -2;
-			NamedMainActivity.handler.sendMessage(msg);
+			// handler is null once NamedMainActivity is destroyed; then nobody is told.
+			Handler handler = NamedMainActivity.handler;
+			if (handler != null)
+				handler.sendMessage(msg);
 		}else{
 
 			String teacherDepartment = doc.select("a[class=welcomeBoxName]").first().text();
