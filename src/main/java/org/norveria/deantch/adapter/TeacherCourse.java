@@ -332,7 +332,7 @@ public class TeacherCourse {
 	public void postCallNames( String courseTerm, String classNum,
 			final List<Map<String, Object>> stulist) {
 		List<CallNameInfo> callNameInfoList = new ArrayList<CallNameInfo>();
-		if (callNameInfoList.size() > 0) {
+		if (stulist.size() > 0) {
 			for (int i = 0; i < stulist.size(); i++) {
 				callNameInfoList.add(new CallNameInfo(stulist.get(i)
 						.get("stunum").toString(), 0, new Timestamp(System
