@@ -304,7 +304,7 @@ public class WeekCourseTch extends CourseModel {
 
         // Courses are grouped by exact string match of start_section against this list, so a value
         // written differently, or one not listed, never produces a block.
-        String[] startSections = new String[] { "1", "2", "3", "4", "6", "7", "8", "9", "10", "11", "12", "13" };
+        String[] startSections = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13" };
 
         for (String startSection : startSections) {
             List<Map<String, Object>> dayCourses = new ArrayList<Map<String, Object>>();
