@@ -306,9 +306,11 @@ public class NamedActivity extends BaseActivity {
             }
 
             //获取学期
-            for (TeacherClassDB info : teacherClassDao) {
+            try {
+                TeacherClassDB info = teacherClassDao.queryForId(DeanTchUtils.teacherClassId);
                 term = info.courseterm.toString();
-
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
 
             if (recordList.size() != 0) {
