@@ -42,7 +42,7 @@ public class NamedWayActivity extends BaseActivity implements
     public static final String ALL_STU_QUERY = "all_stu";
     public static final String ABSENT_STU_QUERY = "absent_stu";
     /**
-     * pickRandom fills the first count slots with distinct values, so count must not exceed 100.
+     * pickRandom fills the first count slots with distinct values, growing the array when count exceeds its length.
      */
     int[] randomIndexes = new int[100];//存放随机的序号
     String courseOrder;     //从上一个Activity传过来的课程序号,供选中第几节用
@@ -178,6 +178,9 @@ public class NamedWayActivity extends BaseActivity implements
     //    count次不重复地选择
     final void pickRandom(int total, int count) {
         boolean isRepeat = false;
+        if (count > randomIndexes.length) {
+            randomIndexes = new int[count];
+        }
 
         // On a duplicate, index is decremented so the same slot is drawn again. This ends only
         // while count <= total, which the dialog check keeps.
