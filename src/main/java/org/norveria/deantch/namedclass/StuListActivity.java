@@ -171,6 +171,7 @@ public class StuListActivity extends BaseActivity {
 								});
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			return false;
@@ -181,7 +182,7 @@ public class StuListActivity extends BaseActivity {
 	/**
 	 * 上传点名信息到服务器
 	 */
-	public void uploadCallName(String currentTerm,String courseNum, Map<String, Object> map) {
+	public void uploadCallName(String currentTerm,String courseNum, final Map<String, Object> map) {
 		boolean isNetConnected = NetworkHelper
 				.isAnyNetworkConnected(StuListActivity.this);
 		if (isNetConnected) {
@@ -198,6 +199,15 @@ public class StuListActivity extends BaseActivity {
 					if(status==Status.SUCCESS){
 						Log.e("NamedActivity", "上传成功");
 						Toast.makeText(StuListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+						// Rows may have moved or changed since the press: find the row and its count now.
+						for (int row = 0; row < adapterData.size(); row++) {
+							if (map.get("stunum").equals(adapterData.get(row).get("mstunum"))) {
+								decreaseAbsent((Integer) map.get("stuPosition"), row,
+										Integer.parseInt(adapterData.get(row).get("mabsent").toString()),
+										(TextView) map.get("absentView"));
+								break;
+							}
+						}
 					}else{
 						Toast.makeText(StuListActivity.this, "删除失败请重试", Toast.LENGTH_SHORT).show();
 					}
@@ -234,6 +244,7 @@ public class StuListActivity extends BaseActivity {
 				setContentView(R.layout.deantch_none);
 			}
 		} else {
+			adapterData.get(onItemLongClick).put("mabsent", decreaseAboutPosition);
 			view.setText(String.valueOf(decreaseAboutPosition));
 		}
 
@@ -262,11 +273,6 @@ public class StuListActivity extends BaseActivity {
 						public void onClick(View arg0) {
 							TextView view2 = ((TextView) view
 									.findViewById(R.id.stuabsent));
-							// The count is taken from adapterData at the pressed index, the same
-							// value the row displays.
-							int decreaseAboutPosition = Integer
-									.parseInt((adapterData.get(index)).get(
-											"mabsent").toString());
 							for (int i = 0; i < nameList.size(); i++) {
 								if (nameList.get(i).stunum.equals(stuId)) {
 									// Records already at zero are skipped.
@@ -274,12 +280,12 @@ public class StuListActivity extends BaseActivity {
 
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("stunum", stuId);
+										map.put("stuPosition", i);
+										map.put("absentView", view2);
 										// After the first matching student is handled the loop
 										// stops. Without a network it shows network_error and
 										// keeps scanning.
 										if (syncUserInfo(map)) {
-											decreaseAbsent(i, index,
-													decreaseAboutPosition,view2);
 											break;
 										}
 										Toast.makeText(

@@ -184,12 +184,13 @@ public class RollCallTest {
         assertEquals(2, shown.getAdapter().getCount());
         int wang = "王磊".equals(((Map<?, ?>) shown.getAdapter().getItem(0)).get("mstuname")) ? 0 : 1;
 
-        // 王磊's 2 absences become 1: the row stays
-        assertEquals("1", takeBack(shown, wang).getText().toString());
-        assertEquals(1, student("5120140003" + CLASS).absent);
+        // 王磊's 2 absences become 1 once the server took it back: the row stays
+        TextView count = takeBack(shown, wang);
+        waitFor(() -> student("5120140003" + CLASS).absent == 1);
+        assertEquals("1", count.getText().toString());
         // 李梅's only absence: the row goes
         takeBack(shown, 1 - wang);
-        assertEquals(0, student("5120140002" + CLASS).absent);
+        waitFor(() -> student("5120140002" + CLASS).absent == 0);
         assertEquals(1, shown.getAdapter().getCount());
         waitFor(() -> records().size() == 2);
         assertEquals(1, records().getJSONObject(1).getIntValue("call_name_type"));
