@@ -25,10 +25,13 @@ public class ExportNamedResult {
     public static void export(List<NameListDB> nameList, List<AbsentRecordDB> absentRecords, String targetName,
             String[] titles, int[] sheetIndexes) {
         exportSuccess = false;
+        WritableWorkbook book = null;
+        File file = null;
         try {
             File dir = new File(FrameUtils.getDocumentDir());
             dir.mkdirs();
-            WritableWorkbook book = Workbook.createWorkbook(new File(dir, targetName + ".xls"));
+            file = new File(dir, targetName + ".xls");
+            book = Workbook.createWorkbook(file);
             WritableSheet names = book.createSheet(titles[0], sheetIndexes[0]);
             addRow(names, 0, "学号", "姓名", "班级", "年级");
             names.addCell(new Label(4, 0, "缺勤次数"));
@@ -47,9 +50,20 @@ public class ExportNamedResult {
             }
             book.write();
             book.close();
+            book = null;
             exportSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (book != null) {
+                try {
+                    book.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!exportSuccess && file != null)
+                file.delete();
         }
     }
 
