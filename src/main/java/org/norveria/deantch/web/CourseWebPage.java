@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,8 +44,7 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
             return;
         try {
             DeanTchDBHelper helper = DBManager.getInstance().getDeanTchHelper();
-            TableUtils.clearTable(helper.getConnectionSource(), CourseDB.class);
-            Dao<CourseDB, String> dao = helper.getDao(CourseDB.class);
+            List<CourseDB> courses = new ArrayList<CourseDB>();
             for (Element tr : table.select("tr")) {
                 Elements td = tr.select("td");
                 int lecture = td.isEmpty() ? -1 : LECTURES.indexOf(td.get(0).text());
@@ -57,12 +57,16 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
                         int count = Integer.parseInt(weeks.substring(weeks.indexOf("(") + 1, weeks.indexOf(")")));
                         int section = START_SECTIONS[lecture];
                         String name = span.get(0).text();
-                        dao.createOrUpdate(new CourseDB("周" + weekday + "-" + section + "节-" + start + "-" + end + "周-"
+                        courses.add(new CourseDB("周" + weekday + "-" + section + "节-" + start + "-" + end + "周-"
                                 + name + "-" + span.get(2).text(),
                                 name, span.get(1).text().replace("[", "").replace("]", ""), "" + weekday,
                                 "" + section, "" + (section + count - 1), start, end, span.get(2).text(), span.get(4).text()));
                     }
             }
+            TableUtils.clearTable(helper.getConnectionSource(), CourseDB.class);
+            Dao<CourseDB, String> dao = helper.getDao(CourseDB.class);
+            for (CourseDB course : courses)
+                dao.createOrUpdate(course);
         } catch (SQLException e) {
             e.printStackTrace();
         }
