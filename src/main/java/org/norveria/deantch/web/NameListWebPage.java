@@ -37,7 +37,7 @@ public class NameListWebPage extends JsoupHttpRequestResponse{
 
 	@Override
 	public void onDocument(int statusCode, Header[] headers, Document doc) {
-		if(doc.toString().indexOf("c") != -1){
+		if(doc.select("table").first() != null){
 			Dao<NameListDB, String> db = null;
 			try {
 				db = DBManager.getInstance().getDeanTchHelper().getDao(NameListDB.class);
@@ -45,8 +45,8 @@ public class NameListWebPage extends JsoupHttpRequestResponse{
 				e1.printStackTrace();
 			}
 			Elements trs = doc.select("table").first().select("tbody").first().select("tr");
-			NameListDB namelist = new NameListDB();
 			for(Element tr : trs){
+				NameListDB namelist = new NameListDB();
 				Elements tds = tr.select("td");
 				// Starting at -1 makes the first cell index 0, which is ignored; cells 1 to 4 are
 				// number, name, class and grade.
