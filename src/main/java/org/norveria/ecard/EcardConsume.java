@@ -151,25 +151,10 @@ public class EcardConsume extends BaseActivity {
 
         public int compareTradeOrder(Map<String, String> map1,
                                      Map<String, String> map2) {
-            // Values 1 to 99 are zero-padded to three digits, so string order matches numeric
-            // order up to 999, e.g. "7" becomes "007" and sorts before "012". Zero, negative and
-            // four-digit values stay unpadded. A null or non-numeric tradeorder makes parseInt
-            // throw.
-            String para1 = map1.get("tradeorder");
-            if ((Integer.parseInt(para1) > 0) && (Integer.parseInt(para1) <= 9))
-                para1 = "00" + para1;
-            else if ((Integer.parseInt(para1) >= 10)
-                    && (Integer.parseInt(para1) <= 99))
-                para1 = "0" + para1;
-
-
-            String para2 = map2.get("tradeorder");
-            if ((Integer.parseInt(para2) > 0) && (Integer.parseInt(para2) <= 9))
-                para2 = "00" + para2;
-            else if ((Integer.parseInt(para2) >= 10)
-                    && (Integer.parseInt(para2) <= 99))
-                para2 = "0" + para2;
-            return (para2 != null) ? para1.compareTo(para2) : 0;
+            // Compared as numbers, so "999" sorts before "1000". A null or non-numeric
+            // tradeorder makes parseInt throw.
+            return Integer.compare(Integer.parseInt(map1.get("tradeorder")),
+                    Integer.parseInt(map2.get("tradeorder")));
         }
     }
 
