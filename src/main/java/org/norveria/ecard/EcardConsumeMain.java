@@ -126,6 +126,8 @@ public class EcardConsumeMain extends Fragment {
 
                         @Override
                         public void onDetailError(String error) {
+                            progressDialog.cancel();
+                            Toast.makeText(getActivity(), R.string.system_busy, Toast.LENGTH_SHORT).show();
                         }
                     };
                     consumeDetail.run();

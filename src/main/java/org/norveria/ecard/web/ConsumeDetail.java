@@ -60,6 +60,7 @@ public abstract class ConsumeDetail extends SeriesHttpRequestResponse {
 										Throwable error) {
 									super.onDocumentFailure(statusCode, headers,
 											document, error);
+									fail(String.valueOf(error));
 	
 								}
 							});
@@ -72,6 +73,7 @@ public abstract class ConsumeDetail extends SeriesHttpRequestResponse {
 				public void onDocumentFailure(int statusCode, Header[] headers,
 						Document document, Throwable error) {
 					super.onDocumentFailure(statusCode, headers, document, error);
+					fail(String.valueOf(error));
 
 				}	
 			});
