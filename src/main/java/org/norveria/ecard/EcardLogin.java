@@ -23,6 +23,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.jsoup.nodes.Document;
 import org.norveria.database.ecard.EcardData;
+import org.norveria.ecard.util.EcardBgTask;
 import org.norveria.ecard.util.EcardUtils;
 import org.norveria.ecard.web.EcardLoginWebPage;
 import org.norveria.ecard.web.UpdateCaptcha;
@@ -333,12 +334,14 @@ public class EcardLogin extends BaseActivity {
 							refreshCaptcha();
 						} else if ("您输入的学/工号不存在。".equals(loginState)) {
 							Toast.makeText(EcardLogin.this, loginState, 1).show();
+							switchToFirstLogin();
 							userIdEdit.setText("");
 							firstCaptchaEdit.setText("");
 							getClient().setVariable("LOGIN_STATE", null);
 							refreshCaptcha();
 						} else if ( ("您输入的密码错误。".equals(loginState))||("请输入一个合法的密码。".equals(loginState))) {
 							Toast.makeText(EcardLogin.this, loginState, 1).show();
+							switchToFirstLogin();
 							passwordEdit.setText("");
 							firstCaptchaEdit.setText("");
 							getClient().setVariable("LOGIN_STATE", null);
@@ -361,6 +364,22 @@ public class EcardLogin extends BaseActivity {
 						Toast.makeText(EcardLogin.this, R.string.system_busy, 1).show();
 					}
 				});
+	}
+	
+	/**
+	 * 已保存的账户被拒绝时，清除保存的账户并切换到第一次登陆界面
+	 */
+	private void switchToFirstLogin() {
+		try {
+			if (ecardDao.countOf() != 0) {
+				new EcardBgTask(getApplicationContext()).clearAllData();
+				userIdEdit.setText(account);
+				firstLoginLayout.setVisibility(View.VISIBLE);
+				secondLoginLayout.setVisibility(View.GONE);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	class EditorActionListener implements TextView.OnEditorActionListener{
