@@ -327,6 +327,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
 
         }catch (IOException e){
             e.printStackTrace();
+            progressDialog.cancel();
+            Toast.makeText(EditUserInfo.this, R.string.regist_head_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
