@@ -46,13 +46,15 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
+            if (destroyed)
+                return;
             popupWindow.setAnimationStyle(R.style.GuideAnim);
             popupWindow.showAtLocation((View) findViewById(R.id.welcome),
                     Gravity.CENTER, 0, 0);
         }
     };
     PopupWindow popupWindow;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,14 +209,15 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!hasWindowFocus()) {
+                while (!destroyed && !hasWindowFocus()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                handler.sendEmptyMessage(0);
+                if (!destroyed)
+                    handler.sendEmptyMessage(0);
             }
         }).start();
     }
@@ -288,6 +291,8 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (popupWindow != null)
             popupWindow.dismiss();
