@@ -120,6 +120,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private static final String JPUSH_TAG = "JPush";
     private Set<String> subscribedChannelIds = new HashSet<String>();
     ManageChannelRequestList channelRequestList;
+    private boolean channelInfoRetried;
+    private boolean channelListRetried;
 
     @SuppressLint("UseSparseArrays")
     @Override
@@ -212,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SharedPreferences preferences = getSharedPreferences(
                 "frame_login_history", Context.MODE_PRIVATE);
         String history = preferences.getString("history",
-                "nothing");
+                "");
         String[] logs = history.split(",");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.frame_login_item, R.id.text, logs);
@@ -226,8 +228,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SharedPreferences preferences = getSharedPreferences(
                 "frame_login_history", Context.MODE_PRIVATE);
         String history = preferences.getString("history",
-                "nothing");
-        if (!history.contains(currentUsername + ",")) {
+                "");
+        if (!("," + history).contains("," + currentUsername + ",")) {
             StringBuilder sb = new StringBuilder(history);
             sb.insert(0, currentUsername + ",");
             preferences.edit()
@@ -372,6 +374,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     void initNewsData() {
         NewsUtils.resetCustomized();
+        channelInfoRetried = false;
+        channelListRetried = false;
         loadNewsChannelInfo();
     }
 
@@ -404,7 +408,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             .buildManageRequest(userInfoDb.user_college);
                                     requestChannelList();
                                 }
-                            } else {
+                            } else if (!channelInfoRetried) {
+                                channelInfoRetried = true;
                                 loadNewsChannelInfo();
                             }
                         }
@@ -424,7 +429,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             @Override
                             public void onStatusWithData(Status st, Object data) {
-                                if (st != Status.SUCCESS) {
+                                if (st != Status.SUCCESS && !channelListRetried) {
+                                    channelListRetried = true;
                                     requestChannelList();
                                 }
 
@@ -455,6 +461,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
 
                             departmentTabledao.createOrUpdate(dbt);
+                            try {
+                                departmentTabledao.closeLastIterator();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             break;
                         }
                     }
@@ -607,6 +618,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                             openMainFrame();
+                        } else {
+                            if (progressDialog != null)
+                                progressDialog.cancel();
+                            Toast.makeText(LoginActivity.this,
+                                    R.string.system_busy,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
