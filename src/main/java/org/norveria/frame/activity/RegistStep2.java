@@ -177,7 +177,13 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 			String birthday = (String) HttpManager.getInstance().getSecureClient().getAttribute("birthday");
 			// The birthday attribute is expected as yyyyMMdd. For example, "19950304" becomes 4
 			// March 1995 at local midnight.
-			user.setUser_birthday(parseBirthday(birthday));
+			Timestamp birthdayTime = parseBirthday(birthday);
+			if (birthdayTime == null) {
+				progressDialog.cancel();
+				Toast.makeText(this, R.string.system_busy, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			user.setUser_birthday(birthdayTime);
 			user.setUser_id_card((String) HttpManager.getInstance().getSecureClient().getAttribute("IDcard"));
 			api.register(user, new RegistStep2$1(this));
 		}
@@ -233,11 +239,11 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 		Date date = null;
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
 		try {
-			date = df.parse(str);
+			date = str == null ? null : df.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return new Timestamp(date.getTime());
+		return date == null ? null : new Timestamp(date.getTime());
 	}
 
 	/** 注销HTTP客户端并关闭页面 */
