@@ -283,11 +283,13 @@ public class UserInfoActivity extends BaseActivity {
         Date date = null;
         DateFormat format = new SimpleDateFormat("yyyyMMdd");
         try {
-            date = format.parse(time);
+            if (time != null) {
+                date = format.parse(time);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return new Timestamp(date.getTime());
+        return new Timestamp(date != null ? date.getTime() : userInfoDB.user_birthday);
     }
 
     private void showUserInfo(UserInfoDB userInfoDB){
