@@ -425,6 +425,9 @@ public class Welcome extends Activity {
             // Only list[0] is checked, and listFiles guarantees no order, so with several files in
             // the folder the chosen one can vary.
             String[] fileProps = list[0].getName().split("_");
+            if (fileProps.length < 2 || fileProps[1].length() < 10) {
+                return false;
+            }
             String begindate = fileProps[0];
             String enddate = fileProps[1].substring(0, 10);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
