@@ -80,7 +80,7 @@ public class AdImgDownload extends BinaryHttpRequestResponse {
 	@Override
 	public void handleResponse(int statusCode, Header[] headerArray, byte[] responseBody) {
 		InputStream in = new ByteArrayInputStream(responseBody);// 得到输入流
-		FileOutputStream saveFileOut;// 文件保存输出流
+		FileOutputStream saveFileOut = null;// 文件保存输出流
 		Environment.getExternalStorageState();
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
@@ -107,6 +107,13 @@ public class AdImgDownload extends BinaryHttpRequestResponse {
 					saveFileOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (saveFileOut != null) {
+						try {
+							saveFileOut.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 		}
