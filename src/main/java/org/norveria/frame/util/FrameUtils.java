@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import java.math.BigInteger;
 import java.util.Calendar;
 
 /**
@@ -105,10 +106,22 @@ public class FrameUtils {
      * @return 比较结果，如果服务器版本号比当前版本号高，则为true，否则为false
      */
     public static boolean isNewerVersion(String currentVersion, String serverVersion) {
-        // Plain string comparison, character by character: "1.1.3" is newer than "1.1.2". Null on
-        // either side gives false.
+        // Dot-separated components compared in order, numerically where both are digits:
+        // "1.10.0" is newer than "1.9.0". Null on either side gives false.
         return currentVersion != null && serverVersion != null &&
-                serverVersion.compareTo(currentVersion) > 0;
+                compareVersion(serverVersion, currentVersion) > 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     /***
