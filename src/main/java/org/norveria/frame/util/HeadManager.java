@@ -16,6 +16,7 @@ import com.j256.ormlite.dao.Dao;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.SQLException;
 
 import org.norveria.database.frame.UserInfoDB;
@@ -179,7 +180,17 @@ public class HeadManager {
         }
 
         // PNG is lossless, so compress ignores the quality value 100.
-        return BITMAP.compress(FORMAT, 100, fos);
+        try {
+            return BITMAP.compress(FORMAT, 100, fos);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
