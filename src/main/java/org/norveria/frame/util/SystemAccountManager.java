@@ -122,9 +122,9 @@ public class SystemAccountManager {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
-        // Runs even after a SQLException was caught above, so a sync starts even when the write
-        // did not happen.
+        // Runs only after the write above succeeded; a caught SQLException returns before the sync.
         new SyncSystemAccount().syncSystemAccounts();
 
     }
