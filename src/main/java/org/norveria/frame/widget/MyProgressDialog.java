@@ -8,13 +8,14 @@ import android.widget.TextView;
 import org.norveria.frame.R;
 
 /**
- * The message setter writes to a view that is found in onCreate, so set the message only after the
- * dialog has been created.
+ * The message setter writes to a view that is found in onCreate; a message set earlier is kept and
+ * shown once the dialog has been created.
  */
 public class MyProgressDialog extends ProgressDialog {
 
     private TextView messageView;
     private Context context;
+    private CharSequence message;
 
     public MyProgressDialog(Context context) {
         super(context, R.style.AppTheme_Dialog);
@@ -24,7 +25,10 @@ public class MyProgressDialog extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         super.setMessage(message);
-        messageView.setText(message);
+        this.message = message;
+        if (messageView != null) {
+            messageView.setText(message);
+        }
     }
 
     public void setMessageRes(int message) {
@@ -38,6 +42,9 @@ public class MyProgressDialog extends ProgressDialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.progress_dialog);
         messageView = (TextView) findViewById(R.id.progress_dialog_message);
+        if (message != null) {
+            messageView.setText(message);
+        }
     }
 
 }
