@@ -43,12 +43,12 @@ public abstract class JsonHttpRequestResponse extends JsonHttpResponseHandler
             // A 204 response has no body, so nothing is parsed and no callback runs.
             if (errorCode != HttpStatus.SC_NO_CONTENT) {
                 Object jsonResponse = parseResponse(byteData);
-                // Only an object or an array reaches onSuccess. Any other parsed value is dropped
-                // without a callback.
+                // Only an object or an array reaches handleJsonObject or handleJsonArray. Any other
+                // parsed value is dropped without a callback.
                 if (jsonResponse instanceof JSONObject) {
-                    onSuccess(errorCode, headers, (JSONObject) jsonResponse);
+                    handleJsonObject(errorCode, headers, (JSONObject) jsonResponse);
                 } else if (jsonResponse instanceof JSONArray) {
-                    onSuccess(errorCode, headers, (JSONArray) jsonResponse);
+                    handleJsonArray(errorCode, headers, (JSONArray) jsonResponse);
                 }
             }
         } catch (JSONException e) {
