@@ -393,6 +393,7 @@ public class DateUtil {
 		// 设置calendar的年份和月份
 		calendar.set(Calendar.YEAR, Integer.parseInt(strs[0]));
 		calendar.set(Calendar.MONTH, Integer.parseInt(strs[1]) - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		// 得到当前calendar对象中的Calendar.DATE所对应的最大值
 		int maxDate = calendar.getActualMaximum(Calendar.DATE);
