@@ -158,7 +158,7 @@ public class LibraryUtils {
 			list.add(listMap);
 		}
 
-		//name of the last book found due soon or overdue
+		//name of the last overdue book, or else of the last book found due soon
 		String duebook = null;
 		//overdued book number
 		int overdue = 0;
@@ -190,7 +190,7 @@ public class LibraryUtils {
 				date = sdf.parse(dataReturn);
 			} catch (Exception e) {
 				e.printStackTrace();
-				date = null;
+				continue;
 			}
 			GregorianCalendar dueCalendar = new GregorianCalendar();
 			dueCalendar.setTime(date);
@@ -202,7 +202,7 @@ public class LibraryUtils {
 
 			//a book is going to be due within the next 5 days
 			if (difference >= 0 && difference < 5) {
-				duebook = (String) (list.get(i).get("username"));
+				if (overdue == 0) duebook = (String) (list.get(i).get("username"));
 				shouldNotify = true;
 				duesoon++;
 			}
