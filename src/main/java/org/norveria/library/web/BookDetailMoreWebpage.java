@@ -39,8 +39,12 @@ public class BookDetailMoreWebpage extends JsoupHttpRequestResponse{
 		String subString =document.toString();
 		
 		// +10 skips the 7-character key plus the three characters after it, and -3 drops the three
-		// characters before author_intro. Both keys must appear in the response.
-		String summary = decodeUnicode(subString.substring(subString.indexOf("summary")+10, subString.indexOf("author_intro") - 3));
+		// characters before author_intro. If either key is missing, the summary is left empty.
+		int summaryStart = subString.indexOf("summary");
+		int introStart = subString.indexOf("author_intro");
+		String summary = "";
+		if (summaryStart >= 0 && introStart >= 0 && summaryStart + 10 <= introStart - 3)
+			summary = decodeUnicode(subString.substring(summaryStart+10, introStart - 3));
 		// This replaces the list made in execute with the shared list, which is then changed in
 		// place.
 		detailList = (List<Map<String, Object>>)  getClient().getAttribute("BookDetailInfo");
