@@ -33,7 +33,7 @@ public class BorrowHistroyWebPage extends JsoupHttpRequestResponse {
 
 	public int countOccurrences(String text, String word)
     {
-        if (text.contains(word) && !text.contains(word))
+        if (text.contains(word))
         {
             matchCount++;
             countOccurrences(text.substring(text.indexOf(word) + word.length()), word);
