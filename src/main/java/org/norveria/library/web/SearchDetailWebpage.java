@@ -51,7 +51,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 					.setUrl(SEARCH_URL
 							+ "title&match_flag=forward&historyCount=1&strText="
 							+ Uri.encode(key)
-							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
+							+ "&doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "title");
 		} else if (type == 2) {
@@ -59,7 +59,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 					.setUrl(SEARCH_URL
 							+ "author&match_flag=forward&historyCount=1&strText="
 							+ Uri.encode(key)
-							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
+							+ "&doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "author");
 		} else if (type == 3) {
@@ -67,7 +67,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 					.setUrl(SEARCH_URL
 							+ "keyword&match_flag=forward&historyCount=1&strText="
 							+ Uri.encode(key)
-							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
+							+ "&doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "keyword");
 		} else if (type == 4) {
@@ -75,7 +75,7 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 					.setUrl(SEARCH_URL
 							+ "isbn&match_flag=forward&historyCount=1&strText="
 							+ Uri.encode(key)
-							+ "doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
+							+ "&doctype=ALL&displaypg=20&showmode=list&sort=CATA_DATE&orderby=desc&location=ALL");
 			requestBuilder.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
 			requestBuilder.getParams().put("strSearchType", "isbn");
 		}
