@@ -181,7 +181,7 @@ public class BMapActivity extends BaseActivity implements
 		double distance = DistanceUtil.getDistance(marker.getPosition(), LoactionContext.getLastLocation());
 		String distanceText = new DecimalFormat("#.00").format(distance);
 		// The id is 1-based and ImageResource is 0-based, hence imageId - 1. An index out of range
-		// is caught below, and the panel then keeps its previous image.
+		// is caught below, and the panel then shows no image.
 		int imageId  = Integer.parseInt(info[1]);
 		String note = info[3];
 		
@@ -199,6 +199,7 @@ public class BMapActivity extends BaseActivity implements
 			infoImage.setImageResource(resource.getDrawableId(imageId - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
+			infoImage.setImageDrawable(null);
 		}
 		infoNote.setText(note);
 		infoDistance.setText("距离为："+ distanceText +"米");
