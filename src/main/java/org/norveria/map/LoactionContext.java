@@ -216,10 +216,12 @@ public class LoactionContext {
 			// 更新地图显示
 			baiduMap.setMyLocationConfigeration(config);
 			// 将地图显示拉回自身位置
-			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
-					.newLatLng(lastLocation);
-			// Animates over 300 ms to the last fix.
-			baiduMap.animateMapStatus(mapStatusUpdate, 300);
+			if (lastLocation != null) {
+				MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
+						.newLatLng(lastLocation);
+				// Animates over 300 ms to the last fix.
+				baiduMap.animateMapStatus(mapStatusUpdate, 300);
+			}
 			indicatorView.setBackgroundResource(R.drawable.ic_map_follow);
 		}
 
