@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -369,14 +370,20 @@ public class CustomNews extends BaseActivity {
 				}
 			}
 			for (int i = 0; i < size; i++) {
-				for (NewsDepartmentTable info : newsDao) {
-					if (info.channel_id == ((NewsChannelInfo) channelInfoList.getChannel_list().get(i)).getChannel_id()) {
-						if (info.isCustomized == false) {
-							info.isCustomized = true;
-							newsDao.createOrUpdate(info);
-							break;
+				CloseableIterator<NewsDepartmentTable> iterator = newsDao.iterator();
+				try {
+					while (iterator.hasNext()) {
+						NewsDepartmentTable info = iterator.next();
+						if (info.channel_id == ((NewsChannelInfo) channelInfoList.getChannel_list().get(i)).getChannel_id()) {
+							if (info.isCustomized == false) {
+								info.isCustomized = true;
+								newsDao.createOrUpdate(info);
+								break;
+							}
 						}
 					}
+				} finally {
+					iterator.closeQuietly();
 				}
 			}
 		} catch (SQLException e) {
