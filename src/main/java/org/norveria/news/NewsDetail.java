@@ -51,6 +51,8 @@ public class NewsDetail extends BaseActivity {
 
     private boolean available = false;
 
+    private boolean destroyed = false;
+
     private int departmentId;
 
     @Override
@@ -59,6 +61,7 @@ public class NewsDetail extends BaseActivity {
         setContentView(R.layout.news_detail);
         setTitle(this.getResources().getString(R.string.title_activity_news_detail));
         originalHtmlButton = (Button) findViewById(R.id.originalHtml);
+        originalHtmlButton.setOnClickListener(new ButtonListener());
         webView = (WebView) findViewById(R.id.newsWebView);
         emptyView = (LinearLayout) findViewById(R.id.empty);
         Intent intent = getIntent();
@@ -94,6 +97,9 @@ public class NewsDetail extends BaseActivity {
         HttpManager.getInstance().getApi().obtainNewsDetail(newsId, new AsyncJsonApiResponseHandle(NewsDetails.class) {
             @Override
             public void onStatusWithData(Status status, Object responseObject) {
+                if (destroyed) {
+                    return;
+                }
                 if (status == Status.SUCCESS) {
                     NewsDetails newsDetails = (NewsDetails) responseObject;
                     Log.i("管理订阅列表", newsDetails.toString());
@@ -307,6 +313,10 @@ public class NewsDetail extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
