@@ -75,7 +75,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         emptyView = (LinearLayout) view.findViewById(R.id.empty);
         tipsText = (TextView) view.findViewById(R.id.tips_text);
         progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
-        // hasNetwork is only sampled once, here. It decides both whether onStop rewrites the cache
+        // hasNetwork is sampled here and set again when live data arrives. It decides both whether onStop rewrites the cache
         // and which source item clicks read from.
         hasNetwork = false;
         hasData = false;
@@ -230,6 +230,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onStatusWithData(Status status, Object responseObject) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     listView.onRefreshComplete();
                     accidentTips.setVisibility(View.GONE);
 
@@ -244,8 +247,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
 
                         if (newslist.getNewsdetail_list().size() > 0) {
                             hasData = true;
-                            // Pulls merge new items into the list. A full reload replaces it.
-                            if (!isRefresh) {
+                            hasNetwork = true;
+                            // Pulls merge new items into the list. A full reload, or a pull onto a
+                            // list that has no live items yet, replaces it.
+                            if (!isRefresh && newsList.getNewsdetail_list() != null) {
                                 mergeNews(newslist, upOrDown);
                             } else {
                                 newsList = newslist;
@@ -291,17 +296,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         try {
             Dao<UserInfoDB, ?> users = DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class);
             // Logs in again with the first stored user. On success the list is reloaded from
-            // scratch; on failure the login is attempted again.
+            // scratch; on failure the tappable empty view is shown.
             UserInfoDB user = users.queryForAll().get(0);
             HttpManager.getInstance().getApi().login(user.user_stu_id, user.user_password, 1, new AsyncJsonApiResponseHandle(UserInfo.class) {
 
                 @Override
                 public void onStatusWithData(Status status, Object responseObject) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (status == Status.SUCCESS) {
                         String timestamp = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
                         loadNews((byte) 2, timestamp, true);
                     } else {
-                        loginAndReload();
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -314,8 +322,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Newer items (pull down, direction 1) go before the existing ones, older ones after them. An
-     * item is dropped when any existing id ends with its id: for example, existing "123" blocks a
-     * new "23".
+     * item is dropped when any existing id equals its id.
      */
     private void mergeNews(NewsDetailInfoList newslist, byte upOrDown) {
         int equal, front = 0;
@@ -323,7 +330,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < newslist.getNewsdetail_list().size(); i++) {
             equal = 0;
             for (int j = 0; j < newsList.getNewsdetail_list().size(); j++) {
-                if (newsList.getNewsdetail_list().get(j).getNews_id().endsWith(newslist.getNewsdetail_list().get(i).getNews_id())) {
+                if (newsList.getNewsdetail_list().get(j).getNews_id().equals(newslist.getNewsdetail_list().get(i).getNews_id())) {
                     equal = 1;
                 }
             }
