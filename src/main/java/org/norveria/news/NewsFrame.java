@@ -20,6 +20,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.j256.ormlite.dao.Dao;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,7 +138,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 
 	/**
 	 * Expects at least one UserInfoDB row and uses the credentials of the first one. Any status
-	 * other than SUCCESS sends the same request again.
+	 * other than SUCCESS closes the dialog and shows the busy tip.
 	 */
 	final void login() {
 		try {
@@ -149,8 +150,11 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 
 					if (status == Status.SUCCESS)// 成功登录
 						fetchChannelList();
-					else
-						login();
+					else {
+						if (progressDialog.isShowing())
+							progressDialog.cancel();
+						handler.sendEmptyMessage(2);
+					}
 				}
 			});
 		} catch (SQLException e) {
@@ -168,7 +172,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 							Log.i("Log", channelList.toString());
 
 						} else
-							requestManagedChannels();
+							Log.e("Log", "manage channels failed: " + status);
 					}
 				});
 	}
@@ -184,7 +188,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 					if (status == Status.SUCCESS) // 成功登录
 						;
 					else
-						relogin();
+						Log.e("Log", "relogin failed: " + status);
 				}
 			});
 		} catch (SQLException e) {
@@ -215,8 +219,11 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 							setupTabs();
 							requestManagedChannels();
 						}
-					} else
-						fetchChannelList();
+					} else {
+						if (progressDialog.isShowing())
+							progressDialog.cancel();
+						handler.sendEmptyMessage(2);
+					}
 				}
 			});
 		} catch (SQLException e) {
@@ -243,10 +250,11 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 							u.isDefaultCustomized = true;
 
 						dao.createOrUpdate(u);
+						dao.closeLastIterator();
 						break;
 					}
 				}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -335,7 +343,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 						e.printStackTrace();
 					}
 				} else
-					updateMenuIcon(menu);
+					Log.e("Log", "channel count request failed: " + status);
 
 			}
 		});
@@ -388,6 +396,13 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 		Log.i("Log", "===========onPause===========");
 		
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
