@@ -1,5 +1,6 @@
 package org.norveria.news.util;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -68,9 +69,12 @@ public class NewsUtils {
 		boolean flag = false;
 		try {
 			Dao<NewsDepartmentTable, Integer> departmentDao = DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class);
-			for(NewsDepartmentTable item : departmentDao){
+			CloseableIterator<NewsDepartmentTable> iterator = departmentDao.iterator();
+			while(iterator.hasNext()){
+				NewsDepartmentTable item = iterator.next();
 				if(item.isCustomized){
 					flag = true;
+					iterator.closeQuietly();
 					break;
 				}
 			}
@@ -117,7 +121,9 @@ public class NewsUtils {
 		
 		try {
 			Dao<NewsDepartmentTable, Integer> departmentDao = DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class);
-			for(NewsDepartmentTable item : departmentDao){
+			CloseableIterator<NewsDepartmentTable> iterator = departmentDao.iterator();
+			while(iterator.hasNext()){
+				NewsDepartmentTable item = iterator.next();
 				if(item.channel_name == null || item.channel_name.length() == 0){
 					continue;
 				}
@@ -127,6 +133,7 @@ public class NewsUtils {
 					channelId = item.channel_id;
 					// Stops at the first match in iteration order, so only one department is
 					// marked.
+					iterator.closeQuietly();
 					break;
 				}
 			}
@@ -143,13 +150,16 @@ public class NewsUtils {
 	public static void customizeById(int id){
 		try {
 			Dao<NewsDepartmentTable, Integer> departmentDao = DBManager.getInstance().getNewsHelper().getDao(NewsDepartmentTable.class);
-			for(NewsDepartmentTable item : departmentDao){
+			CloseableIterator<NewsDepartmentTable> iterator = departmentDao.iterator();
+			while(iterator.hasNext()){
+				NewsDepartmentTable item = iterator.next();
 				if(item.channel_id == id){
 					item.isCustomized = true;
 					// Unlike customizeByInitial, this also sets isDefaultCustomized, so these ids
 					// appear in getDefaultChannelNames.
 					item.isDefaultCustomized = true;
 					departmentDao.createOrUpdate(item);
+					iterator.closeQuietly();
 					break;
 				}
 			}
