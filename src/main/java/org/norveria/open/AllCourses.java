@@ -186,11 +186,15 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 					Document document, Throwable e) {
 				super.onFailure(statusCode, headers, document, e);
 
+				if (!isAdded())
+					return;
+
 				// A failed first page shows the empty view, which retries on tap; a failed later
 				// page keeps the list and only shows a toast.
 				if (page == 1)
 					showEmpty();
 				else {
+					AllCourses.this.page = page - 1;
 					pullRefreshView.onRefreshComplete();
 					Toast.makeText(getActivity(), R.string.open_load_fail,
 							Toast.LENGTH_SHORT).show();
@@ -213,6 +217,8 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void run() {
+				if (listView == null)
+					return;
 				int today = listView.getChildAt(0).getHeight();
 				int x = scrollView.getScrollX();
 				int y = scrollView.getScrollY() + today;
@@ -300,6 +306,8 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 		// 点击空
 		case R.id.empty:
 			showLoading();
+			videoList = new VideoList();
+			page = 1;
 			loadVideos(category, 1);
 			break;
 
@@ -334,6 +342,8 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (btnToTop == null)
+				return;
 
 			View view = (View) msg.obj;
 
