@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.norveria.database.open.OpenHistory;
 import org.norveria.frame.R;
@@ -139,6 +140,7 @@ public class PlayHistory extends BaseActivity implements AdapterView.OnItemClick
 		String formatedTime = "00:00";
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			formatedTime = format.format(new Date(time));
 		} catch (Exception ex) {
 			ex.printStackTrace();
