@@ -124,12 +124,13 @@ public class SearchResult extends BaseActivity implements AdapterView.OnItemClic
 					Document response, Throwable error) {
 				super.onFailure(statusCode, headers, response, error);
 				// A failure on the first page leaves nothing to show. A failure on a later page
-				// keeps the rows already loaded and only ends the refresh.
+				// keeps the rows already loaded, ends the refresh and steps the page back.
 				if (whichPage == 1) {
 					progressDialog.cancel();
 					emptyLayout.setVisibility(View.VISIBLE);
 					refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				} else {
+					currentPage = whichPage - 1;
 					refreshListView.onRefreshComplete();
 					Toast.makeText(SearchResult.this,
 							R.string.open_load_fail, Toast.LENGTH_SHORT)
