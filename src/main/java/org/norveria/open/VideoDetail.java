@@ -176,6 +176,9 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers,
                                       Document response, Throwable error) {
                     super.onFailure(statusCode, headers, response, error);
+                    waitLayout.setVisibility(View.VISIBLE);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(VideoDetail.this, R.string.open_load_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -224,12 +227,14 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
 
     /**
      * Builds the local subtitle path from the file name in the source URL, without its extension.
-     * For example, ".../video/lec01.mp4" yields the subtitle directory plus "lec01.srt". The URL
-     * must contain a '.' after its last '/', otherwise substring throws.
+     * For example, ".../video/lec01.mp4" yields the subtitle directory plus "lec01.srt". Without
+     * a '.' after the last '/', the whole last segment is used.
      */
     final String toSubtitlePath(final String fullUrl) {
-        String fileName = fullUrl.substring(fullUrl.lastIndexOf("/") + 1,
-                fullUrl.lastIndexOf("."));
+        String fileName = fullUrl.substring(fullUrl.lastIndexOf("/") + 1);
+        if (fileName.lastIndexOf(".") >= 0) {
+            fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        }
         String file = OpenUtils.getSubtitleDirectory(VideoDetail.this)
                 + fileName + ".srt";
         return file;
