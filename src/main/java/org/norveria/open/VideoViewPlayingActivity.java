@@ -115,13 +115,16 @@ public class VideoViewPlayingActivity extends BaseActivity {
 
     final void readSubtitles(File file) {
         String text;
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(file, "UTF-8");
+            scanner = new Scanner(file, "UTF-8");
             text = scanner.useDelimiter("\\A").next();
-            scanner.close();
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (scanner != null)
+                scanner.close();
         }
         // 每条: 序号, "开始 --> 结束", 若干行文字, 空行
         for (String block : text.replace("\r", "").split("\n\\s*\n")) {
