@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import org.norveria.api.model.Status;
 import org.norveria.api.model.UserInfo;
@@ -70,9 +71,14 @@ public class JPushReceiver extends BroadcastReceiver{
         	   try {
           			Dao<UserInfoDB, String> userInfoDao = DBManager.getInstance().getFrameHelper()
           					.getDao(UserInfoDB.class);
-          			// Expects at least one stored user row; get(0) on an empty table throws
-          			// IndexOutOfBoundsException.
-          			UserInfoDB userInfoDBBean = userInfoDao.queryForAll().get(0);
+          			// Uses the first stored user row; with no stored user the notification opens
+          			// at once.
+          			List<UserInfoDB> userInfoList = userInfoDao.queryForAll();
+          			if (userInfoList.isEmpty()) {
+          				openNotification(bundle, context, networkAvailable);
+          				return;
+          			}
+          			UserInfoDB userInfoDBBean = userInfoList.get(0);
           			HttpManager.getInstance().getApi().login(userInfoDBBean.user_stu_id, userInfoDBBean.user_password,
           					userInfoDBBean.user_info_version, new AsyncJsonApiResponseHandle(UserInfo.class) {
           						@Override
