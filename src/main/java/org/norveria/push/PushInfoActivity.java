@@ -237,6 +237,7 @@ public class PushInfoActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			listAdapter.notifyDataSetChanged();
 			if (emptyView.getVisibility() == View.VISIBLE)
 				emptyView.setVisibility(View.GONE);
 			try {
@@ -377,15 +378,16 @@ public class PushInfoActivity extends BaseActivity {
 					// notice_num; only the first row with that number is deleted.
 					int num = Integer.parseInt(loadNotices().get(position)
 							.get("num").toString());
+					boolean deleted = false;
 					for (PushInfoDB info : pushInfoDao) {
-						if (info.notice_num != num)
+						if (deleted || info.notice_num != num)
 							continue;
 						try {
 							pushInfoDao.delete(info);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						break;
+						deleted = true;
 					}
 					listAdapter.notifyDataSetChanged();
 					updateEmptyView();
