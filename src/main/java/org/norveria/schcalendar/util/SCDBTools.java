@@ -108,6 +108,21 @@ public class SCDBTools {
             }
         }
 
+        // 删除编号超出本次列表的旧周学历信息
+        List<SCDB> staleRows = new ArrayList<SCDB>();
+        for (SCDB row : scDao) {
+            if (row.SC_id >= ScList.size()) {
+                staleRows.add(row);
+            }
+        }
+        if (!staleRows.isEmpty()) {
+            try {
+                scDao.delete(staleRows);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+
         // 保存描述信息
         SCDescDB descDB = new SCDescDB();
         // 插入描述信息
