@@ -178,6 +178,7 @@ public class SurveyContentActivity extends BaseActivity implements DownloadListe
 		// closes.
 		if(!NetworkHelper.isAnyNetworkConnected(this)){
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
 			finish();
 		}
 	}
