@@ -150,6 +150,9 @@ public class SurveyListActivity extends BaseActivity implements
 							if(status == Status.SUCCESS)
 							{
 								fetchSurveyList();
+							} else
+							{
+								progressDialog.cancel();
 							}
 						}
 					});
@@ -231,6 +234,7 @@ public class SurveyListActivity extends BaseActivity implements
 	final void showSurveyList(){
 		// An empty list shows the no-survey message instead of the list.
 		if(surveyList.getSize() > 0){
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			listView.setAdapter(new SurveyListAdapter(this, surveyList, userId));
 		}else {
