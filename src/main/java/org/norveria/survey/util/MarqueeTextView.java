@@ -85,6 +85,7 @@ public class MarqueeTextView extends  TextView{
 		detached = false;
 		if(text != null && text.length() > 0){
 		    //重新开始滚动，2000ms延迟执行
+			scrollHandler.removeMessages(0);
 			scrollHandler.sendEmptyMessageDelayed(0,2000);
 		}		
 		super.onAttachedToWindow();
