@@ -118,9 +118,13 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 				changeInfoButton.getLocationOnScreen(startLoc);
 				changeInfoButton.getLocationInWindow(startLoc);
 				// Init view show display animation && button icon color
+				RelativeLayout taskboxLayout = (RelativeLayout) findViewById(R.id.taskbox_info_layout);
+				if (lightPointView != null) {
+					taskboxLayout.removeView(lightPointView);
+					taskboxLayout.removeView(darkPointView);
+				}
 				lightPointView = new ButtonPointView(RankingTask.this, startLoc, 0xffffffff, 400, 300, 1);
 				darkPointView = new ButtonPointView(RankingTask.this, startLoc, 0xffcfd8dc, 400, 300, 1);
-				RelativeLayout taskboxLayout = (RelativeLayout) findViewById(R.id.taskbox_info_layout);
 				taskboxLayout.addView(lightPointView);
 				taskboxLayout.addView(darkPointView);
 			}
@@ -130,7 +134,12 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 				changeInfoButton.startAnimation(upAnimation);
-				changeInfoButton.startAnimation(downAnimation);
+				changeInfoButton.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						changeInfoButton.startAnimation(downAnimation);
+					}
+				}, upAnimation.getDuration());
 			}
 		}, 500);
 	}
@@ -333,6 +342,7 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 					.getDao(TaskDB.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		// If several rows share the id, the last match wins. If none match, description and reward
 		// stay null.
@@ -413,9 +423,11 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 										RankList.getUser_task_exp_value());
 							}
 
-							userItem.put("username", userInfo.user_nickname);
-							userItem.put("usersign", userInfo.user_sign);
-							rankData.add(userItem);
+							if (userInfo != null) {
+								userItem.put("username", userInfo.user_nickname);
+								userItem.put("usersign", userInfo.user_sign);
+								rankData.add(userItem);
+							}
 							rankAdapter = new RankListAdapter(RankingTask.this,
 									rankData);
 							rankingList.setAdapter(rankAdapter);
