@@ -395,7 +395,7 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
      **/
     public void loadTaskInfo() {
         // Writes each returned task into the task table, regroups, and then pushes the new maps to
-        // the adapters. The dialog is cancelled only in the success branch.
+        // the adapters. The dialog is cancelled whatever the status.
         progressDialog.show();
         HttpManager.getInstance().getApi()
                 .getTaskList(new AsyncJsonApiResponseHandle(TaskInfoList.class) {
@@ -441,6 +441,8 @@ public class TaskBoxMain extends BaseActivity implements View.OnClickListener {
                                 dailyAdapter.setItems(dailyTaskMaps);
                                 freshmanAdapter.setItems(freshmanTaskMaps);
                             }
+                        } else if (progressDialog != null) {
+                            progressDialog.cancel();
                         }
                     }
                 });
