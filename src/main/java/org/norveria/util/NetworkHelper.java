@@ -136,8 +136,10 @@ public class NetworkHelper {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo.State mobile = manager.getNetworkInfo(0).getState();   // 检查手机网络
-        NetworkInfo.State wifi = manager.getNetworkInfo(1).getState();  // 检查wifi网络
+        NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+        NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;   // 检查手机网络
+        NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.DISCONNECTED;  // 检查wifi网络
 
         // Only the exact DISCONNECTED state counts as down. States such as CONNECTING or SUSPENDED
         // on either network make this return true.
