@@ -166,6 +166,9 @@ public class CourseTest {
         frame.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch_course));
         idle(600);
         assertEquals(View.GONE, frame.findViewById(R.id.week_course_view).getVisibility());
+        // the pager holds today's page and its neighbours: show Tuesday's
+        frame.findViewById(R.id.tuesday_text_day).performClick();
+        idle(600);
         ViewGroup pager = frame.findViewById(R.id.dean_course_day_viewpager);
         ListView tuesday = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
