@@ -84,8 +84,10 @@ public class PushInfoActivity extends BaseActivity {
 			// 根据user_type判断用户身份
 			Dao<UserInfoDB, String> userInfoDao = DBManager.getInstance().getFrameHelper()
 					.getDao(UserInfoDB.class);
-			// Expects at least one stored user row; only the first row's user_type is used.
-			userType = userInfoDao.queryForAll().get(0).user_type;
+			// Only the first stored user row's user_type is used; with none the type stays 0.
+			List<UserInfoDB> users = userInfoDao.queryForAll();
+			if (!users.isEmpty())
+				userType = users.get(0).user_type;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
