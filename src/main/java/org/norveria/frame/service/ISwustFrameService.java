@@ -54,6 +54,7 @@ public class ISwustFrameService extends Service {
             "org.norveria.action.UPDATE_NEWS_CHANNEL";
 
     private Context context;
+    private boolean newsChannelsRetried;
 
     @Override
     public IBinder onBind(Intent intent) { return null; }
@@ -83,6 +84,7 @@ public class ISwustFrameService extends Service {
                     // The handler receives what 3 before the request starts, and again only once
                     // new channel rows have been stored.
                     NewsFrame.handler.sendEmptyMessage(3);
+                    newsChannelsRetried = false;
                     requestNewsChannels();
                 }
                 result = super.onStartCommand(intent, flags, startId);
@@ -183,9 +185,9 @@ public class ISwustFrameService extends Service {
                         // not notified.
                         e.printStackTrace();
                     }
-                } else {
-                    // Any status other than SUCCESS, or null data, sends the same request again
-                    // from inside the callback.
+                } else if (!newsChannelsRetried) {
+                    // Any status other than SUCCESS, or null data, sends the same request once more.
+                    newsChannelsRetried = true;
                     requestNewsChannels();
                 }
             }
