@@ -173,7 +173,7 @@ public class EcardLineChart extends Fragment{
                     //不清空数据库，获取需要的数据
                     int deleteRows = monthsDiff;
                     consumeDao = DBManager.getInstance().getEcardHelper().getDao(EcardConsumeAllData.class);
-                    for (EcardConsumeAllData data : consumeDao){
+                    for (EcardConsumeAllData data : consumeDao.queryForAll()){
                         if (deleteRows >= 0){
                             consumeDao.delete(data);
                             deleteRows -- ;
