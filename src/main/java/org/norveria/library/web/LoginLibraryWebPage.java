@@ -1,9 +1,9 @@
 package org.norveria.library.web;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
-import java.util.Iterator;
 
 import org.apache.http.Header;
 import org.jsoup.nodes.Document;
@@ -40,13 +40,14 @@ public class LoginLibraryWebPage extends JsoupHttpRequestResponse {
                  e.printStackTrace();
              }
            // only the first stored account is read
-           Iterator<LibraryAccount> iterator = ((Iterable<LibraryAccount>)dao).iterator();
+           CloseableIterator<LibraryAccount> iterator = dao.iterator();
            if (iterator.hasNext()) {
                LibraryAccount la = iterator.next();
                userNumber = la.user;
                password = la.passw;
                studentName = la.name;
            }
+           iterator.closeQuietly();
         }else{      
         userNumber = (String) HttpManager.getInstance().getPlainClient().getData("");
         password = (String) HttpManager.getInstance().getPlainClient().getData("password");
