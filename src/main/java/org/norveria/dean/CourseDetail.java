@@ -126,6 +126,7 @@ public class CourseDetail extends BaseActivity implements View.OnClickListener {
             courseDao = DBManager.getInstance().getDeanHelper().getDao(CourseDB.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         CourseUtils utils = new CourseUtils();
