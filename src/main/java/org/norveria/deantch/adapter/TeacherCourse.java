@@ -97,6 +97,7 @@ public class TeacherCourse {
 				courseName = classes.get(i).coursename;
 				courseNum = classes.get(i).coursenum;
 				courseOrder = classes.get(i).courseorder;
+				courseTerm = classes.get(i).courseterm;
 
 				// Asynchronous: the call-name post it triggers may complete after NamedWayActivity
 				// is already shown.

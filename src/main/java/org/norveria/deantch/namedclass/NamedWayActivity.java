@@ -226,11 +226,10 @@ public class NamedWayActivity extends BaseActivity implements
                     .getInstance()
                     .getDeanTchHelper()
                     .getDao(TeacherClassDB.class);
-            // currentTerm ends as the courseterm of the last row iterated. It keeps its previous
-            // value, initially null, if the table is empty or the DAO fails.
-            for (TeacherClassDB info : teacherClassDao) {
-                currentTerm = info.courseterm.toString();
-            }
+            // The term of the class chosen on the list; it stays null if that row is gone.
+            TeacherClassDB info = teacherClassDao.queryForId(DeanTchUtils.teacherClassId);
+            if (info != null)
+                currentTerm = info.courseterm;
         } catch (SQLException e) {
             e.printStackTrace();
         }
