@@ -293,10 +293,10 @@ public class EcardConsumeMain extends Fragment {
             toDate = dateFormat.parse(date2);
         } catch (Exception e) {
         }
-        // Both strings must parse as yyyy/MM/dd, or a null date is dereferenced. Dividing by
-        // 86,400,000 ms truncates, so a difference short of a whole day drops the remainder. The
-        // result is negative when date2 is earlier.
-        return (int) ((toDate.getTime() - fromDate.getTime()) / (24 * 3600 * 1000));
+        // Both strings must parse as yyyy/MM/dd, or a null date is dereferenced. Both are local
+        // midnights, so rounding absorbs a daylight-saving hour. The result is negative when date2
+        // is earlier.
+        return (int) Math.round((toDate.getTime() - fromDate.getTime()) / (24 * 3600 * 1000.0));
     }
 
     /**

@@ -195,10 +195,10 @@ public class LibraryUtils {
 			GregorianCalendar dueCalendar = new GregorianCalendar();
 			dueCalendar.setTime(date);
 
-			// Integer division yields whole days before the value reaches the double. Due on the
-			// 12th and checked on the 10th gives 172800000 / 86400000 = 2.
-			double difference = (dueCalendar.getTimeInMillis() - current.getTimeInMillis())
-					/ (3600 * 24 * 1000);
+			// Both are local midnights, so rounding gives whole days even across a daylight-saving
+			// change. Due on the 12th and checked on the 10th gives 2.
+			double difference = Math.round((dueCalendar.getTimeInMillis() - current.getTimeInMillis())
+					/ (3600 * 24 * 1000.0));
 
 			//a book is going to be due within the next 5 days
 			if (difference >= 0 && difference < 5) {
