@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.app.Activity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -192,5 +193,39 @@ public class CourseTest {
         frame.findViewById(R.id.fab_share).performClick();
         // the share stand-in reaches no medium
         assertEquals("抱歉,分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedFetchLeavesTheAddMenuShown() throws Exception {
+        server.server.data().getJSONObject("dean").getJSONObject("students").getJSONObject("5120140001").put("password", "new654321");
+        ISwustFrame frame = Robolectric.buildActivity(ISwustFrame.class, ServerRule.logIn("5120140001", "zs123456"))
+                .setup().get();
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.fam).getVisibility());
+    }
+
+    @Test
+    public void aCustomCourseFromTheFifthSectionIsDrawnInTheWeekGrid() throws Exception {
+        ISwustFrame frame = openTimetable();
+        CourseDB noon = new CourseDB();
+        noon.detail = "周3-5-5节-1-16周-文献检索-王明";
+        noon.course_name = "文献检索";
+        noon.place = "图书馆201";
+        noon.teacher = "王明";
+        noon.weekday = "3";
+        noon.start_section = "5";
+        noon.end_section = "5";
+        noon.sections = "5";
+        noon.weeks = "1-16";
+        noon.start_week = "1";
+        noon.end_week = "16";
+        noon.smartWeeks = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16";
+        noon.type = 2;
+        noon.isSubmit = 1;
+        courses().createOrUpdate(noon);
+        // as when CustomCourse (through AddCourseActivity) comes back with RESULT_OK
+        course(frame).onActivityResult(Course.REQUEST_CODE, Activity.RESULT_OK, null);
+        idle(600);
+        assertEquals("文献检索@图书馆201", block(frame, 3, "文献检索").getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package org.norveria.dean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.norveria.testing.ServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
@@ -88,5 +90,27 @@ public class ExamActivityTest {
         assertEquals(date + "的计算机网络考试,还有3天", shadowOf(notification).getContentText().toString());
         assertEquals(ExamActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDroppedOrUndatedFinalExamBringsNoReminder() throws Exception {
+        ExamActivity exams = openExams();
+        waitFor(() -> !exams.progressDialog.isShowing());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        JSONArray listed = server.server.data().getJSONObject("dean").getJSONObject("exams").getJSONArray("5120140001");
+        // 大学英语's final exam is no longer listed
+        listed.remove(2);
+        exams.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> !exams.progressDialog.isShowing());
+        assertEquals(3, list(exams).getAdapter().getCount());
+        assertNull(shadowOf(manager).getNotification(2));
+        // a new final exam whose date is not set yet
+        listed.add(JSONObject.parseObject(
+                "{table:'finalExamTable',number:'5',name:'计算机网络',week:'20',event:'期末考试',date:'',time:'',place:'',seat:'',building:''}"));
+        exams.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> !exams.progressDialog.isShowing());
+        assertEquals(4, list(exams).getAdapter().getCount());
+        assertNull(shadowOf(manager).getNotification(2));
     }
 }

@@ -240,4 +240,27 @@ public class RollCallTest {
         assertEquals(record.time, records.getCell(5, 1).getContents());
         book.close();
     }
+
+    @Test
+    public void anAbsenceTheServerDidNotTakeBackStays() throws Exception {
+        NamedWayActivity ways = openClass(openClasses(), 0);
+        setAbsent("5120140003", 2);
+        ways.findViewById(R.id.absentlist).performClick();
+        ListView shown = list(next(ways, StuListActivity.class), R.id.absentContact);
+        // the teacher's password was changed on another device: the app's login is refused
+        server.server.data().getJSONObject("users").getJSONObject("2005001").put("user_password", "changed");
+        ShadowToast.reset();
+        TextView count = takeBack(shown, 0);
+        waitFor(() -> ways.getString(R.string.system_busy).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, student("5120140003" + CLASS).absent);
+        assertEquals("2", count.getText().toString());
+        assertEquals(0, records().size());
+    }
+
+    @Test
+    public void randomRollCallOfMoreThanAHundredStudents() {
+        NamedWayActivity ways = Robolectric.buildActivity(NamedWayActivity.class).get();
+        ways.pickRandom(150, 120);
+        assertEquals(120, java.util.Arrays.stream(ways.randomIndexes, 0, 120).distinct().count());
+    }
 }
