@@ -17,6 +17,7 @@ import org.norveria.api.response.AsyncJsonApiResponseHandle;
 import org.norveria.testing.ServerRule;
 import org.norveria.util.HttpManager;
 import org.robolectric.RobolectricTestRunner;
+import org.apache.http.Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
@@ -77,5 +78,13 @@ public class ApiTest {
         assertEquals(Status.SUCCESS, login("5120149999", "new-pass"));
         assertEquals(user.getUser_birthday(), ((UserInfo) data.get()).getUser_birthday());
         assertTrue(new String(Files.readAllBytes(server.dataFile.toPath()), "UTF-8").contains("赵六"));
+    }
+
+    @Test
+    public void anAnswerWithoutBodyReportsTheServerUnavailable() {
+        AsyncJsonApiResponseHandle handle = handle(null);
+        handle.setEncryptionKey(HttpManager.getInstance().getApi().aesKey);
+        handle.onSuccess(200, new Header[0], null);
+        assertEquals(Status.SERVER_UNAVAILABLE, status.get());
     }
 }

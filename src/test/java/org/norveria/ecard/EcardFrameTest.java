@@ -217,4 +217,14 @@ public class EcardFrameTest {
         assertEquals(0, DBManager.getInstance().getEcardHelper().getDao(EcardConsumeAllData.class).countOf());
         assertTrue(AideApplication.getInstance().getSharedPreferences("ecard_config", 0).getAll().isEmpty());
     }
+
+    /** Trade numbers are ordered as numbers: 999 comes before 1000. */
+    @Test
+    public void fourDigitTradeNumbersAreListedAfterThreeDigitOnes() {
+        EcardConsumeMain.records = new ArrayList<>();
+        EcardConsumeMain.records.add(record("1000", "2026-12-02 11:50:01", "-6.00"));
+        EcardConsumeMain.records.add(record("999", "2026-12-01 07:21:10", "-3.50"));
+        Robolectric.buildActivity(EcardConsume.class).setup();
+        assertEquals("999", EcardConsumeMain.records.get(0).get("tradeorder"));
+    }
 }

@@ -172,4 +172,20 @@ public class EcardLoginTest {
         assertEquals(0, cards().countOf());
         assertTrue(AideApplication.getInstance().getSharedPreferences("ecard_config", 0).getAll().isEmpty());
     }
+
+    /** A saved card whose password the site now refuses asks for the number and password again. */
+    @Test
+    public void savedCardWithAChangedPasswordAsksForNewCredentials() throws Exception {
+        loginAs(server.server, "5120140001", "312001");
+        server.server.data().getJSONObject("ecard").getJSONObject("cards")
+                .getJSONObject("5120140001").put("password", "654321");
+        EcardLogin again = openLogin();
+        submit(again, captcha(server.server));
+        assertEquals("您输入的密码错误。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_login_first).getVisibility());
+        waitFor(() -> again.firstCaptchaImage.getDrawable() != null);
+        again.passwordEdit.setText("654321");
+        Intent frame = submit(again, captcha(server.server));
+        assertEquals(EcardFrame.class.getName(), frame.getComponent().getClassName());
+    }
 }

@@ -7,6 +7,8 @@ import static org.norveria.testing.ServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,5 +116,16 @@ public class LoginActivityTest {
         Intent regist = ServerRule.nextActivity();
         assertEquals(RegistStep1.class.getName(), regist.getComponent().getClassName());
         assertEquals("5120149999", regist.getStringExtra(LoginActivity.USER_ID));
+    }
+
+    /** The name list offers only the numbers that were used to log in, no placeholder. */
+    @Test
+    public void loginHistoryOffersOnlyTheNumbersUsed() throws Exception {
+        typeAndLogIn("5120140001", "zs123456");
+        ServerRule.nextActivity();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ListAdapter history = ((AutoCompleteTextView) again.findViewById(R.id.login_username)).getAdapter();
+        assertEquals(1, history.getCount());
+        assertEquals("5120140001", history.getItem(0));
     }
 }
