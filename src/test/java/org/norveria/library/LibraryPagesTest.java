@@ -239,6 +239,7 @@ public class LibraryPagesTest {
         Notification overdue = reminder(2, -1);
         assertEquals("您的书1过期了", shadowOf(overdue).getContentTitle().toString());
         assertEquals("请您赶紧去图书馆还书！=_=", shadowOf(overdue).getContentText().toString());
+        assertEquals("您的书0过期了", shadowOf(reminder(-1, 2)).getContentTitle().toString());
         assertEquals("您已经有2本书过期了", shadowOf(reminder(-3, 1, -20)).getContentTitle().toString());
     }
 }

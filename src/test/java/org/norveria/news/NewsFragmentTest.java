@@ -159,6 +159,23 @@ public class NewsFragmentTest {
     }
 
     @Test
+    public void aChannelOpenedOfflineTakesTheNewsPulledOnceOnline() throws Exception {
+        NewsFrameTest.logIn("5120140002", "lm123456", 3);
+        ActivityController<NewsFrame> online = Robolectric.buildActivity(NewsFrame.class).setup();
+        channel(online.get(), 1, NewsListForWebAdapter.class);
+        online.pause().stop().destroy();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        NewsFragment news = channel(Robolectric.buildActivity(NewsFrame.class).setup().get(), 1, NewsListAdapter.class);
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        news.onPullUpToRefresh(news.listView);
+        waitFor(() -> news.webAdapter != null && titles(news).size() == 10);
+        rows(news).performItemClick(null, 2, 0);
+        assertEquals("1022", ServerRule.nextActivity().getStringExtra("mnews_id"));
+    }
+
+    @Test
     public void unavailableServerShowsTheCachedListWithTheBusyTip() throws Exception {
         NewsFrameTest.logIn("5120140002", "lm123456", 3);
         ActivityController<NewsFrame> online = Robolectric.buildActivity(NewsFrame.class).setup();

@@ -1,6 +1,7 @@
 package org.norveria.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.norveria.testing.ServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** NewsFrame: the subscribed channels as tabs, the first run's default subscription, the new-channel hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,22 @@ public class NewsFrameTest {
         assertEquals(Arrays.asList(1, 4, 7), subscriptions.getJSONArray("5120140003").toJavaList(Integer.class));
         assertEquals(Arrays.asList("学校要闻", "校园活动", "土木工程与建筑学院"), tabs(frame));
         assertEquals(Arrays.asList("学校要闻", "校园活动"), NewsUtils.getDefaultChannelNames());
+    }
+
+    @Test
+    public void aRefusedLoginClosesTheDialogAndShowsTheBusyTip() throws Exception {
+        Robolectric.buildActivity(Guide.class).create();
+        // logged in before; the password was changed since, so the stored one is refused
+        UserInfoDB user = new UserInfoDB();
+        user.user_stu_id = "5120140003";
+        user.user_password = "old-password";
+        user.user_college = "土木工程与建筑学院";
+        DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class).createOrUpdate(user);
+
+        NewsFrame frame = Robolectric.buildActivity(NewsFrame.class).setup().get();
+        waitFor(() -> frame.tipsLayout.getVisibility() == View.VISIBLE
+                && frame.getString(R.string.system_busy).equals(frame.tipsText.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.norveria.frame.R;
 import org.norveria.frame.widget.MyAlertDialog;
 import org.norveria.open.util.OpenUtils;
 import org.norveria.open.util.VideoInfo;
+import org.norveria.server.OpenCourses;
 import org.norveria.testing.ServerRule;
 import org.norveria.util.DBManager;
 import org.robolectric.Robolectric;
@@ -69,8 +70,8 @@ public class OpenCoursesTest {
         // directory of native libraries a device has
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Fresco.initialize(RuntimeEnvironment.getApplication());
-        // PlayHistory shows mm:ss of a date in the default time zone
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        // a zone whose offset has minutes: PlayHistory's mm:ss must not move with it
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     @After
@@ -223,6 +224,41 @@ public class OpenCoursesTest {
         assertEquals(result.getString(R.string.open_load_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(21, list.getAdapter().getCount());
         assertEquals(View.GONE, result.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aFailedLaterSearchPageLoadsOnTheNextPull() throws Exception {
+        Intent intent = new Intent().putExtra(SearchResult.QUERY_KEY, "大学");
+        SearchResult result = Robolectric.buildActivity(SearchResult.class, intent).setup().visible().get();
+        PullToRefreshListView pull = (PullToRefreshListView) result.findViewById(R.id.pull_refresh_listview);
+        final ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        server.server.site("c.open.163.com", call -> call.send(500, "text/plain", new byte[0]));
+        list.setSelection(20);
+        idle(0);
+        pullUp(pull);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        new OpenCourses().register(server.server); // the site answers again
+        list.setSelection(20);
+        idle(0);
+        pullUp(pull);
+        waitFor(() -> list.getAdapter().getCount() == 22);
+    }
+
+    @Test
+    public void aStreamWithoutAFileExtensionStillPlays() throws Exception {
+        synchronized (server.server) {
+            server.server.data().getJSONObject("open").getJSONArray("courses").getJSONObject(0)
+                    .put("stream", "http://media.open-course.example/live/c01");
+        }
+        final VideoDetail detail = Robolectric.buildActivity(VideoDetail.class, detailOf("c01")).setup().visible().get();
+        waitFor(() -> detail.findViewById(R.id.player_wait).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.player_play).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_left).performClick();
+        VideoInfo play = started(detail, VideoViewPlayingActivity.class);
+        assertEquals("http://media.open-course.example/live/c01", play.getSourceUrl());
+        assertEquals(OpenUtils.getSubtitleDirectory(detail) + "c01.srt", play.getQuality());
     }
 
     @Test
