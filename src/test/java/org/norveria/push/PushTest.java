@@ -160,4 +160,12 @@ public class PushTest {
             }
         return null;
     }
+
+    @Test
+    public void openedNoticeWithNoStoredUserStillOpensTheList() throws Exception {
+        Intent intent = openJPushNotification("停电通知", "西6今晚停电", "{}");
+        assertEquals(PushInfoActivity.class.getName(), intent.getComponent().getClassName());
+        PushInfoActivity activity = Robolectric.buildActivity(PushInfoActivity.class, intent).setup().get();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.info_list)).getCount());
+    }
 }

@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.norveria.server.ApiSite;
 
 /** The task box from the 发现 grid: levels, task lists, freshman tasks, rankings, ad tasks and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -341,5 +342,13 @@ public class TaskBoxTest {
         assertEquals(0, DBManager.getInstance().getTaskBoxHelper().getDao(TaskDB.class).countOf());
         assertEquals(0, DBManager.getInstance().getTaskBoxHelper().getDao(TaskLevelDB.class).countOf());
         assertTrue(app.getSharedPreferences(TaskBoxUtil.PREF_FILE, 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void aFailedTaskListLoadTakesTheProgressDialogAway() throws Exception {
+        Intent box = fromGrid("5120140001", "zs123456");
+        server.server.action("GetTaskList", (call, params) -> ApiSite.status("SERVER_UNAVAILABLE"));
+        TaskBoxMain main = Robolectric.buildActivity(TaskBoxMain.class, box).setup().get();
+        waitFor(() -> !main.progressDialog.isShowing());
     }
 }

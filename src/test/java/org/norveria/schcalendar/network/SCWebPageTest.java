@@ -58,4 +58,25 @@ public class SCWebPageTest {
         assertEquals("共安排20周", SCDBTools.descList.get(0).get("desc"));
         assertEquals("2016—2017学年第二学期", SCDBTools.descList.get(1).get("year"));
     }
+
+    /** A calendar whose first term has the given number of weeks (all in September) and whose second term is empty. */
+    private static String calendar(int weeks) {
+        StringBuilder rows = new StringBuilder("<tr><td>2016年</td><td class=\"weekDay\">周次</td></tr>");
+        for (int week = 1; week <= weeks; week++)
+            rows.append("<tr><td>9月</td><td class=\"schoolWeek\">").append(week).append("</td>")
+                    .append(days("1", "2", "3", "4", "5", "6", "7")).append("</tr>");
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><calendar>"
+                + "<term><name>2016—2017学年第一学期</name><desc>共安排20周</desc><table>" + rows + "</table></term>"
+                + "<term><name>2016—2017学年第二学期</name><desc>共安排18周</desc><table>"
+                + "<tr><td>2017年</td><td class=\"weekDay\">周次</td></tr></table></term></calendar>";
+    }
+
+    @Test
+    public void aShorterCalendarLeavesNoWeekOfTheOldOne() throws Exception {
+        new SCWebPage().onDocument(200, null, Jsoup.parse(calendar(3)));
+        new SCWebPage().onDocument(200, null, Jsoup.parse(calendar(2)));
+
+        SCDBTools.load();
+        assertEquals(2, SCDBTools.scList.size());
+    }
 }
