@@ -119,11 +119,11 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			if(alignTop)
 			{
 				// 控件层顶部布局
-				controlLayerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);		
+				controlLayerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);		
 			}
 			else {
 				// 控件层底部布局
-				controlLayerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);					
+				controlLayerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);					
 			}
 			
 			// 关闭按钮
@@ -236,7 +236,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			detailText.setCompoundDrawablePadding(dpToPx(8));
 			detailText.setCompoundDrawables(null, null,right, null);
 			LayoutParams timeTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			timeTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			timeTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			// Takes the same slot as loadingText, right of the close button. showDetailButton
 			// hides one and shows the other.
 			timeTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, closeId);
@@ -271,7 +271,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			int heightPx = dpToPx(46);
 			
 			LayoutParams closeButtonLayoutParams = new LayoutParams(heightPx,heightPx);
-			closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			closeButtonLayoutParams.topMargin=dpToPx(6);
 			closeButtonLayoutParams.leftMargin=dpToPx(8);
 			closeButton.setLayoutParams(closeButtonLayoutParams);
@@ -297,8 +297,8 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			int height = dpToPx(24);
 			int width = dpToPx(26);
 			LayoutParams replayButtonLayoutParams= new LayoutParams(width,height);
-			replayButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			replayButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			replayButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			replayButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			replayButtonLayoutParams.rightMargin=dpToPx(16);
 			replayView.setLayoutParams(replayButtonLayoutParams);
 			controlLayer.addView(replayView);
@@ -583,7 +583,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 		    	int h=dpToPx(54);
 				int w=dpToPx(158.0f);
 				RelativeLayout.LayoutParams disLikeLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-				disLikeLayerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				disLikeLayerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				// For type 2 the mask fills the space above the bar, otherwise the space below it.
 				// Both rules depend on controlLayer being a sibling with rootId.
 				if(videoType==2)
@@ -603,7 +603,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 				disLikeView.setPadding(pad, pad, pad, pad);
 				disLikeView.setId(disLikeId);
 				RelativeLayout.LayoutParams disLikeViewParams = new LayoutParams(w,h);
-				disLikeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				disLikeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				disLikeLayer.addView(disLikeView,disLikeViewParams);
 				// 添加
 				addView(disLikeLayer);
