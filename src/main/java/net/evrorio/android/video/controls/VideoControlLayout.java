@@ -265,7 +265,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			closeButton.setId(closeId);
 			// 图片
 			closeButton.setImageBitmap(source);
-			closeButton.setBackgroundColor(0);
+			closeButton.setBackgroundColor(Color.TRANSPARENT);
 			closeButton.setScaleType(ScaleType.CENTER_CROP);
 
 			int heightPx = dpToPx(46);
@@ -414,7 +414,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 		loadingImage = new ImageView(appContext);
 		loadingImage.setId(loadingImageId);
 		loadingImage.setImageBitmap(loadingBM);
-		loadingImage.setBackgroundColor(0);
+		loadingImage.setBackgroundColor(Color.TRANSPARENT);
 		loadingImage.setScaleType(ScaleType.CENTER_CROP);
 		
 		RelativeLayout.LayoutParams loadingImageParams= new LayoutParams(dpToPx(200),dpToPx(80));	
@@ -425,7 +425,7 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 		Bitmap progressBM = BitmapAssets.getProgressImage();
 		progressImage = new ImageView(appContext);
 		progressImage.setImageBitmap(progressBM);
-		progressImage.setBackgroundColor(0);
+		progressImage.setBackgroundColor(Color.TRANSPARENT);
 		progressImage.setScaleType(ScaleType.CENTER_CROP);
 		
 		// Same width as loadingImage and centred with it. The height starts at 0 and
