@@ -235,12 +235,12 @@ public abstract  class VideoControlLayout extends RelativeLayout {
 			right.setBounds(0,0,size, size);
 			detailText.setCompoundDrawablePadding(dpToPx(8));
 			detailText.setCompoundDrawables(null, null,right, null);
-			LayoutParams timeTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			timeTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			LayoutParams detailTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			detailTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			// Takes the same slot as loadingText, right of the close button. showDetailButton
 			// hides one and shows the other.
-			timeTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, closeId);
-			detailText.setLayoutParams(timeTextLayoutParams);
+			detailTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, closeId);
+			detailText.setLayoutParams(detailTextLayoutParams);
 			
 			detailText.setVisibility(View.GONE);
 			// 添加到View
