@@ -64,10 +64,10 @@ public class DeanDBHelper extends OrmLiteSqliteOpenHelper {
     //清空偏好表
     private void clearSp() {
         Context context = AideApplication.getInstance().getApplicationContext();
-        SharedPreferences config1 = context.getSharedPreferences("dean_config", Context.MODE_PRIVATE);
+        SharedPreferences deanConfig = context.getSharedPreferences("dean_config", Context.MODE_PRIVATE);
         // apply() clears the in-memory values at once and writes to disk in the background.
-        config1.edit().clear().apply();
-        SharedPreferences config2 = context.getSharedPreferences("dean_week_course_bg", Context.MODE_PRIVATE);
-        config2.edit().clear().apply();
+        deanConfig.edit().clear().apply();
+        SharedPreferences courseBgConfig = context.getSharedPreferences("dean_week_course_bg", Context.MODE_PRIVATE);
+        courseBgConfig.edit().clear().apply();
     }
 }
