@@ -279,10 +279,10 @@ public class PushInfoActivity extends BaseActivity {
 	/**
 	 * The result is only logged; the user is not told whether the push went out.
 	 */
-	public void sendMessage(int mType, String message,
+	public void sendMessage(int serviceNumber, String message,
 			List<String> selectedStuNums) {
 		HttpManager.getInstance().getApi()
-				.sendMessage(message, selectedStuNums, mType, new AsyncJsonApiResponseHandle() {
+				.sendMessage(message, selectedStuNums, serviceNumber, new AsyncJsonApiResponseHandle() {
 				@Override
 				public void onStatus(Status status) {
 					Log.i("sendMessage", status.toString());
