@@ -316,12 +316,12 @@ public class PushInfoActivity extends BaseActivity {
 		// 创建一个日期格式化对象
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		// The pattern gives 12 digits: year 0-4, month 4-6, day 6-8, hour 8-10, minute 10-12.
-		String str = sdf.format(new Date(time));
-		String year = str.substring(0, 4);
-		String month = str.substring(4, 6);
-		String day = str.substring(6, 8);
-		String hour = str.substring(8, 10);
-		String minute = str.substring(10, 12);
+		String digits = sdf.format(new Date(time));
+		String year = digits.substring(0, 4);
+		String month = digits.substring(4, 6);
+		String day = digits.substring(6, 8);
+		String hour = digits.substring(8, 10);
+		String minute = digits.substring(10, 12);
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 
