@@ -63,7 +63,6 @@ public class PushUtils {
 	public static String getUserId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("frame_config", Context.MODE_PRIVATE);
 		// Returns an empty string, never null, when no ID has been saved yet.
-		String id = sp.getString("baidu_push_user_id", "");
-		return id;
+		return sp.getString("baidu_push_user_id", "");
 	}
 }
