@@ -3,6 +3,7 @@ package org.norveria.push;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Selection;
@@ -157,7 +158,7 @@ public class PushInfoActivity extends BaseActivity {
 		// 显示对话框
 		classDialog.show();
 		// A ColorDrawable of 0 is fully transparent, which hides the grid's press highlight.
-		classGrid.setSelector(new ColorDrawable(0));
+		classGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		classGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
