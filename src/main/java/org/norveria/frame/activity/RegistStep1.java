@@ -11,8 +11,15 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 
+import org.apache.http.Header;
+import org.jsoup.nodes.Document;
+import org.norveria.dean.web.series.LoginDean;
+import org.norveria.deantch.web.LoginTchDean;
 import org.norveria.frame.R;
+import org.norveria.frame.network.GetStuInfo;
+import org.norveria.frame.network.GetTchInfo;
 import org.norveria.frame.widget.MyProgressDialog;
+import org.norveria.http.AsyncWaeHttpClient;
 import org.norveria.util.HttpManager;
 
 /**
@@ -98,14 +105,14 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 	 * 验证学生
 	 */
 	private void verifyStudent() {
-		new RegistStep1$1(this, HttpManager.getInstance().getSecureClient(), true).run();
+		new StudentLogin(this, HttpManager.getInstance().getSecureClient(), true).run();
 	}
 
 	/**
 	 * 验证教师
 	 */
 	private void verifyTeacher() {
-		new RegistStep1$2(this, HttpManager.getInstance().getSecureClient(), true).run();
+		new TeacherLogin(this, HttpManager.getInstance().getSecureClient(), true).run();
 	}
 
 	/**
@@ -140,5 +147,137 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 		// Each resume starts from a fresh secure client, so returning from RegistStep2 drops the
 		// attributes and session of the earlier attempt.
 		HttpManager.getInstance().resetSecureClient();
+	}
+
+	/**
+	 * Student login callbacks. After a successful login, the info request goes out on the same secure
+	 * client, so it runs in the logged-in session.
+	 */
+	static class StudentLogin extends LoginDean {
+		final RegistStep1 outerStep;
+
+		StudentLogin(RegistStep1 outerStep, AsyncWaeHttpClient client, boolean secure) {
+			super(client, secure);
+			this.outerStep = outerStep;
+		}
+
+		/**
+		 * 登录教务成功
+		 */
+		@Override
+		public void onLoginSuccess() {
+			HttpManager.getInstance().getSecureClient().sendRequest(new StudentInfoFetch(this));
+		}
+
+		/**
+		 * 登录教务失败
+		 */
+		@Override
+		public void onLoginFailure(String errorMessage) {
+			if (outerStep.progressDialog != null) {
+				outerStep.progressDialog.cancel();
+			}
+			// The failure text from LoginDean is shown to the user as it is.
+			Toast.makeText(outerStep, errorMessage, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Handles the student info response that follows a successful login. On success it opens
+	 * RegistStep2 and passes along the teacher flag.
+	 */
+	static class StudentInfoFetch extends GetStuInfo {
+		final StudentLogin outerStep;
+
+		StudentInfoFetch(StudentLogin step) {
+			super();
+			this.outerStep = step;
+		}
+
+		@Override
+		public void onDocumentSuccess(int statusCode, Header[] headers, Document responses) {
+			if (this.outerStep.outerStep.progressDialog != null) {
+				this.outerStep.outerStep.progressDialog.cancel();
+			}
+			Intent intent = new Intent(this.outerStep.outerStep, RegistStep2.class);
+			intent.putExtra("userType", this.outerStep.outerStep.userTypeChecked);
+			this.outerStep.outerStep.startActivity(intent);
+		}
+
+		/**
+		 * On failure only the dialog is closed, and the user stays on step one.
+		 */
+		@Override
+		public void onDocumentFailure(int statusCode, Header[] headers, Document responses, Throwable error) {
+			if (this.outerStep.outerStep.progressDialog != null) {
+				this.outerStep.outerStep.progressDialog.cancel();
+			}
+		}
+	}
+
+	/**
+	 * Teacher login callbacks. After a successful login, the info request goes out on the same secure
+	 * client, so it runs in the logged-in session.
+	 */
+	static class TeacherLogin extends LoginTchDean {
+		final RegistStep1 outerStep;
+
+		TeacherLogin(RegistStep1 outerStep, AsyncWaeHttpClient client, boolean secure) {
+			super(client, secure);
+			this.outerStep = outerStep;
+		}
+
+		/**
+		 * 登录教务成功
+		 */
+		@Override
+		public void onLoginSuccess() {
+			HttpManager.getInstance().getSecureClient().sendRequest(new TeacherInfoFetch(this));
+		}
+
+		/**
+		 * 登录教务失败
+		 */
+		@Override
+		public void onLoginFailure(String errorMessage) {
+			if (outerStep.progressDialog != null) {
+				outerStep.progressDialog.cancel();
+			}
+			// The failure text from LoginTchDean is shown to the user as it is.
+			Toast.makeText(outerStep, errorMessage, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Handles the teacher info response that follows a successful login. On success it opens
+	 * RegistStep2 and passes along the teacher flag.
+	 */
+	static class TeacherInfoFetch extends GetTchInfo {
+		final TeacherLogin outerStep;
+
+		TeacherInfoFetch(TeacherLogin step) {
+			super();
+			this.outerStep = step;
+		}
+
+		@Override
+		public void onDocumentSuccess(int statusCode, Header[] headers, Document responses) {
+			if (this.outerStep.outerStep.progressDialog != null) {
+				this.outerStep.outerStep.progressDialog.cancel();
+			}
+			Intent intent = new Intent(this.outerStep.outerStep, RegistStep2.class);
+			intent.putExtra("userType", this.outerStep.outerStep.userTypeChecked);
+			this.outerStep.outerStep.startActivity(intent);
+		}
+
+		/**
+		 * On failure only the dialog is closed, and the user stays on step one.
+		 */
+		@Override
+		public void onDocumentFailure(int statusCode, Header[] headers, Document responses, Throwable error) {
+			if (this.outerStep.outerStep.progressDialog != null) {
+				this.outerStep.outerStep.progressDialog.cancel();
+			}
+		}
 	}
 }
