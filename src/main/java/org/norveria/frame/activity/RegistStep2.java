@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.FileInputStream;
@@ -27,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.norveria.api.Api;
+import org.norveria.api.model.Status;
 import org.norveria.api.model.UserInfo;
+import org.norveria.api.response.AsyncJsonApiResponseHandle;
 import org.norveria.frame.R;
 import org.norveria.frame.util.HeadManager;
 import org.norveria.frame.widget.MyProgressDialog;
@@ -185,15 +189,15 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 			}
 			user.setUser_birthday(birthdayTime);
 			user.setUser_id_card((String) HttpManager.getInstance().getSecureClient().getAttribute("IDcard"));
-			api.register(user, new RegistStep2$1(this));
+			api.register(user, new RegisterResultHandler(this));
 		}
 	}
 
 	/** 登陆服务器保存用户登录状态,再上传头像 */
 	final void loginAfterRegister() {
-		// A login is required before the photo upload. When it succeeds, RegistStep2$2 calls
+		// A login is required before the photo upload. When it succeeds, LoginResultHandler calls
 		// uploadHeadPhoto.
-		HttpManager.getInstance().getApi().login(userNumber, password, 1, new RegistStep2$2(this, UserInfo.class));
+		HttpManager.getInstance().getApi().login(userNumber, password, 1, new LoginResultHandler(this, UserInfo.class));
 	}
 
 	/** 上传用户头像图片 */
@@ -210,7 +214,7 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 			stringData = base64Encoder.encodeBuffer(byteData);
 			// The size argument is the raw byte count, not the encoded length. For example, 3000
 			// bytes are sent as "3000" while the Base64 text is about 4000 characters.
-			api.uploadUserPhoto(stringData, "png", byteData.length + "", new RegistStep2$3(this));
+			api.uploadUserPhoto(stringData, "png", byteData.length + "", new PhotoUploadResultHandler(this));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -284,5 +288,85 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 			return false;
 		}
 
+	}
+
+	/**
+	 * Handles the register result. Success and an existing user name both lead to the login page. Any
+	 * other status shows a busy message and keeps this page open.
+	 */
+	static class RegisterResultHandler extends AsyncJsonApiResponseHandle {
+		final RegistStep2 outerStep;
+
+		RegisterResultHandler(RegistStep2 outerStep) {
+			super();
+			this.outerStep = outerStep;
+		}
+
+		@Override
+		public void onStatus(Status status) {
+			Log.i("registISwust", status.toString());
+			outerStep.progressDialog.cancel();
+			if (status == Status.SUCCESS) {
+				// The photo chain (login, then upload) starts only when a head image was chosen.
+				if (outerStep.headBitmap != null) {
+					outerStep.loginAfterRegister();
+				}
+				Toast.makeText(outerStep, R.string.regist2_success, Toast.LENGTH_SHORT).show();
+				outerStep.goToLogin();
+			} else if (status == Status.USER_NAME_EXIST) {
+				Toast.makeText(outerStep, R.string.regist2_have_register, Toast.LENGTH_SHORT).show();
+				outerStep.goToLogin();
+			} else {
+				Toast.makeText(outerStep, R.string.system_busy, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * The login result is parsed as UserInfo. Only SUCCESS starts the photo upload, and other statuses
+	 * are just logged.
+	 */
+	static class LoginResultHandler extends AsyncJsonApiResponseHandle {
+		final RegistStep2 outerStep;
+
+		LoginResultHandler(RegistStep2 outerStep, Class dataClass) {
+			super(dataClass);
+			this.outerStep = outerStep;
+		}
+
+		@Override
+		public void onStatusWithData(Status status, Object data) {
+			Log.i("loginISwust", status.toString());
+			if (status == Status.SUCCESS) {
+				outerStep.uploadHeadPhoto();
+			}
+		}
+	}
+
+	/**
+	 * Handles the upload result. On success it stores the returned "user_photo_link", saves the bitmap
+	 * and refreshes the head view. On failure it only logs.
+	 */
+	static class PhotoUploadResultHandler extends AsyncJsonApiResponseHandle {
+		final RegistStep2 outerStep;
+
+		PhotoUploadResultHandler(RegistStep2 outerStep) {
+			super();
+			this.outerStep = outerStep;
+		}
+
+		@Override
+		public void onStatusWithJson(Status status, JSONObject json) {
+			Log.i("uploadUserPhoto", status.toString());
+			if (status == Status.SUCCESS) {
+				Log.e("RegistStep2", outerStep.getResources().getString(R.string.regist_head_ok));
+				String photoLink = json.getString("user_photo_link");
+				outerStep.headManager.saveHeadLink(photoLink);
+				outerStep.headManager.saveHeadBitmap();
+				outerStep.headImage.setImageBitmap(outerStep.headManager.getUserHeadBitmap());
+			} else {
+				Log.e("RegistStep2", outerStep.getResources().getString(R.string.regist_head_fail));
+			}
+		}
 	}
 }
