@@ -187,21 +187,21 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 	 * RegistStep2 and passes along the teacher flag.
 	 */
 	static class StudentInfoFetch extends GetStuInfo {
-		final StudentLogin outerStep;
+		final StudentLogin login;
 
-		StudentInfoFetch(StudentLogin step) {
+		StudentInfoFetch(StudentLogin login) {
 			super();
-			this.outerStep = step;
+			this.login = login;
 		}
 
 		@Override
 		public void onDocumentSuccess(int statusCode, Header[] headers, Document responses) {
-			if (this.outerStep.outerStep.progressDialog != null) {
-				this.outerStep.outerStep.progressDialog.cancel();
+			if (this.login.outerStep.progressDialog != null) {
+				this.login.outerStep.progressDialog.cancel();
 			}
-			Intent intent = new Intent(this.outerStep.outerStep, RegistStep2.class);
-			intent.putExtra("userType", this.outerStep.outerStep.userTypeChecked);
-			this.outerStep.outerStep.startActivity(intent);
+			Intent intent = new Intent(this.login.outerStep, RegistStep2.class);
+			intent.putExtra("userType", this.login.outerStep.userTypeChecked);
+			this.login.outerStep.startActivity(intent);
 		}
 
 		/**
@@ -209,8 +209,8 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 		 */
 		@Override
 		public void onDocumentFailure(int statusCode, Header[] headers, Document responses, Throwable error) {
-			if (this.outerStep.outerStep.progressDialog != null) {
-				this.outerStep.outerStep.progressDialog.cancel();
+			if (this.login.outerStep.progressDialog != null) {
+				this.login.outerStep.progressDialog.cancel();
 			}
 		}
 	}
@@ -253,21 +253,21 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 	 * RegistStep2 and passes along the teacher flag.
 	 */
 	static class TeacherInfoFetch extends GetTchInfo {
-		final TeacherLogin outerStep;
+		final TeacherLogin login;
 
-		TeacherInfoFetch(TeacherLogin step) {
+		TeacherInfoFetch(TeacherLogin login) {
 			super();
-			this.outerStep = step;
+			this.login = login;
 		}
 
 		@Override
 		public void onDocumentSuccess(int statusCode, Header[] headers, Document responses) {
-			if (this.outerStep.outerStep.progressDialog != null) {
-				this.outerStep.outerStep.progressDialog.cancel();
+			if (this.login.outerStep.progressDialog != null) {
+				this.login.outerStep.progressDialog.cancel();
 			}
-			Intent intent = new Intent(this.outerStep.outerStep, RegistStep2.class);
-			intent.putExtra("userType", this.outerStep.outerStep.userTypeChecked);
-			this.outerStep.outerStep.startActivity(intent);
+			Intent intent = new Intent(this.login.outerStep, RegistStep2.class);
+			intent.putExtra("userType", this.login.outerStep.userTypeChecked);
+			this.login.outerStep.startActivity(intent);
 		}
 
 		/**
@@ -275,8 +275,8 @@ public class RegistStep1 extends BaseActivity implements View.OnClickListener {
 		 */
 		@Override
 		public void onDocumentFailure(int statusCode, Header[] headers, Document responses, Throwable error) {
-			if (this.outerStep.outerStep.progressDialog != null) {
-				this.outerStep.outerStep.progressDialog.cancel();
+			if (this.login.outerStep.progressDialog != null) {
+				this.login.outerStep.progressDialog.cancel();
 			}
 		}
 	}
