@@ -121,14 +121,14 @@ public class RegistStep2 extends BaseActivity implements View.OnClickListener {
 			// Request codes 0 and 2 show the cached head bitmap. Code 1 starts cropping instead of
 			// showing the image.
 			switch (requestCode) {
-				case 0:
+				case HeadManager.PICK_REQUEST_CODE:
 					headBitmap = headManager.getCachedHeadBitmap();
 					headImage.setImageBitmap(headBitmap);
 					break;
-				case 1:
+				case HeadManager.CAMERA_REQUEST_CODE:
 					headManager.startCropImage();
 					break;
-				case 2:
+				case HeadManager.CROP_REQUEST_CODE:
 					headBitmap = headManager.getCachedHeadBitmap();
 					headImage.setImageBitmap(headBitmap);
 					break;
