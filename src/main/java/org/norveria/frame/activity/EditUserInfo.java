@@ -46,9 +46,9 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
      * picker and the cropper are started for this activity.
      */
     private static final int
-            dialogchoise          = 0,
-            crop_image            = 1,
-            verifyAndStartUpload  = 2;
+            PICK_REQUEST_CODE     = 0,
+            CAMERA_REQUEST_CODE   = 1,
+            CROP_REQUEST_CODE     = 2;
 
     MyProgressDialog progressDialog;
     HeadManager headManager;
@@ -177,17 +177,17 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            // dialogchoise and verifyAndStartUpload both go straight to login and then upload.
-            // crop_image only starts cropping.
-            case dialogchoise: {
+            // PICK_REQUEST_CODE and CROP_REQUEST_CODE both go straight to login and then upload.
+            // CAMERA_REQUEST_CODE only starts cropping.
+            case PICK_REQUEST_CODE: {
                 verifyUserForHead();
                 break;
             }
-            case crop_image: {
+            case CAMERA_REQUEST_CODE: {
                 this.headManager.startCropImage();
                 break;
             }
-            case verifyAndStartUpload:{
+            case CROP_REQUEST_CODE:{
                 verifyUserForHead();
                 break;
             }
