@@ -253,8 +253,8 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -270,7 +270,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -282,7 +282,7 @@ public class Guide extends Activity implements ViewPager.OnPageChangeListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
