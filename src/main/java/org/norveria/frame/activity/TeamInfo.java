@@ -42,21 +42,21 @@ public class TeamInfo extends BaseActivity {
 	}
 
 	/**
-	 * Despite the field name, the adapter holds whatever array it is given. Its count equals the
+	 * The adapter holds whatever array it is given. Its count equals the
 	 * array length, so an empty array gives an empty grid.
 	 */
 	class MyAdapter extends BaseAdapter {
 		private Context context;
-		private String[] android_engineer;
+		private String[] names;
 
-		private MyAdapter(Context context, String[] android_engineer) {
+		private MyAdapter(Context context, String[] names) {
 			this.context = context;
-			this.android_engineer = android_engineer;
+			this.names = names;
 		}
 
 		@Override
 		public int getCount() {
-			return android_engineer.length;
+			return names.length;
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public class TeamInfo extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Names are read straight from the array by position.
-			holder.nameView.setText(android_engineer[position]);
+			holder.nameView.setText(names[position]);
 			return convertView;
 		}
 	}
