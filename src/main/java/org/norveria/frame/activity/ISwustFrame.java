@@ -260,26 +260,26 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
     private void checkUpdate() {
         try {
             final String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            PluginList pl = new PluginList();
-            PluginInfo sp = new PluginInfo();
+            PluginList pluginList = new PluginList();
+            PluginInfo clientPlugin = new PluginInfo();
             // The installed version name is sent under plugin id 1000. Only the first entry in the
             // reply is compared.
-            sp.setPlugin_id(1000);
-            sp.setPlugin_version(versionName);
-            pl.addPlugin(sp);
-            HttpManager.getInstance().getApi().updatePlug(pl, new AsyncJsonApiResponseHandle(PluginList.class) {
+            clientPlugin.setPlugin_id(1000);
+            clientPlugin.setPlugin_version(versionName);
+            pluginList.addPlugin(clientPlugin);
+            HttpManager.getInstance().getApi().updatePlug(pluginList, new AsyncJsonApiResponseHandle(PluginList.class) {
                 @Override
                 public void onStatusWithData(Status status, Object data) {
                     if (status == Status.SUCCESS) {
-                        PluginList uP = (PluginList) data;
-                        Log.i(TAG, uP.toString());
+                        PluginList latestList = (PluginList) data;
+                        Log.i(TAG, latestList.toString());
                         // A null or empty list means no update, and no dialog is shown.
-                        if (uP.getPlugin_list() != null && uP.getPlugin_list().size() != 0) {
-                            PluginInfo w = uP.getPlugin_list().get(0);
+                        if (latestList.getPlugin_list() != null && latestList.getPlugin_list().size() != 0) {
+                            PluginInfo latestPlugin = latestList.getPlugin_list().get(0);
                             // The dialog appears only when the server version is newer than the
                             // installed one.
-                            if (FrameUtils.isNewerVersion(versionName, w.getPlugin_version())) {
-                                showUpdateDialog(w);
+                            if (FrameUtils.isNewerVersion(versionName, latestPlugin.getPlugin_version())) {
+                                showUpdateDialog(latestPlugin);
                             }
                         }
                     }
@@ -297,14 +297,14 @@ public class ISwustFrame extends AppCompatActivity implements TabHost.OnTabChang
     private void showUpdateDialog(final PluginInfo info) {
         String updateContent = info.getPlugin_update_message();
         String newVersion = info.getPlugin_version();
-        String str = getResources().getString(R.string.app_name);
+        String message = getResources().getString(R.string.app_name);
         // Example: with server version "2.1", the message is the app name, then "2.1版", a blank
         // line, and the update notes.
-        str += newVersion + "版\n\n" + updateContent;
+        message += newVersion + "版\n\n" + updateContent;
         updateDialog = new MyAlertDialog(ISwustFrame.this);
         updateDialog.show();
         updateDialog.setTitle("更新提示");
-        updateDialog.setMessage(str);
+        updateDialog.setMessage(message);
         updateDialog.setLeftButton("后台更新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
