@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     void createDefaultSystems() {
         try {
-            String condidate = idCard.substring(idCard.length() - 7,
+            String ecardPassword = idCard.substring(idCard.length() - 7,
                     idCard.length() - 1);
 
             UserSystemDB sysdb = new UserSystemDB(
@@ -649,7 +649,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             userSystemDao.createOrUpdate(sysdb);
 
             sysdb = new UserSystemDB("6", "一卡通",
-                    userNumber, condidate, null);
+                    userNumber, ecardPassword, null);
             userSystemDao.createOrUpdate(sysdb);
         } catch (SQLException e) {
             e.printStackTrace();
