@@ -35,7 +35,6 @@ import java.util.Set;
 
 import org.norveria.api.Api;
 import org.norveria.api.model.ManageChannelRequestList;
-import org.norveria.api.model.NewsChannelInfo;
 import org.norveria.api.model.NewsChannelInfoList;
 import org.norveria.api.model.Status;
 import org.norveria.api.model.UserInfo;
@@ -448,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             int channelId;
             for (int i = 0; i < count; i++) {
                 for (NewsDepartmentTable dbt : departmentTabledao) {
-                    channelId = ((NewsChannelInfo) result.getChannel_list().get(i))
+                    channelId = result.getChannel_list().get(i)
                             .getChannel_id();
                     subscribedChannelIds.add(channelId + "");
 
@@ -599,7 +598,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 UserSystemInfo systemInfo;
                                 for (int i = 0; i < result
                                         .getUser_system_list().size(); i++) {
-                                    systemInfo = (UserSystemInfo) result.getUser_system_list()
+                                    systemInfo = result.getUser_system_list()
                                             .get(i);
                                     usysdb = new UserSystemDB();
                                     usysdb.system_id = systemInfo
