@@ -107,9 +107,9 @@ public class ChangePW extends BaseActivity implements OnClickListener, OnEditorA
         String userId = null;
         int user_info_version = 1;
         try {
-            Dao<UserInfoDB, Integer> userState = DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class);
-            userId = userState.queryForAll().get(0).user_stu_id;
-            user_info_version = userState.queryForAll().get(0).user_info_version;
+            Dao<UserInfoDB, Integer> userInfoDao = DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class);
+            userId = userInfoDao.queryForAll().get(0).user_stu_id;
+            user_info_version = userInfoDao.queryForAll().get(0).user_info_version;
         } catch (SQLException e) {
             e.printStackTrace();
         }
