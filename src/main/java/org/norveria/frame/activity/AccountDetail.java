@@ -109,17 +109,17 @@ public class AccountDetail extends BaseActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        UserSystemDB userState = null;
+        UserSystemDB account = null;
         for(int i = 0; i<userSystemDBs.size(); i++){
             if(userSystemDBs.get(i).system_id.equals(systemId)){
-                userState = userSystemDBs.get(i);
+                account = userSystemDBs.get(i);
                 break;
             }
         }
         //更改数据库中的密码
-        userState.password = newPassword;
+        account.password = newPassword;
         try {
-            dao.createOrUpdate(userState);
+            dao.createOrUpdate(account);
         } catch (SQLException e) {
             e.printStackTrace();
         }
