@@ -269,8 +269,8 @@ public class Welcome extends Activity {
         FeedbackAgent agent = new FeedbackAgent(this);
         //开启反馈推送
         agent.openFeedbackPush();
-        Conversation com = agent.getDefaultConversation();
-        com.sync(new SyncListener() {
+        Conversation conversation = agent.getDefaultConversation();
+        conversation.sync(new SyncListener() {
 
             @Override
             public void onSendUserReply(List<Reply> replyList) {
