@@ -84,10 +84,10 @@ public class Welcome extends Activity {
         // This relies on isWelcomePicValid having seen a non-empty folder, and it shows the same
         // list[0] that was validated.
         if (isWelcomePicValid()) {
-            String url = Environment.getExternalStorageDirectory().getPath() + "/welcome";
-            File files = new File(url);
-            File[] list = files.listFiles();
-            Drawable drawable = Drawable.createFromPath(new File(url, list[0].getName()).getAbsolutePath());
+            String welcomePath = Environment.getExternalStorageDirectory().getPath() + "/welcome";
+            File welcomeDir = new File(welcomePath);
+            File[] list = welcomeDir.listFiles();
+            Drawable drawable = Drawable.createFromPath(new File(welcomePath, list[0].getName()).getAbsolutePath());
             welcomeImage.setBackground(drawable);
         }
         // The delay lets the welcome picture appear before startup runs on the main thread and
@@ -416,9 +416,9 @@ public class Welcome extends Activity {
      */
     public boolean isWelcomePicValid() {
         boolean isValid = true;
-        String url = Environment.getExternalStorageDirectory().getPath() + "/welcome";
-        File files = new File(url);
-        File[] list = files.listFiles();
+        String welcomePath = Environment.getExternalStorageDirectory().getPath() + "/welcome";
+        File welcomeDir = new File(welcomePath);
+        File[] list = welcomeDir.listFiles();
         if (list == null || list.length == 0) {
             isValid = false;
         } else {
