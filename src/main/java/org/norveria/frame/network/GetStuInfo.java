@@ -33,54 +33,54 @@ public class GetStuInfo extends JsoupHttpRequestResponse {
 			String college = "";
 			String IDcard = "";
 			int i = 0, j;
-			Iterator<Element> it1 = response.select("table").first()
+			Iterator<Element> firstTableRows = response.select("table").first()
 					.select("tr").iterator();
-			while (it1.hasNext()) {
-				Element tr = it1.next();
+			while (firstTableRows.hasNext()) {
+				Element tr = firstTableRows.next();
 				i++;
 				j = 0;
-				Elements td = tr.select("td");
+				Elements tds = tr.select("td");
 				// 各分支依次贯穿执行，列计数 j 在同一行内不清零
 				switch (i) {
 				case 2:
-					for (Element t : td) {
+					for (Element td : tds) {
 						j++;
 						switch (j) {
 						case 2:
-							name = t.text();
+							name = td.text();
 							break;
 						case 4:
-							sex = t.text();
+							sex = td.text();
 							break;
 						case 6:
-							birthday_nochange = t.text();
+							birthday_nochange = td.text();
 							break;
 						}
 					}
 				case 3:
-					for (Element t : td) {
+					for (Element td : tds) {
 						j++;
 						switch (j) {
 						case 2:
-							IDcard = t.text();
+							IDcard = td.text();
 							break;
 						}
 					}
 				case 5:
-					for (Element t : td) {
+					for (Element td : tds) {
 						j++;
 						switch (j) {
 						case 2:
-							college = t.text();
+							college = td.text();
 							break;
 						}
 					}
 				case 6:
-					for (Element t : td) {
+					for (Element td : tds) {
 						j++;
 						switch (j) {
 						case 2:
-							specialty = t.text();
+							specialty = td.text();
 							break;
 						}
 					}
@@ -90,16 +90,16 @@ public class GetStuInfo extends JsoupHttpRequestResponse {
 			// 班级取自最后一个表格的第二行
 			i = 0;
 			j = 0;
-			Iterator<Element> it2 = response.select("table").last()
+			Iterator<Element> lastTableRows = response.select("table").last()
 					.select("tr").iterator();
-			while (it2.hasNext()) {
-				Element tr = it2.next();
+			while (lastTableRows.hasNext()) {
+				Element tr = lastTableRows.next();
 				i++;
 				if (i == 2) {
-					for (Element t : tr.select("td")) {
+					for (Element td : tr.select("td")) {
 						j++;
 						if (j == 2) {
-							classname = t.text();
+							classname = td.text();
 						}
 					}
 				}
