@@ -280,7 +280,6 @@ public class GetPW extends BaseActivity implements View.OnClickListener {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Timestamp ts = new Timestamp(date.getTime());
-		return ts;
+		return new Timestamp(date.getTime());
 	}
 }
