@@ -36,10 +36,10 @@ public class AdImgDownload extends BinaryHttpRequestResponse {
 		String rootPath = Environment.getExternalStorageDirectory().getPath()
 				+ "/welcome";
 		File file = new File(rootPath);
-		File[] s = file.listFiles();
-		if (s != null) {
-			if (s.length != 0) {
-				return s[0].getName();
+		File[] files = file.listFiles();
+		if (files != null) {
+			if (files.length != 0) {
+				return files[0].getName();
 			} else {
 				return "";
 			}
