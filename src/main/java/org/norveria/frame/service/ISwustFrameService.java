@@ -105,10 +105,8 @@ public class ISwustFrameService extends Service {
     private void onUserLogin() {
         // Library login uses the stored account. The card check runs right after, with the context
         // set in onStartCommand.
-        final LibraryBgTask LIBRARY_BG_TASK = new LibraryBgTask();
-        LIBRARY_BG_TASK.loginWithSavedAccount();
-        final EcardBgTask ECARD_BG_TASK = new EcardBgTask(context);
-        ECARD_BG_TASK.verifyAccount();
+        new LibraryBgTask().loginWithSavedAccount();
+        new EcardBgTask(context).verifyAccount();
     }
 
     /**
@@ -116,27 +114,21 @@ public class ISwustFrameService extends Service {
      */
     private void onUserLogout() {
         // clear data of dean
-        final DeanBgTask DEAN_BG_TASK = new DeanBgTask(context);
-        DEAN_BG_TASK.clearAllData();
+        new DeanBgTask(context).clearAllData();
 
-        final DeanTchBgTask DEAN_TCH_BG_TASK = new DeanTchBgTask(context);
-        DEAN_TCH_BG_TASK.clearAllData();
+        new DeanTchBgTask(context).clearAllData();
 
         // clear news
-        final NewsBgTask NEWS_BG_TASK = new NewsBgTask();
-        NEWS_BG_TASK.clearNewsTable();
+        new NewsBgTask().clearNewsTable();
 
         // clear data of library
-        final LibraryBgTask LIBRARY_BG_TASK = new LibraryBgTask();
-        LIBRARY_BG_TASK.logout();
+        new LibraryBgTask().logout();
 
         // clear data of ecard
-        final EcardBgTask ECARD_BG_TASK = new EcardBgTask(context);
-        ECARD_BG_TASK.clearAllData();
+        new EcardBgTask(context).clearAllData();
 
         // clear data of task box
-        final TaskBoxBgTask TASK_BOX_BG_TASK = new TaskBoxBgTask(context);
-        TASK_BOX_BG_TASK.clearCacheAndPrefs();
+        new TaskBoxBgTask(context).clearCacheAndPrefs();
     }
 
     /**
