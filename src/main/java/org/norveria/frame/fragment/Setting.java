@@ -197,7 +197,7 @@ public class Setting extends BaseFragment implements View.OnClickListener{
 					public void onClick(View v) {
 						logoutDialog.cancel();
 						clearPushTags();
-						logout2();
+						performLogout();
 					}
 				});
 		logoutDialog.setLeftButton(
@@ -231,7 +231,7 @@ public class Setting extends BaseFragment implements View.OnClickListener{
 		});
 	}
 
-	final void logout2() {
+	final void performLogout() {
 		//登出社区账号
 		try {
 			logoutRemote();
