@@ -218,13 +218,13 @@ public class Setting extends BaseFragment implements View.OnClickListener{
 		tags.clear();
 		JPushInterface.setTags(getActivity(), tags, new TagAliasCallback() {
 			@Override
-			public void gotResult(int i, String s, Set<String> set) {
-				switch (i) {
+			public void gotResult(int responseCode, String alias, Set<String> resultTags) {
+				switch (responseCode) {
 					case 0:
 						Log.i("JPush", "设置成功");
 						break;
 					default:
-						Log.e("JPush", "设置失败 Failed with errorCode = " + i);
+						Log.e("JPush", "设置失败 Failed with errorCode = " + responseCode);
 						break;
 				}
 			}
