@@ -67,8 +67,8 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 
 	private GridView weekGrid;
 	private CustomCourseWeeksAdapter weeksAdapter;
-	private int singleWeekToggle;
-	private int singleWeekToggle2;
+	private int evenWeekToggle;
+	private int oddWeekToggle;
 	private int allWeekToggle;
 	private Button singleWeekButton;
 	private Button doubleWeekButton;
@@ -269,8 +269,8 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 	 * the first press of each quick button selects.
 	 */
 	private void initWeekGrid() {
-		singleWeekToggle = 0;
-		singleWeekToggle2 = 0;
+		evenWeekToggle = 0;
+		oddWeekToggle = 0;
 		allWeekToggle = 0;
 		String current = weekText.getText().toString();
 		if (courseDetail != null) {
@@ -388,46 +388,46 @@ public class CustomCourse extends BaseActivity implements View.OnClickListener,
 			showSectionDialog();
 			break;
 		case R.id.single_week:
-			singleWeekToggle = 0;
+			evenWeekToggle = 0;
 			allWeekToggle = 0;
 			// Each quick button alternates between selecting its week set and clearing the grid.
-			// The single_week button uses singleWeekToggle2 with odd weeks, and double_week uses
-			// singleWeekToggle with even weeks. Pressing one button resets the other two counters,
+			// The single_week button uses oddWeekToggle with odd weeks, and double_week uses
+			// evenWeekToggle with even weeks. Pressing one button resets the other two counters,
 			// so their next press always selects.
-			if (singleWeekToggle2 == 0) {
+			if (oddWeekToggle == 0) {
 				selectedWeeks = courseUtils.toSectionMap(oddWeeks);
 				weeksAdapter = new CustomCourseWeeksAdapter(CustomCourse.this,
 						selectedWeeks);
 				weekGrid.setAdapter(weeksAdapter);
-				singleWeekToggle2++;
+				oddWeekToggle++;
 			} else {
 				selectedWeeks = courseUtils.toSectionMap(noWeeks);
 				weeksAdapter = new CustomCourseWeeksAdapter(CustomCourse.this,
 						selectedWeeks);
 				weekGrid.setAdapter(weeksAdapter);
-				singleWeekToggle2--;
+				oddWeekToggle--;
 			}
 			break;
 		case R.id.double_week:
-			singleWeekToggle2 = 0;
+			oddWeekToggle = 0;
 			allWeekToggle = 0;
-			if (singleWeekToggle == 0) {
+			if (evenWeekToggle == 0) {
 				selectedWeeks = courseUtils.toSectionMap(evenWeeks);
 				weeksAdapter = new CustomCourseWeeksAdapter(CustomCourse.this,
 						selectedWeeks);
 				weekGrid.setAdapter(weeksAdapter);
-				singleWeekToggle++;
+				evenWeekToggle++;
 			} else {
 				selectedWeeks = courseUtils.toSectionMap(noWeeks);
 				weeksAdapter = new CustomCourseWeeksAdapter(CustomCourse.this,
 						selectedWeeks);
 				weekGrid.setAdapter(weeksAdapter);
-				singleWeekToggle--;
+				evenWeekToggle--;
 			}
 			break;
 		case R.id.all_week:
-			singleWeekToggle2 = 0;
-			singleWeekToggle = 0;
+			oddWeekToggle = 0;
+			evenWeekToggle = 0;
 			if (allWeekToggle == 0) {
 				selectedWeeks = courseUtils.toSectionMap(allWeeks);
 				weeksAdapter = new CustomCourseWeeksAdapter(CustomCourse.this,
