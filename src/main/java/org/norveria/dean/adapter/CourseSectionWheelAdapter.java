@@ -18,8 +18,8 @@ public class CourseSectionWheelAdapter extends AbstractWheelTextAdapter {
      */
     private String[] sections;
 
-    public CourseSectionWheelAdapter(Context context, String[] sections, int itemTextId, int textViewId) {
-        super(context, itemTextId, textViewId);
+    public CourseSectionWheelAdapter(Context context, String[] sections, int itemResource, int itemTextResource) {
+        super(context, itemResource, itemTextResource);
         this.sections = sections;
     }
 
