@@ -260,9 +260,9 @@ public class Course extends BaseFragment {
             // next sync skips it.
             for (CourseDB course : dbList) {
                 try {
-                    CourseDB course2 = courseDao.queryForId(course.detail);
-                    course2.isSubmit = 1; //设置已经上传
-                    courseDao.createOrUpdate(course2);
+                    CourseDB storedCourse = courseDao.queryForId(course.detail);
+                    storedCourse.isSubmit = 1; //设置已经上传
+                    courseDao.createOrUpdate(storedCourse);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -352,17 +352,17 @@ public class Course extends BaseFragment {
                     showSetWeekDialog();
                     break;
                 case R.id.fab_share:
-                    Bitmap bitmap1 = captureView(weekDays);
-                    Bitmap bitmap2 = captureScrollView();
+                    Bitmap headerBitmap = captureView(weekDays);
+                    Bitmap tableBitmap = captureScrollView();
 
                     // Header on top, table below, using the header's width. For example, 1080x120
                     // plus 1080x2000 gives 1080x2120.
-                    Bitmap bitmap = Bitmap.createBitmap(bitmap1.getWidth(),
-                            bitmap1.getHeight() + bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(headerBitmap.getWidth(),
+                            headerBitmap.getHeight() + tableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     Paint paint = new Paint();
-                    canvas.drawBitmap(bitmap1, 0f, 0f, paint);
-                    canvas.drawBitmap(bitmap2, 0f, bitmap1.getHeight(), paint);
+                    canvas.drawBitmap(headerBitmap, 0f, 0f, paint);
+                    canvas.drawBitmap(tableBitmap, 0f, headerBitmap.getHeight(), paint);
 
                     Share share = new Share(getActivity());
                     share.shareWithImage("我正在使用i西科查询课表，小伙伴们快来试试吧！", bitmap);
