@@ -112,10 +112,10 @@ public class CourseBg extends BaseActivity implements View.OnClickListener, Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Looks the name up by position in a fresh list; this relies on buildBgList keeping its
         // order.
-        selectedBgName = (String) buildBgList().get(i).get("img_name");
+        selectedBgName = (String) buildBgList().get(position).get("img_name");
         //设置背景
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("custom_course_bg", false);
