@@ -51,17 +51,17 @@ public class AddCourseListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return courses.get(i);
+    public Object getItem(int position) {
+        return courses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext())
@@ -76,7 +76,7 @@ public class AddCourseListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        CourseInfo info = courses.get(i);
+        CourseInfo info = courses.get(position);
         holder.courseView.setText(info.getCourse_name());
         holder.teacherView.setText(info.getCourse_teacher());
         holder.siteView.setText(info.getCourse_place());
@@ -89,7 +89,7 @@ public class AddCourseListAdapter extends BaseAdapter {
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addCourse(i);
+                addCourse(position);
             }
         });
         return view;
@@ -105,14 +105,14 @@ public class AddCourseListAdapter extends BaseAdapter {
     /**
      * 添加课程
      *
-     * @param i 列表对应位置
+     * @param position 列表对应位置
      */
-    public void addCourse(int i) {
+    public void addCourse(int position) {
         // The section and week strings must contain a "-" with integers on both sides, or
         // substring or Integer.valueOf throws. For example, week "1-16" gives start_week "1",
         // end_week "16" and smartWeeks "1,2,3,...,16".
         CourseDB course = new CourseDB();
-        CourseInfo courseInfo = courses.get(i);
+        CourseInfo courseInfo = courses.get(position);
         course.course_name = courseInfo.getCourse_name();
         course.place = courseInfo.getCourse_place();
         course.sections = courseInfo.getCourse_section();
