@@ -144,11 +144,11 @@ public class ExamAdapter extends BaseAdapter {
 		 */
 		for (int i = 0; i < list.size() - 1; ++i) {
 			for (int j = i + 1; j < list.size(); ++j) {
-				int temp = Integer.parseInt((String) list.get(i).get(
+				int firstNumber = Integer.parseInt((String) list.get(i).get(
 						"exam_number"));
-				int temp1 = Integer.parseInt((String) list.get(j).get(
+				int secondNumber = Integer.parseInt((String) list.get(j).get(
 						"exam_number"));
-				if (temp1 < temp) {
+				if (secondNumber < firstNumber) {
 					Map<String, Object> map = list.get(i);
 					list.set(i, list.get(j));
 					list.set(j, map);
@@ -171,12 +171,12 @@ public class ExamAdapter extends BaseAdapter {
 		try {
 			// Today is formatted and re-parsed with the same pattern, so both values fall at
 			// local midnight and their difference is rounded to whole days.
-			SimpleDateFormat simSdf = new SimpleDateFormat("yyyy/MM/dd");
-			String s = simSdf.format(new Date(System.currentTimeMillis()));
-			long a = simSdf.parse(s).getTime();
-			long b = simSdf.parse(date).getTime();
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+			String today = format.format(new Date(System.currentTimeMillis()));
+			long todayMillis = format.parse(today).getTime();
+			long examMillis = format.parse(date).getTime();
 			// A day is 86,400,000 ms. An exam tomorrow gives 1, and an exam today gives 0.
-			days = Math.round((b - a) / (1000.0 * 60 * 60 * 24));
+			days = Math.round((examMillis - todayMillis) / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			// An unparseable date leaves days at 0, so the row shows "0".
 			e.printStackTrace();
