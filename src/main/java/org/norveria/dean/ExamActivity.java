@@ -151,11 +151,11 @@ public class ExamActivity extends BaseActivity {
             progressDialog.setMessage(getResources().getString(R.string.refreshing));
             // 若数据查询结果不为空时
             try {
-                for (AccountDB userInfo : accountDao.queryForAll()) {
+                for (AccountDB account : accountDao.queryForAll()) {
                     // 获取用户名
-                    String userId = userInfo.user_id;
+                    String userId = account.user_id;
                     // 获取密码
-                    String password = userInfo.password;
+                    String password = account.password;
 
                     // 把用户名和密码加入http客户端
                     HttpManager.getInstance().getSecureClient().setAttribute("user_name", userId);
