@@ -123,9 +123,9 @@ public class EvaluateListActivity extends BaseActivity {
                 progressDialog.cancel();
                 // Read only after super.onDocumentSuccess has run. The page HTML goes to the web
                 // view as EXTRA_DATA.
-                String actionResult = (String) HttpManager.getInstance().getSecureClient().getAttribute("evaluate_html");
+                String evaluateHtml = (String) HttpManager.getInstance().getSecureClient().getAttribute("evaluate_html");
                 Intent intent = new Intent(EvaluateListActivity.this, EvaluateWebViewActivity.class);
-                intent.putExtra(EvaluateWebViewActivity.EXTRA_DATA, actionResult);
+                intent.putExtra(EvaluateWebViewActivity.EXTRA_DATA, evaluateHtml);
                 intent.putExtra(POSITION, position);
                 // Request code 0. onActivityResult does not check it.
                 startActivityForResult(intent, 0);
