@@ -37,7 +37,7 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
     }
 
     @Override
-    public void onDocument(int i, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
 
         // saveCourses clears the table only once the whole page has parsed, so it holds only this
         // fetch's courses. The broadcast goes last so the widget reads the new rows.

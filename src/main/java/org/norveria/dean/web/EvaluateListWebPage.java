@@ -28,7 +28,7 @@ public class EvaluateListWebPage extends JsoupHttpRequestResponse {
 
 
     @Override
-    public void onDocument(int i, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
 
         List<Map<String, String>> evaluate_list = new ArrayList<Map<String, String>>();
         // Only the first "UIEditable" element is read. Without it, an empty list is still stored,

@@ -26,7 +26,7 @@ public class EvaluateWebPage extends JsoupHttpRequestResponse {
     }
 
     @Override
-    public void onDocument(int i, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
        // All four ids must exist, or the lookups fail. The form HTML is read before its containers
        // are removed and then re-appended to body, so the stored HTML holds only the form.
        document.getElementById("headArea").remove();

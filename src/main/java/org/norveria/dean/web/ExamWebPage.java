@@ -46,7 +46,7 @@ public class ExamWebPage extends JsoupHttpRequestResponse {
      * Loads the exam table, replaces stored exams, and may notify about a newly added final exam.
      */
     @Override
-    public void onDocument(int i, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
 
         List<ExamDB> oldList = null;
         List<ExamDB> newList = null;

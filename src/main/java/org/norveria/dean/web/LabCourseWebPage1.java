@@ -40,7 +40,7 @@ public class LabCourseWebPage1 extends JsoupHttpRequestResponse {
 
 
     @Override
-    public void onDocument(int i, Header[] headers, Document document) {
+    public void onDocument(int statusCode, Header[] headers, Document document) {
         parsePageInfo(document);
     }
 
