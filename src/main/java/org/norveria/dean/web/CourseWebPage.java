@@ -85,37 +85,37 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
                     if (column == 1) {
                         continue;
                     } else if (column == 2) {
-                        String n = td.text();
+                        String label = td.text();
                         // Lecture labels map to start sections 1, 3, 6, 8, 10 and 12. An unmatched
                         // label keeps the previous row's value.
-                        if (n.equals("第一讲")) {
+                        if (label.equals("第一讲")) {
                             courseSection = 1;
-                        } else if (n.equals("第二讲")) {
+                        } else if (label.equals("第二讲")) {
                             courseSection = 3;
-                        } else if (n.equals("第三讲")) {
+                        } else if (label.equals("第三讲")) {
                             courseSection = 6;
-                        } else if (n.equals("第四讲")) {
+                        } else if (label.equals("第四讲")) {
                             courseSection = 8;
-                        } else if (n.equals("第五讲")) {
+                        } else if (label.equals("第五讲")) {
                             courseSection = 10;
-                        } else if (n.equals("第六讲")) {
+                        } else if (label.equals("第六讲")) {
                             courseSection = 12;
                         }
                     }
                 } else {
                     if (column == 1) {
-                        String n = td.text();
-                        if (n.equals("第一讲")) {
+                        String label = td.text();
+                        if (label.equals("第一讲")) {
                             courseSection = 1;
-                        } else if (n.equals("第二讲")) {
+                        } else if (label.equals("第二讲")) {
                             courseSection = 3;
-                        } else if (n.equals("第三讲")) {
+                        } else if (label.equals("第三讲")) {
                             courseSection = 6;
-                        } else if (n.equals("第四讲")) {
+                        } else if (label.equals("第四讲")) {
                             courseSection = 8;
-                        } else if (n.equals("第五讲")) {
+                        } else if (label.equals("第五讲")) {
                             courseSection = 10;
-                        } else if (n.equals("第六讲")) {
+                        } else if (label.equals("第六讲")) {
                             courseSection = 12;
                         }
                     }
@@ -225,15 +225,15 @@ public class CourseWebPage extends JsoupHttpRequestResponse {
      * Expands a range into a comma list, e.g. "3","6" gives "3,4,5,6". If start is not below end,
      * only start is returned, e.g. "5","3" gives "5".
      */
-    private String buildWeekRange(String s_week, String e_week) {
+    private String buildWeekRange(String startWeek, String endWeek) {
         String weeks = "";
-        int sTime = Integer.parseInt(s_week);
-        int eTime = Integer.parseInt(e_week);
-        while (sTime < eTime) {
-            weeks += sTime + ",";
-            sTime++;
+        int week = Integer.parseInt(startWeek);
+        int lastWeek = Integer.parseInt(endWeek);
+        while (week < lastWeek) {
+            weeks += week + ",";
+            week++;
         }
-        weeks = weeks + sTime;
+        weeks = weeks + week;
         return weeks;
     }
 
