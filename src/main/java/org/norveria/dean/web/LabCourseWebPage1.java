@@ -106,12 +106,12 @@ public class LabCourseWebPage1 extends JsoupHttpRequestResponse {
             e.printStackTrace();
         }
         int count = 0;
-        String pageInfo = "";
+        String termHeading = "";
         String term="";
-        pageInfo=document.getElementById("nav-secondary").child(1).child(0).text();
+        termHeading=document.getElementById("nav-secondary").child(1).child(0).text();
         // Heading "X学年第Y学期" gives term "X-Y".
-        term=pageInfo.substring(0,pageInfo.indexOf("学年"))
-                +"-"+pageInfo.substring(pageInfo.indexOf("第") + 1, pageInfo.indexOf("学期"));
+        term=termHeading.substring(0,termHeading.indexOf("学年"))
+                +"-"+termHeading.substring(termHeading.indexOf("第") + 1, termHeading.indexOf("学期"));
 
         //获取教务表格
         Element element = null;
@@ -183,10 +183,10 @@ public class LabCourseWebPage1 extends JsoupHttpRequestResponse {
             courseDB.term = term;
             try {
                 if (courseDao.idExists(courseDB.detail)) {
-                    CourseDB c = courseDao.queryForId(courseDB.detail);
-                    c.weeks += "," + courseDB.weeks;
-                    c.smartWeeks+=","+courseDB.smartWeeks;
-                    courseDao.createOrUpdate(c);
+                    CourseDB existing = courseDao.queryForId(courseDB.detail);
+                    existing.weeks += "," + courseDB.weeks;
+                    existing.smartWeeks+=","+courseDB.smartWeeks;
+                    courseDao.createOrUpdate(existing);
                 } else {
                     courseDao.createOrUpdate(courseDB);
                 }
