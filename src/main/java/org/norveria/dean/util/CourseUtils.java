@@ -83,23 +83,23 @@ public class CourseUtils {
         }
         int i = 0;
         for (String part : parts) {
-            String s = expandSectionRange(part);
+            String expanded = expandSectionRange(part);
             // The expanded part is a comma list like "3,4,5", read one number at a time.
-            if (s.contains(",")) {
-                sectionList[i] = Integer.parseInt(s.substring(0, s
+            if (expanded.contains(",")) {
+                sectionList[i] = Integer.parseInt(expanded.substring(0, expanded
                         .indexOf(",")));
                 i++;
-                String s1 = s.substring(s.indexOf(",") + 1);
-                while (s1.contains(",")) {
-                    sectionList[i] = Integer.parseInt(s1.substring(0, s1
+                String rest = expanded.substring(expanded.indexOf(",") + 1);
+                while (rest.contains(",")) {
+                    sectionList[i] = Integer.parseInt(rest.substring(0, rest
                             .indexOf(",")));
                     i++;
-                    s1 = s1.substring(s1.indexOf(",") + 1);
+                    rest = rest.substring(rest.indexOf(",") + 1);
                 }
-                sectionList[i] = Integer.parseInt(s1);
+                sectionList[i] = Integer.parseInt(rest);
                 i++;
             } else {
-                sectionList[i] = Integer.parseInt(s);
+                sectionList[i] = Integer.parseInt(expanded);
                 i++;
             }
         }
