@@ -342,9 +342,9 @@ public class CourseSetting extends BaseActivity implements View.OnClickListener,
      */
     private void reimportWithSavedAccount() {
         SystemAccountManager manager = new SystemAccountManager();
-        Map<String, String> map = manager.getAccountInfo(3);
-        String username = map.get("system_account");
-        String password = map.get("system_password");
+        Map<String, String> accountInfo = manager.getAccountInfo(3);
+        String username = accountInfo.get("system_account");
+        String password = accountInfo.get("system_password");
         // Set on the secure client before LoginTchDean runs, because it uses the same client.
         HttpManager.getInstance().getSecureClient().setAttribute("user_name", username);
         HttpManager.getInstance().getSecureClient().setAttribute("password", password);
@@ -415,9 +415,9 @@ public class CourseSetting extends BaseActivity implements View.OnClickListener,
             // returns. No upload result is checked here.
             for (CourseDB course : pendingCourse) {
                 try {
-                    CourseDB db = courseDao.queryForId(course.detail);
-                    db.isSubmit = 1;
-                    courseDao.createOrUpdate(db);
+                    CourseDB storedCourse = courseDao.queryForId(course.detail);
+                    storedCourse.isSubmit = 1;
+                    courseDao.createOrUpdate(storedCourse);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
