@@ -49,11 +49,11 @@ public class TeacherClassWebPage extends JsoupHttpRequestResponse{
 				handler.sendMessage(msg);
 		}else{
 
-			String teacherDepartment = doc.select("a[class=welcomeBoxName]").first().text();
-			TeacherCourse.selectedCourse = teacherDepartment;
-			Dao<TeacherClassDB, String> db1 = null;
+			String teacherName = doc.select("a[class=welcomeBoxName]").first().text();
+			TeacherCourse.selectedCourse = teacherName;
+			Dao<TeacherClassDB, String> teacherClassDao = null;
 			try {
-				db1 = DBManager.getInstance().getDeanTchHelper().getDao(TeacherClassDB.class);
+				teacherClassDao = DBManager.getInstance().getDeanTchHelper().getDao(TeacherClassDB.class);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -62,8 +62,8 @@ public class TeacherClassWebPage extends JsoupHttpRequestResponse{
 			if(table != null){
 				Elements trs = table.select("tbody").first().select("tr");
 				Element div = doc.select("div.noticeBlock").first();
-				Element courseOrder = div.select("em").first();
-				System.err.println(courseOrder);
+				Element termElement = div.select("em").first();
+				System.err.println(termElement);
 				TeacherClassDB tchClass = new TeacherClassDB();
 				for(Element tr : trs){
 					Elements tds = tr.select("td");
@@ -111,11 +111,11 @@ public class TeacherClassWebPage extends JsoupHttpRequestResponse{
 							tchClass.place = td.text();
 							break;
 						case 12:
-							String TSK = td.toString();
+							String cellHtml = td.toString();
 							// Cuts the id out of the cell HTML, from after "TSK=" to two
 							// characters before "class". For `TSK=ABC" class=...`, the two dropped
 							// characters are the quote and the space, which leaves ABC.
-							tchClass.TSK = TSK.substring(TSK.indexOf("TSK=") + 4, TSK.indexOf("class") - 2);
+							tchClass.TSK = cellHtml.substring(cellHtml.indexOf("TSK=") + 4, cellHtml.indexOf("class") - 2);
 							break;
 						}
 					}
@@ -125,17 +125,17 @@ public class TeacherClassWebPage extends JsoupHttpRequestResponse{
 					tchClass.coursenum = tchClass.coursenum + tchClass.courseorder;
 					tchClass.ordernum = 0;
 					// The term is the first em in the notice block and is the same for every row.
-					tchClass.courseterm = courseOrder.text();
+					tchClass.courseterm = termElement.text();
 					try {
-						db1.createOrUpdate(tchClass);
+						teacherClassDao.createOrUpdate(tchClass);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
 					// 删除已撤销的教学班
-					for (TeacherClassDB record : db1){
+					for (TeacherClassDB record : teacherClassDao){
 						if("教学班已撤销".equals(record.time)){
 							try {
-								db1.delete(record);
+								teacherClassDao.delete(record);
 							} catch (SQLException e) {
 								e.printStackTrace();
 							}
