@@ -38,9 +38,9 @@ public class NameListWebPage extends JsoupHttpRequestResponse{
 	@Override
 	public void onDocument(int statusCode, Header[] headers, Document doc) {
 		if(doc.select("table").first() != null){
-			Dao<NameListDB, String> db = null;
+			Dao<NameListDB, String> nameListDao = null;
 			try {
-				db = DBManager.getInstance().getDeanTchHelper().getDao(NameListDB.class);
+				nameListDao = DBManager.getInstance().getDeanTchHelper().getDao(NameListDB.class);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -78,7 +78,7 @@ public class NameListWebPage extends JsoupHttpRequestResponse{
 					// Reloading resets the absence count to zero.
 					namelist.absent = 0;
 					try {
-						db.createOrUpdate(namelist);
+						nameListDao.createOrUpdate(namelist);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
