@@ -98,7 +98,7 @@ public class NamedMainActivity extends BaseActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean b = true;
+		boolean result = true;
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
@@ -112,9 +112,9 @@ public class NamedMainActivity extends BaseActivity
 			break;
 		default:
 			// Items not handled here, including Home/Up, go to the superclass.
-			b = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return result;
 	}
 }
