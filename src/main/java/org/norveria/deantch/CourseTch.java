@@ -128,7 +128,7 @@ public class CourseTch extends Fragment
 			}
 
 			@Override
-			public void onLoginFailure(String res)
+			public void onLoginFailure(String message)
 			{
 				progressDialog.cancel();
 				Activity activity = getActivity();
@@ -136,7 +136,7 @@ public class CourseTch extends Fragment
 					return;
 				// Matched on the exact message text. Any other failure text shows the generic busy
 				// message.
-				if ("用户名或密码错误".equals(res))
+				if ("用户名或密码错误".equals(message))
 				{
 					Toast.makeText(activity,
 							activity.getResources().getString(R.string.course_password_error),
@@ -156,9 +156,9 @@ public class CourseTch extends Fragment
 
 	public void openSetting()
 	{
-		Intent i = new Intent(getActivity(), CourseSetting.class);
-		i.putExtra("isTch", true);
-		this.startActivityForResult(i, 0);
+		Intent intent = new Intent(getActivity(), CourseSetting.class);
+		intent.putExtra("isTch", true);
+		this.startActivityForResult(intent, 0);
 	}
 
 	@Override
