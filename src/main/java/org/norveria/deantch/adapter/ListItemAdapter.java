@@ -104,13 +104,13 @@ public class ListItemAdapter extends BaseAdapter
 	private int countSpaces(String str)
 	{
 		char[] chars = str.toCharArray();
-		int i = 0;
+		int count = 0;
 		for (int j = 0; j < str.length(); j++)
 		{
 			if (chars[j] == ' ')
-				i++;
+				count++;
 		}
-		return i;
+		return count;
 	}
 
 	private class ViewHolder
