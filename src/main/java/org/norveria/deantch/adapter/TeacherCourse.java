@@ -82,22 +82,22 @@ public class TeacherCourse {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int i,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// Re-reads classes so position i indexes the same query order used to build
+				// Re-reads classes so position indexes the same query order used to build
 				// channelList, and classes is not null if showCourses has not run yet.
 				loadClassesFromDb();
 				
 				// These shared DeanTchUtils fields are written before the next activity starts, so
 				// it can read the chosen class.
-				DeanTchUtils.courseNum = classes.get(i).coursenum;
-				DeanTchUtils.stuCount = classes.get(i).stunum;
-				DeanTchUtils.teacherClassId = classes.get(i).id;
-				courseName = classes.get(i).coursename;
-				courseNum = classes.get(i).coursenum;
-				courseOrder = classes.get(i).courseorder;
-				courseTerm = classes.get(i).courseterm;
+				DeanTchUtils.courseNum = classes.get(position).coursenum;
+				DeanTchUtils.stuCount = classes.get(position).stunum;
+				DeanTchUtils.teacherClassId = classes.get(position).id;
+				courseName = classes.get(position).coursename;
+				courseNum = classes.get(position).coursenum;
+				courseOrder = classes.get(position).courseorder;
+				courseTerm = classes.get(position).courseterm;
 
 				// Asynchronous: the call-name post it triggers may complete after NamedWayActivity
 				// is already shown.
@@ -190,11 +190,11 @@ public class TeacherCourse {
 						try {
 							// Marks every stored account row with get_class = 1 once the class
 							// list arrives.
-							Dao<AccountDB, ?> aDao = DBManager.getInstance()
+							Dao<AccountDB, ?> accountDao = DBManager.getInstance()
 									.getDeanTchHelper().getDao(AccountDB.class);
-							for (AccountDB adb : aDao) {
-								adb.get_class = 1;
-								aDao.update(adb);
+							for (AccountDB account : accountDao) {
+								account.get_class = 1;
+								accountDao.update(account);
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -371,11 +371,11 @@ public class TeacherCourse {
 							.getDao(NameListDB.class);
 					final List<NameListDB> nameList = nameListDao.queryForAll();
 
-					int temp = 0;// temp为该课程中没有缺勤记录的学生人数
+					int noAbsenceCount = 0;// noAbsenceCount为该课程中没有缺勤记录的学生人数
 					for(int i=0;i<nameList.size();i++){
 						if ((nameList.get(i).absent == 0) && (courseNum
 								.equals(nameList.get(i).classnum))) {
-							temp++;
+							noAbsenceCount++;
 						}
 					}
 					
@@ -387,7 +387,7 @@ public class TeacherCourse {
 					}
 					
 					// 仅当两者一致时按点名记录更新各学生的缺勤次数
-					if(stuCount==temp){
+					if(stuCount==noAbsenceCount){
 						for (int i = 0; i < nameList.size(); i++) {
 							int sum = 0;
 							int sub = 0;
