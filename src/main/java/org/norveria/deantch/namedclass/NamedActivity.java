@@ -234,24 +234,24 @@ public class NamedActivity extends BaseActivity {
             // Row views are recycled, so each bind sets a new listener and restores the checked
             // state from adapterData. Otherwise a reused checkbox would show another row's state.
             @Override
-            public View getView(final int i, View view, ViewGroup parent) {
-                View v = super.getView(i, view, parent);
-                CheckBox CBdelete = (CheckBox) v.findViewById(R.id.checkBox1);
-                CBdelete.setOnClickListener(new View.OnClickListener() {
+            public View getView(final int position, View view, ViewGroup parent) {
+                View v = super.getView(position, view, parent);
+                CheckBox rowCheckBox = (CheckBox) v.findViewById(R.id.checkBox1);
+                rowCheckBox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // The click has already flipped the box, so the stored flag is toggled to
                         // follow it.
-                        if ((boolean) adapterData.get(i).get("mcheck")) {
-                            adapterData.get(i).put("mcheck", false);
+                        if ((boolean) adapterData.get(position).get("mcheck")) {
+                            adapterData.get(position).put("mcheck", false);
                         } else {
-                            adapterData.get(i).put("mcheck", true);
+                            adapterData.get(position).put("mcheck", true);
                         }
                     }
                 });
 
-                CBdelete.setChecked((boolean) adapterData.get(i).get("mcheck"));
+                rowCheckBox.setChecked((boolean) adapterData.get(position).get("mcheck"));
 
                 return v;
             }
@@ -357,12 +357,12 @@ public class NamedActivity extends BaseActivity {
      * Checks the network again because it runs from the login callback. Only stunum is read from
      * each map, and every entry gets the current time as a Timestamp.
      */
-    public void  uploadResult(String term,String classNum,List<Map<String, Object>> recordListt) {
+    public void  uploadResult(String term,String classNum,List<Map<String, Object>> records) {
 
         if (NetworkHelper.isAnyNetworkConnected(this)) {
             List<CallNameInfo> callNameInfos=new ArrayList<>();
-            for(int i=0;i<recordListt.size();i++){
-                callNameInfos.add(new CallNameInfo((String)recordListt.get(i).get("stunum").toString(),0,new Timestamp(System.currentTimeMillis()),null));
+            for(int i=0;i<records.size();i++){
+                callNameInfos.add(new CallNameInfo((String)records.get(i).get("stunum").toString(),0,new Timestamp(System.currentTimeMillis()),null));
             }
             CallNameList callNameList=new CallNameList(classNum,term,callNameInfos);
 
