@@ -362,7 +362,7 @@ public class NamedActivity extends BaseActivity {
         if (NetworkHelper.isAnyNetworkConnected(this)) {
             List<CallNameInfo> callNameInfos=new ArrayList<>();
             for(int i=0;i<records.size();i++){
-                callNameInfos.add(new CallNameInfo((String)records.get(i).get("stunum").toString(),0,new Timestamp(System.currentTimeMillis()),null));
+                callNameInfos.add(new CallNameInfo(records.get(i).get("stunum").toString(),0,new Timestamp(System.currentTimeMillis()),null));
             }
             CallNameList callNameList=new CallNameList(classNum,term,callNameInfos);
 
