@@ -224,8 +224,8 @@ public class StuListActivity extends BaseActivity {
 	/**
 	 * 点名记录减一未到
 	 */
-	final void decreaseAbsent(int stuPosition, int onItemLongClick,
-			int decreaseAboutPosition,TextView view) {
+	final void decreaseAbsent(int stuPosition, int row,
+			int absentCount,TextView view) {
 		
 		nameList.get(stuPosition).absent--;
 		try {
@@ -233,19 +233,19 @@ public class StuListActivity extends BaseActivity {
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		decreaseAboutPosition--;
+		absentCount--;
 
 		// 判断哪个学生未到人数减到0,remove学生
-		if (decreaseAboutPosition == 0) {
-			adapterData.remove(onItemLongClick);
+		if (absentCount == 0) {
+			adapterData.remove(row);
 			updateAdapter();
 			if (adapterData.size() == 0) {
 				// Removing the last row switches to the empty page.
 				setContentView(R.layout.deantch_none);
 			}
 		} else {
-			adapterData.get(onItemLongClick).put("mabsent", decreaseAboutPosition);
-			view.setText(String.valueOf(decreaseAboutPosition));
+			adapterData.get(row).put("mabsent", absentCount);
+			view.setText(String.valueOf(absentCount));
 		}
 
 	}
@@ -270,8 +270,8 @@ public class StuListActivity extends BaseActivity {
 					getResources().getString(R.string.sure),
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
-							TextView view2 = ((TextView) view
+						public void onClick(View v) {
+							TextView absentView = ((TextView) view
 									.findViewById(R.id.stuabsent));
 							for (int i = 0; i < nameList.size(); i++) {
 								if (nameList.get(i).stunum.equals(stuId)) {
@@ -281,7 +281,7 @@ public class StuListActivity extends BaseActivity {
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("stunum", stuId);
 										map.put("stuPosition", i);
-										map.put("absentView", view2);
+										map.put("absentView", absentView);
 										// After the first matching student is handled the loop
 										// stops. Without a network it shows network_error and
 										// keeps scanning.
@@ -303,7 +303,7 @@ public class StuListActivity extends BaseActivity {
 					.getString(R.string.cancel),
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							alertDialog.cancel();
 						}
 					});
