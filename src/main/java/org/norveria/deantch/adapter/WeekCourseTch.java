@@ -298,7 +298,7 @@ public class WeekCourseTch extends CourseModel {
         return bgIndex;
     }
 
-    private List<List<Map<String, Object>>> getDayCourseGroups(int weekOfDay) {
+    private List<List<Map<String, Object>>> getDayCourseGroups(int dayOfWeek) {
 
         List<List<Map<String, Object>>> dayCoursesList = new ArrayList<>();
 
@@ -311,7 +311,7 @@ public class WeekCourseTch extends CourseModel {
             // The whole table is scanned once per start section; every course in one group shares
             // this weekday and start section and is drawn as a single block.
             for (CourseDB dbCourse : courseDao) {
-                if (Integer.parseInt(dbCourse.weekday) == weekOfDay && startSection.equals(dbCourse.start_section)) {
+                if (Integer.parseInt(dbCourse.weekday) == dayOfWeek && startSection.equals(dbCourse.start_section)) {
                     Map<String, Object> course = new HashMap<>();
                     int startSec = Integer.parseInt(dbCourse.start_section);
                     int endSec = Integer.parseInt(dbCourse.end_section);
