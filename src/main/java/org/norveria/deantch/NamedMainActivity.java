@@ -64,7 +64,7 @@ public class NamedMainActivity extends BaseActivity
 				super.handleMessage(msg);
 				// 1 (MSG_REFRESH) and -2 both fetch again, and -4 closes the activity. Other
 				// values are ignored.
-				if (msg.what == 1)
+				if (msg.what == MSG_REFRESH)
 				{
 					teacherCourse.fetchCourses();
 				} else if (msg.what == -2)
