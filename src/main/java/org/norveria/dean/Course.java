@@ -3,6 +3,7 @@ package org.norveria.dean;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,8 +99,7 @@ public class Course extends BaseFragment {
             e.printStackTrace();
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getActivity().getSharedPreferences("dean_config", 0);
+        preferences = getActivity().getSharedPreferences("dean_config", Context.MODE_PRIVATE);
 
         fabAddCourse.setOnClickListener(new FabClickListener());
         fabSetWeek.setOnClickListener(new FabClickListener());
@@ -227,7 +227,7 @@ public class Course extends BaseFragment {
                 // Stores calendar week minus chosen teaching week. For example, WEEK_OF_YEAR 40
                 // with week 3 chosen stores 37.
                 int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-                getActivity().getSharedPreferences("frame_config", 0)
+                getActivity().getSharedPreferences("frame_config", Context.MODE_PRIVATE)
                         .edit().putInt("teach_week_difference", week - value).apply();
                 refreshCourses();
             }
