@@ -1,6 +1,7 @@
 package org.norveria.dean;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ public class CourseBg extends BaseActivity implements View.OnClickListener, Adap
         bgThumb = (ImageView) findViewById(R.id.course_bg_thumb);
         bgGrid = (GridView) findViewById(R.id.bg_list_GridView);
 
-        preferences = getSharedPreferences("dean_config", 0);
+        preferences = getSharedPreferences("dean_config", Context.MODE_PRIVATE);
         boolean customBg = preferences.getBoolean("custom_course_bg", false);
         // With no saved choice, the first built-in background is selected.
         selectedBgName = preferences.getString("course_bg_name", "ic_week_course_bg_1");
@@ -140,7 +141,7 @@ public class CourseBg extends BaseActivity implements View.OnClickListener, Adap
             switch (requestCode) {
                 // Request code 0 is the only one handled. The picked image is read back from the
                 // path that CourseBgManager reports.
-                case 0:
+                case CourseBgManager.requestCodeCrop:
                     Uri data = Uri.fromFile(new File(bgManager.getCourseBgPath()));
                     //显示缩略图
                     Bitmap bitmap = bgManager.decodeUri(data);
