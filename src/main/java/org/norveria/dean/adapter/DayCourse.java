@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,7 +79,7 @@ public class DayCourse extends CourseModel implements ViewPager.OnPageChangeList
 
         // Index i is both the weekday label and the page: 0 is Monday, 6 is Sunday.
         for (int i = 0; i < weekdayViews.size(); i++) {
-            weekdayViews.get(i).setBackgroundColor(0);
+            weekdayViews.get(i).setBackgroundColor(Color.TRANSPARENT);
             weekdayViews.get(i).setOnClickListener(new WeekdayListener(i));
         }
 
@@ -131,10 +132,10 @@ public class DayCourse extends CourseModel implements ViewPager.OnPageChangeList
         // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. Sunday maps to index 6 and the other
         // days to day - 2, e.g. Wednesday 4 → 2.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             // 选择星期天
             weekdayViews.get(6).performClick();
-        } else if (day == 2) {
+        } else if (day == Calendar.MONDAY) {
             // Monday's colour is set by hand because the pager already sits on page 0, so
             // setCurrentItem(0) does not fire onPageSelected.
             weekdayViews.get(day - 2).performClick();
