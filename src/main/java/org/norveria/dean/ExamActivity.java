@@ -108,8 +108,7 @@ public class ExamActivity extends BaseActivity {
      * 设置适配器
      */
     private void setExamAdapter() {
-        ExamAdapter examAdapter = new ExamAdapter(ExamActivity.this);
-        examListView.setAdapter(examAdapter);
+        examListView.setAdapter(new ExamAdapter(ExamActivity.this));
     }
 
     // 创建菜单操作选项
