@@ -217,7 +217,7 @@ public class LibraryFrame extends BaseActivity implements TabLayout.OnTabSelecte
                 results = true;
                 rows = found ? (List<Map<String, Object>>) getHttpManager().getData("BOOKINFO") : new ArrayList<>();
                 list.setAdapter(books(rows));
-                more.setVisibility(found && SearchResult.maxPage < SearchResult.currentPage ? View.VISIBLE : View.GONE);
+                more.setVisibility(found && SearchResult.currentPage < SearchResult.pageCount ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class LibraryFrame extends BaseActivity implements TabLayout.OnTabSelecte
                 if (on(SEARCH) && results) {
                     rows.addAll((List<Map<String, Object>>) getHttpClient().getData("BOOKINFO"));
                     list.setAdapter(books(rows));
-                    more.setVisibility(SearchResult.maxPage < SearchResult.currentPage ? View.VISIBLE : View.GONE);
+                    more.setVisibility(SearchResult.currentPage < SearchResult.pageCount ? View.VISIBLE : View.GONE);
                 }
             }
 

@@ -235,7 +235,7 @@ public class LibraryFrameTest {
         tap(frame, 0);
         waitFor(() -> frame.results);
         assertEquals(20, frame.rows.size());
-        assertEquals(22, SearchResult.pageIndex);
+        assertEquals(22, SearchResult.resultCount);
         assertEquals(37, server.server.data().getJSONObject("library").getJSONObject("searches").getIntValue("Java"));
         assertEquals(View.VISIBLE, frame.more.getVisibility());
 

@@ -139,9 +139,9 @@ public class LibraryPagesTest {
         assertEquals("1", book.get("canborrow"));
         assertEquals("0000105231", book.get("booknum"));
         assertEquals("TP312JA/E12", book.get("indexnum"));
-        assertEquals(2, SearchResult.pageIndex);
-        assertEquals(1, SearchResult.maxPage);
+        assertEquals(2, SearchResult.resultCount);
         assertEquals(1, SearchResult.currentPage);
+        assertEquals(1, SearchResult.pageCount);
 
         SearchResult.searchName = "刘慈欣";
         SearchResult.searchType = 2;

@@ -27,10 +27,10 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
 
     @Override
     public void onPrepareRequest(AsyncWaeHttpRequest request) {
-        int searchCount = SearchResult.maxPage + 1;
+        int searchCount = SearchResult.currentPage + 1;
         request.setUrl(SEARCH_URL_PREFIX + Uri.encode(SearchResult.searchName)
                 + "&doctype=ALL&lang_code=ALL&match_flag=forward&displaypg=20&showmode=list&orderby=DESC&sort=CATA_DATE&onlylendable=no&count="
-                + SearchResult.pageIndex + "&with_ebook=&page=" + searchCount);
+                + SearchResult.resultCount + "&with_ebook=&page=" + searchCount);
         request.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
         request.getParams().put("location", "ALL");
         request.getParams().put("title", SearchResult.searchName);
@@ -42,7 +42,7 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
         request.getParams().put("orderby", "DESC");
         request.getParams().put("sort", "CATA_DATE");
         request.getParams().put("onlylendable", "");
-        request.getParams().put("count", "" + SearchResult.pageIndex);
+        request.getParams().put("count", "" + SearchResult.resultCount);
         request.getParams().put("with_ebook", "");
         request.getParams().put("page", "" + searchCount);
     }
@@ -54,7 +54,7 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
         SearchDetailWebpage.status = "";
         if (select.size() != 0) {
             SearchDetailWebpage.status = "";
-            SearchResult.pageIndex = Integer.parseInt(document.select("p:contains(检索到)")
+            SearchResult.resultCount = Integer.parseInt(document.select("p:contains(检索到)")
                     .first().select("strong ").first().text());
             Elements select1 = document.select("span:contains(上一页)").first()
                     .select("font");
@@ -63,10 +63,10 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
             for (Element element : select1) {
 
                 if (n == 0) {
-                    SearchResult.maxPage = Integer.parseInt(element.text());
+                    SearchResult.currentPage = Integer.parseInt(element.text());
                 }
                 if (n == 1) {
-                    SearchResult.currentPage = Integer.parseInt(element.text());
+                    SearchResult.pageCount = Integer.parseInt(element.text());
                 }
                 if (n == 2) {
                     break;

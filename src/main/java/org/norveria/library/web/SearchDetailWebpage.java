@@ -106,25 +106,25 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			// The total count comes from the first <strong> in the paragraph that contains 检索到. A
 			// missing paragraph makes first() return null, and text that is not a number makes
 			// parseInt throw.
-			SearchResult.pageIndex = Integer.parseInt(document
+			SearchResult.resultCount = Integer.parseInt(document
 					.select("p:contains(检索到)").first().select("strong ")
 					.first().text());
 			Element element = document.select("span:contains(上一页)")
 					.first();
-			// The pager span can be absent. In that case maxPage and currentPage keep their values
+			// The pager span can be absent. In that case currentPage and pageCount keep their values
 			// from an earlier search.
 			if (element != null) {
 				int i = 0;
 				Elements elements2 = element.select("font");
-				// The first <font> holds maxPage and the second holds currentPage. The loop stops
+				// The first <font> holds currentPage and the second holds pageCount. The loop stops
 				// at the third.
 				for (Element element3 : elements2) {
 					if (i == 0) {
-						SearchResult.maxPage = Integer
+						SearchResult.currentPage = Integer
 								.parseInt(element3.text());
 					}
 					if (i == 1) {
-						SearchResult.currentPage = Integer
+						SearchResult.pageCount = Integer
 								.parseInt(element3.text());
 					}
 					if (i == 2) {
