@@ -112,8 +112,8 @@ public class LibraryFrame extends BaseActivity implements TabLayout.OnTabSelecte
         empty.setVisibility(View.GONE);
         searchBar.setVisibility(tab == SEARCH ? View.VISIBLE : View.GONE);
         more.setVisibility(View.GONE);
-        reader.setText(LibraryLogin.loggedIn ? getString(R.string.library_reader, LibraryLogin.loginStatus,
-                LibraryLogin.reserveCount) : getString(R.string.library_not_login));
+        reader.setText(LibraryLogin.loggedIn ? getString(R.string.library_reader, LibraryLogin.readerName,
+                LibraryLogin.currentBorrowCount) : getString(R.string.library_not_login));
         rows = new ArrayList<>();
         results = false;
         if (loginFirst)

@@ -9,13 +9,13 @@ public class LibraryLogin {
     /** 是否已登录图书馆 */
     public static boolean loggedIn = false;
     /** 读者姓名 */
-    public static String loginStatus;
+    public static String readerName;
     /** 读者证号 */
     public static String studentNumber;
     /** 读者密码 */
-    public static String defaultValue;
+    public static String readerPassword;
     /** 累计借阅册数 */
     public static String borrowCount;
     /** 当前借阅, 如 "3册次" */
-    public static String reserveCount;
+    public static String currentBorrowCount;
 }

@@ -125,7 +125,7 @@ public class LibraryFrameTest {
     static void readerLoggedIn(String number) throws Exception {
         session(number);
         LibraryLogin.loggedIn = true;
-        LibraryLogin.loginStatus = "张三";
+        LibraryLogin.readerName = "张三";
     }
 
     /** The library screen after its refresh (the login series: login page, loans, history). */

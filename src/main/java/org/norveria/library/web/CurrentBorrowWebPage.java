@@ -53,7 +53,7 @@ public class CurrentBorrowWebPage extends JsoupHttpRequestResponse {
 	    	borrowCount = 0;
 	    	Library currentLib=new Library();
 	        currentLib.currentborrowNumber = borrowCount+"册次";
-	        LibraryLogin.reserveCount = currentLib.currentborrowNumber;
+	        LibraryLogin.currentBorrowCount = currentLib.currentborrowNumber;
 	    }
 	    else
 	    {
@@ -72,8 +72,8 @@ public class CurrentBorrowWebPage extends JsoupHttpRequestResponse {
                 currentLibrary=new Library();
                 currentLibrary.currentborrowNumber = borrowCount+"册次";
                 System.out.println(currentLibrary.currentborrowNumber);
-                // reserveCount is set again for every row, always to the same value.
-                LibraryLogin.reserveCount = currentLibrary.currentborrowNumber;
+                // currentBorrowCount is set again for every row, always to the same value.
+                LibraryLogin.currentBorrowCount = currentLibrary.currentborrowNumber;
                 String barcode = "";
                 String author = "";
                 String name = "";

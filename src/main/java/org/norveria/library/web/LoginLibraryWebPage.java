@@ -109,8 +109,8 @@ public class LoginLibraryWebPage extends JsoupHttpRequestResponse {
             account.numall = numAll;
             LibraryLogin.borrowCount = account.numall;
             LibraryLogin.studentNumber = account.user;
-            LibraryLogin.defaultValue = account.passw;
-            LibraryLogin.loginStatus = account.name; 
+            LibraryLogin.readerPassword = account.passw;
+            LibraryLogin.readerName = account.name; 
             getHttpClient().putData("studentname",studentName);
             try {
                 Dao dao1 = DBManager.getInstance().getLibraryHelper().getDao(LibraryAccount.class);
