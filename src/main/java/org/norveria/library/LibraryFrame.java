@@ -301,7 +301,7 @@ public class LibraryFrame extends BaseActivity implements TabLayout.OnTabSelecte
 
             @Override
             public void onResult(String info) {
-                message.setText(info.length() != 0 ? info : LibraryUtils.cachedUsername);
+                message.setText(info.length() != 0 ? info : LibraryUtils.resultMessage);
                 Toast.makeText(LibraryFrame.this, message.getText(), Toast.LENGTH_SHORT).show();
             }
         }.run();

@@ -40,7 +40,7 @@ public class LibraryUtils {
 	public static final String hmacSha1Name = "HMAC-SHA1";
 	public static final String hmacAlgorithm = "HmacSHA1";
 
-	public static String cachedUsername = null;
+	public static String resultMessage = null;
 	public static String cachedLibraryId = null;
 
 	public static int sortMode = 1;

@@ -29,7 +29,7 @@ public class LoginLibraryWebPage extends JsoupHttpRequestResponse {
    
     @Override
     public void onPrepareRequest(AsyncWaeHttpRequest request) {
-        LibraryUtils.cachedUsername="对不起，密码错误，请查实!";
+        LibraryUtils.resultMessage="对不起，密码错误，请查实!";
         request.setUrl("http://203.0.113.45:8080/reader/redr_verify.php");
         request.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
         if(LibraryLogin.loggedIn){
@@ -92,13 +92,13 @@ public class LoginLibraryWebPage extends JsoupHttpRequestResponse {
         if (stateElement.toString().contains("对不起，密码错误，请查实")){
             System.out.println(stateElement.toString());
             getHttpClient().putData(LoginLibrary.LOGIN_STATE_KEY, "用户名或密码错误");
-            LibraryUtils.cachedUsername="用户名或密码错误";
+            LibraryUtils.resultMessage="用户名或密码错误";
         } else if (stateElement.toString().contains("读者证件号已经超过有效试用期")){
             getHttpClient().putData(LoginLibrary.LOGIN_STATE_KEY, "读者证件号已经超过有效试用期");
-            LibraryUtils.cachedUsername="读者证件号已经超过有效试用期";
+            LibraryUtils.resultMessage="读者证件号已经超过有效试用期";
         }else if (stateElement.select(".bluetext").size() != 0) {
             getHttpClient().putData(LoginLibrary.LOGIN_STATE_KEY, "用户已经登录");
-            LibraryUtils.cachedUsername="已经登录，正在获取其他数据";
+            LibraryUtils.resultMessage="已经登录，正在获取其他数据";
             LibraryLogin.loggedIn = true;
             Elements userInformation = document.select(".bluetext");
             studentName=userInformation.get(0).parent().childNode(1).toString();

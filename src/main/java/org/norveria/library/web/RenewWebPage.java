@@ -31,22 +31,22 @@ public class RenewWebPage extends JsoupHttpRequestResponse {
     @Override
     public void onDocument(int statusCode, Header[] headers, Document document) {
         if (document.select("font").first().text().contains("超期！不得续借！")) {
-            LibraryUtils.cachedUsername = "对不起,图书超期,无法续借";
+            LibraryUtils.resultMessage = "对不起,图书超期,无法续借";
         } else {
             if (document.select("font").first().text().contains("不到续借时间，不得续借！")) {
-                LibraryUtils.cachedUsername = "对不起,未到续借时间,无法续借";
+                LibraryUtils.resultMessage = "对不起,未到续借时间,无法续借";
             } else {
                 if (document.select("font").first().text().contains("超过最大续借次数，不得续借！")) {
-                    LibraryUtils.cachedUsername = "对不起,超过最大续借次数,无法续借";
+                    LibraryUtils.resultMessage = "对不起,超过最大续借次数,无法续借";
                 } else if (document.select("font").first().text().contains("")) {
-                    LibraryUtils.cachedUsername = "";
+                    LibraryUtils.resultMessage = "";
                 } else {
 
-                    LibraryUtils.cachedUsername = "";
+                    LibraryUtils.resultMessage = "";
                 }
             }
         }
-        getHttpClient().getDataMap().put("ERRORSTATE", LibraryUtils.cachedUsername);
+        getHttpClient().getDataMap().put("ERRORSTATE", LibraryUtils.resultMessage);
 
     }
 
