@@ -25,7 +25,7 @@ public abstract class LoginLibrary extends SeriesHttpRequestResponse {
     public static final String BLANK_4 = "";
     public static final String MSG_ALREADY_LOGGED_IN = "用户已经登录";
     
-    protected int loginAttempts;
+    protected int pagesLoaded;
 
     public LoginLibrary(AsyncWaeHttpClient httpClient) {
         super(httpClient);
@@ -61,7 +61,7 @@ public abstract class LoginLibrary extends SeriesHttpRequestResponse {
             }
             
         });
-        loginAttempts = 0;
+        pagesLoaded = 0;
         
         httpClient.addRequest(new CurrentBorrowWebPage() {
             @Override
@@ -74,10 +74,10 @@ public abstract class LoginLibrary extends SeriesHttpRequestResponse {
             @Override
             public void onDocumentSuccess(int statusCode, Header[] headers, Document document) {
                 super.onDocumentSuccess(statusCode, headers, document);
-                if (loginAttempts > 0){
+                if (pagesLoaded > 0){
                     login();
                 }
-                loginAttempts++;
+                pagesLoaded++;
             }
         });
         
@@ -91,10 +91,10 @@ public abstract class LoginLibrary extends SeriesHttpRequestResponse {
             @Override
             public void onDocumentSuccess(int statusCode, Header[] headers, Document document) {
                 super.onDocumentSuccess(statusCode, headers, document);
-                if (loginAttempts > 0){
+                if (pagesLoaded > 0){
                     login();
                 }
-                loginAttempts++;
+                pagesLoaded++;
             }
         });
     }
