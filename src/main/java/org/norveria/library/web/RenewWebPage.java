@@ -14,16 +14,16 @@ public class RenewWebPage extends JsoupHttpRequestResponse {
 
     @Override
     public void onPrepareRequest(AsyncWaeHttpRequest request) {
-        String string = (String) getHttpClient().getData("barcode");
-        String string1 = (String) getHttpClient().getData("check");
-        String string2 = (String) getHttpClient().getData("captcha");
-        Date mydate = new Date();
+        String barcode = (String) getHttpClient().getData("barcode");
+        String check = (String) getHttpClient().getData("check");
+        String captcha = (String) getHttpClient().getData("captcha");
+        Date now = new Date();
         request.setUrl(RENEW_URL);
         request.setRequestType(AsyncWaeHttpRequest.RequestType.GET);
-        request.getParams().put("bar_code", string);
-        request.getParams().put("check", string1);
-        request.getParams().put("captcha", string2);
-        request.getParams().put("time", mydate.getTime() + "");
+        request.getParams().put("bar_code", barcode);
+        request.getParams().put("check", check);
+        request.getParams().put("captcha", captcha);
+        request.getParams().put("time", now.getTime() + "");
         getHttpClient().addHeader("Referer", "http://203.0.113.45:8080/reader/book_lst.php");
         getHttpClient().addHeader("Accept-Encoding", "gzip");
     }
