@@ -27,10 +27,10 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
 
     @Override
     public void onPrepareRequest(AsyncWaeHttpRequest request) {
-        int searchCount = SearchResult.currentPage + 1;
+        int nextPage = SearchResult.currentPage + 1;
         request.setUrl(SEARCH_URL_PREFIX + Uri.encode(SearchResult.searchName)
                 + "&doctype=ALL&lang_code=ALL&match_flag=forward&displaypg=20&showmode=list&orderby=DESC&sort=CATA_DATE&onlylendable=no&count="
-                + SearchResult.resultCount + "&with_ebook=&page=" + searchCount);
+                + SearchResult.resultCount + "&with_ebook=&page=" + nextPage);
         request.setRequestType(AsyncWaeHttpRequest.RequestType.POST);
         request.getParams().put("location", "ALL");
         request.getParams().put("title", SearchResult.searchName);
@@ -44,7 +44,7 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
         request.getParams().put("onlylendable", "");
         request.getParams().put("count", "" + SearchResult.resultCount);
         request.getParams().put("with_ebook", "");
-        request.getParams().put("page", "" + searchCount);
+        request.getParams().put("page", "" + nextPage);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
             SearchDetailWebpage.status = "";
             SearchResult.resultCount = Integer.parseInt(document.select("p:contains(检索到)")
                     .first().select("strong ").first().text());
-            Elements select1 = document.select("span:contains(上一页)").first()
+            Elements pageFonts = document.select("span:contains(上一页)").first()
                     .select("font");
 
             int n = 0;
-            for (Element element : select1) {
+            for (Element element : pageFonts) {
 
                 if (n == 0) {
                     SearchResult.currentPage = Integer.parseInt(element.text());
@@ -96,43 +96,43 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
                 search.bookType = span.text();
 
                 search.bookName = span1.text();
-                String temp = search.bookName.substring(2);
-                String pp = temp.substring(0, 1);
+                String name = search.bookName.substring(2);
+                String pp = name.substring(0, 1);
                 if (pp.equals(".")) {
-                    temp = temp.substring(1);
+                    name = name.substring(1);
                 }
 
                 Element p = singleBookInfo.select("").first();
 
                 String text = p.text();
 
-                String[] pText = text.split(" ");
+                String[] tokens = text.split(" ");
                 int k = 0;
-                for (String result : pText) {
+                for (String result : tokens) {
                     if (k == 0) {
-                        int t3 = pText[k].indexOf("");
-                        search.storeNumber = pText[k].substring(t3 + 1,
-                                pText[k].length());
+                        int t3 = tokens[k].indexOf("");
+                        search.storeNumber = tokens[k].substring(t3 + 1,
+                                tokens[k].length());
                     }
                     if (k == 1) {
-                        int t4 = pText[k].indexOf("");
-                        search.canBorrow = pText[k].substring(t4 + 1,
-                                pText[k].length());
+                        int t4 = tokens[k].indexOf("");
+                        search.canBorrow = tokens[k].substring(t4 + 1,
+                                tokens[k].length());
                     }
                     if (k == 2) {
-                        search.author = pText[k];
+                        search.author = tokens[k];
                     }
-                    if (k > 2 && k < pText.length - 3) {
-                        search.author = search.author + pText[k];
+                    if (k > 2 && k < tokens.length - 3) {
+                        search.author = search.author + tokens[k];
                     }
-                    if (k == pText.length - 3) {
-                        search.press = pText[k];
+                    if (k == tokens.length - 3) {
+                        search.press = tokens[k];
                     }
 
                     k++;
                 }
                 Map<String, Object> item = new HashMap<String, Object>();
-                item.put("bookname", temp);
+                item.put("bookname", name);
                 item.put("author", search.author);
                 item.put("canborrow", search.canBorrow);
                 item.put("storenumber", search.storeNumber);
