@@ -97,8 +97,7 @@ public class MoreBookWebPage extends JsoupHttpRequestResponse {
 
                 search.bookName = span1.text();
                 String name = search.bookName.substring(2);
-                String pp = name.substring(0, 1);
-                if (pp.equals(".")) {
+                if (name.substring(0, 1).equals(".")) {
                     name = name.substring(1);
                 }
 
