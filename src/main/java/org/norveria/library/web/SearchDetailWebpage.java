@@ -115,17 +115,17 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 			// from an earlier search.
 			if (element != null) {
 				int i = 0;
-				Elements elements2 = element.select("font");
+				Elements pageFonts = element.select("font");
 				// The first <font> holds currentPage and the second holds pageCount. The loop stops
 				// at the third.
-				for (Element element3 : elements2) {
+				for (Element font : pageFonts) {
 					if (i == 0) {
 						SearchResult.currentPage = Integer
-								.parseInt(element3.text());
+								.parseInt(font.text());
 					}
 					if (i == 1) {
 						SearchResult.pageCount = Integer
-								.parseInt(element3.text());
+								.parseInt(font.text());
 					}
 					if (i == 2) {
 						break;
@@ -151,11 +151,11 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 						elementNumber.indexOf("</a>") + 4,
 						elementNumber.indexOf("</h3>"));
 				Element element3 = element2.select("div").first();
-				String type = element3.toString();
+				String divHtml = element3.toString();
 				// This takes the 10 characters after the first 'l' in the div's HTML. If fewer
 				// than 10 remain, substring throws.
-				String bookNumber = type.substring(type.indexOf("l") + 1,
-						type.indexOf("l") + 11);
+				String bookNumber = divHtml.substring(divHtml.indexOf("l") + 1,
+						divHtml.indexOf("l") + 11);
 				librarySearch.bookType = elementType.text();
 				librarySearch.bookName = elementBookName.text();
 				// Drops the first two characters and then a leading '.'. For example "1.Java"
@@ -172,30 +172,30 @@ public class SearchDetailWebpage extends JsoupHttpRequestResponse {
 				// is kept whole. The author starts at token 2, and further author tokens up to
 				// length-4 are joined with no space. Token length-3 is the press. With 6 tokens,
 				// author is token 2 and press is token 3. With 3 tokens, press is token 0.
-				String[] b = authorPress.split(" ");
-				int length = b.length;
+				String[] tokens = authorPress.split(" ");
+				int length = tokens.length;
 				for (int i2 = 0; i2 < length; i2++) {
 					if (i2 == 0) {
-						int istart = b[i2].indexOf("：");
-						int iend = b[i2].length();
-						librarySearch.storeNumber = b[i2].substring(
+						int istart = tokens[i2].indexOf("：");
+						int iend = tokens[i2].length();
+						librarySearch.storeNumber = tokens[i2].substring(
 								istart + 1, iend);
 					}
 					if (i2 == 1) {
-						int istart = b[i2].indexOf("：");
-						int iend = b[i2].length();
-						librarySearch.canBorrow = b[i2].substring(
+						int istart = tokens[i2].indexOf("：");
+						int iend = tokens[i2].length();
+						librarySearch.canBorrow = tokens[i2].substring(
 								istart + 1, iend);
 					}
 					if (i2 == 2) {
-						librarySearch.author = b[i2];
+						librarySearch.author = tokens[i2];
 					}
 					if (i2 > 2 && i2 < length - 3) {
 						librarySearch.author = librarySearch.author
-								+ b[i2];
+								+ tokens[i2];
 					}
 					if (i2 == length - 3) {
-						librarySearch.press = b[i2];
+						librarySearch.press = tokens[i2];
 					}
 				}
 				Map<String, Object> bookInfo = new HashMap<String, Object>();
