@@ -145,8 +145,8 @@ public class LibraryUtils {
 		}
 
 		Map<String, Object> listMap=new HashMap<String, Object>();
-		for (Library list2 : libraryDao) {
-			listLibrary=list2;
+		for (Library book : libraryDao) {
+			listLibrary=book;
 			listMap = new HashMap<String, Object>();
 			listMap.put("username", listLibrary.name);
 			listMap.put("location", listLibrary.author);
@@ -238,22 +238,22 @@ public class LibraryUtils {
 				notifySubString = "请您乘坐火箭去图书馆还书！=_=";
 			}
 
-			NotificationManager Nmanager = AideApplication.getInstance().getNotificationManager();
-			Notification noticaNotification = new Notification(
+			NotificationManager notificationManager = AideApplication.getInstance().getNotificationManager();
+			Notification notification = new Notification(
 					R.drawable.icon, "您收到了新的图书借还信息^_^ ",
 					System.currentTimeMillis());
-			Intent courseIntent = new Intent(context, LibraryFrame.class);
+			Intent libraryIntent = new Intent(context, LibraryFrame.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 3,
-					courseIntent, 0);
+					libraryIntent, 0);
 
-			noticaNotification.setLatestEventInfo(context, notifyString,
+			notification.setLatestEventInfo(context, notifyString,
 					notifySubString, contentIntent);
-			noticaNotification.flags = Notification.FLAG_AUTO_CANCEL
+			notification.flags = Notification.FLAG_AUTO_CANCEL
 					| Notification.FLAG_SHOW_LIGHTS;
-			noticaNotification.defaults = Notification.DEFAULT_SOUND;
+			notification.defaults = Notification.DEFAULT_SOUND;
 			// The fixed id 3 makes each new notice replace the previous one rather than add
 			// another. Tapping it opens LibraryFrame, and the auto-cancel flag dismisses it.
-			Nmanager.notify(3, noticaNotification);
+			notificationManager.notify(3, notification);
 		}
 
 	}
