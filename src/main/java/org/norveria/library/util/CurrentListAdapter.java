@@ -39,9 +39,9 @@ public class CurrentListAdapter extends BaseAdapter {
 
 	// 设置适配器
 	public CurrentListAdapter(Context context,
-			List<Map<String, Object>> weatherInfo) {
+			List<Map<String, Object>> items) {
 		this.inflater = LayoutInflater.from(context);
-		this.items = weatherInfo;
+		this.items = items;
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class HSListAdapter extends BaseAdapter {
 	}
 
 	// 设置适配器
-	public HSListAdapter(Context context, List<Map<String, Object>> weatherInfo) {
+	public HSListAdapter(Context context, List<Map<String, Object>> items) {
 		this.inflater = LayoutInflater.from(context);
-		this.items = weatherInfo;
+		this.items = items;
 	}
 
 	@Override
