@@ -98,11 +98,11 @@ public class StoreListAdapter extends BaseAdapter {
 
 		// Badge colours cycle through the ten entries: position 12 uses index 12 % 10 = 2,
 		// slate_grey.
-		int s = 0;
+		int colorIndex = 0;
 		if (position >= mBackColors.length)
-			s = position % mBackColors.length;
-		else s = position;
-		holder.titlePictureView.setBackgroundResource(mBackColors[s]);
+			colorIndex = position % mBackColors.length;
+		else colorIndex = position;
+		holder.titlePictureView.setBackgroundResource(mBackColors[colorIndex]);
 		// The badge shows a 1-based row number.
 		holder.titlePictureView.setText("" + (position + 1));
 
