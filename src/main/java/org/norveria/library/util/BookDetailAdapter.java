@@ -21,18 +21,18 @@ import org.norveria.frame.R;
 public class BookDetailAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<Map<String, Object>> books;
+	private List<Map<String, Object>> details;
 
-	public BookDetailAdapter(Context context, List<Map<String, Object>> books) {
-		this.books = books;
+	public BookDetailAdapter(Context context, List<Map<String, Object>> details) {
+		this.details = details;
 		this.context = context;
 	}
 	public int getCount() {
-		return books.size();
+		return details.size();
 	}
 
 	public Object getItem(int position) {
-		return books.get(position);
+		return details.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -63,20 +63,20 @@ public class BookDetailAdapter extends BaseAdapter {
 	    // Every branch sets the visibility of all three layouts, because a recycled view may still
 	    // show another row kind's layout. Every map must hold a non-null "title", or this line
 	    // throws.
-	    if (books.get(position).get("title").equals("馆藏地")) {
+	    if (details.get(position).get("title").equals("馆藏地")) {
 	    	linearlayout.setVisibility(View.GONE);
 	    	ll.setVisibility(View.GONE);
 	    	tl.setVisibility(View.VISIBLE);
 			// The values are cast to CharSequence, so a map value of any other type throws
 			// ClassCastException.
-			indexnum.setText((CharSequence) books.get(position).get("indexnum"));
-			barcode.setText((CharSequence) books.get(position).get("barcode"));
-			bookaddress.setText((CharSequence) books.get(position).get("info"));
-			state.setText((CharSequence) books.get(position).get("bookstate"));
+			indexnum.setText((CharSequence) details.get(position).get("indexnum"));
+			barcode.setText((CharSequence) details.get(position).get("barcode"));
+			bookaddress.setText((CharSequence) details.get(position).get("info"));
+			state.setText((CharSequence) details.get(position).get("bookstate"));
 	    }
-	    else if (books.get(position).get("title").equals("内容简介")){
-	    	picture.setText((CharSequence) books.get(position).get("title"));
-			production.setText((CharSequence) books.get(position).get("info"));
+	    else if (details.get(position).get("title").equals("内容简介")){
+	    	picture.setText((CharSequence) details.get(position).get("title"));
+			production.setText((CharSequence) details.get(position).get("info"));
 			tl.setVisibility(View.GONE);
 			linearlayout.setVisibility(View.GONE);
 			ll.setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ public class BookDetailAdapter extends BaseAdapter {
 	    	tl.setVisibility(View.GONE);
 	    	linearlayout.setVisibility(View.VISIBLE);
 	    	ll.setVisibility(View.GONE);
-			itemType.setText((CharSequence) books.get(position).get("title"));
-			itemContent.setText((CharSequence) books.get(position).get("info"));
+			itemType.setText((CharSequence) details.get(position).get("title"));
+			itemContent.setText((CharSequence) details.get(position).get("info"));
 	    }
 		return convertView;
 	}
