@@ -116,17 +116,17 @@ public class DateUtil {
 	 * 返回当前日期是哪一年的第几周
 	 * 
 	 * @param String
-	 *            dateSring 指定日期
+	 *            dateString 指定日期
 	 * @return int
 	 */
-	public static int getWeekOfYear(String dateSring) {
+	public static int getWeekOfYear(String dateString) {
 		// Fields are read at fixed offsets of a "yyyy-MM-dd" string; "2013-02-03" gives month
 		// index 1, because Calendar months start at 0. Shorter input throws
 		// StringIndexOutOfBoundsException and non-digits throw NumberFormatException. The week
 		// number follows the default locale's first day of the week.
-		int year = new Integer(dateSring.substring(0, 4));
-		int month = new Integer(dateSring.substring(5, 7)) - 1;
-		int day = new Integer(dateSring.substring(8, 10));
+		int year = new Integer(dateString.substring(0, 4));
+		int month = new Integer(dateString.substring(5, 7)) - 1;
+		int day = new Integer(dateString.substring(8, 10));
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month);
@@ -206,18 +206,18 @@ public class DateUtil {
 	 * 获得之前一天的日期
 	 * 
 	 * @param String
-	 *            dateSring
+	 *            dateString
 	 * @return String
 	 */
 
-	public static String getPreviousDay(String dateSring) {
+	public static String getPreviousDay(String dateString) {
 		// An empty string means today. A null string throws.
-		if (dateSring.equals("")) {
-			dateSring = formatNow("yyyy-MM-dd");
+		if (dateString.equals("")) {
+			dateString = formatNow("yyyy-MM-dd");
 		}
-		int year = new Integer(dateSring.substring(0, 4));
-		int month = new Integer(dateSring.substring(5, 7)) - 1;
-		int day = new Integer(dateSring.substring(8, 10));
+		int year = new Integer(dateString.substring(0, 4));
+		int month = new Integer(dateString.substring(5, 7)) - 1;
+		int day = new Integer(dateString.substring(8, 10));
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month);
@@ -230,7 +230,7 @@ public class DateUtil {
 	 * 获得第二天日期
 	 * 
 	 * @param String
-	 *            dateSring
+	 *            dateString
 	 * @return String
 	 */
 
@@ -253,7 +253,7 @@ public class DateUtil {
 	 * 获得一星期前的日期
 	 * 
 	 * @param String
-	 *            dateSring
+	 *            dateString
 	 * @return String
 	 */
 
@@ -275,7 +275,7 @@ public class DateUtil {
 	 * 获得前一月的同一天
 	 * 
 	 * @param String
-	 *            dateSring
+	 *            dateString
 	 * @return String
 	 */
 
@@ -330,7 +330,7 @@ public class DateUtil {
 	 * 给指定时间减去若干秒
 	 * 
 	 * @param String
-	 *            dateSring
+	 *            dateString
 	 * @param int
 	 *            seconds 秒数
 	 * @return String 新的时间字符串
