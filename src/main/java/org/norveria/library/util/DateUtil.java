@@ -47,7 +47,7 @@ public class DateUtil {
 	 *            日期模式
 	 * @return
 	 */
-	public static String format2(Date date, String format) {
+	public static String format(Date date, String format) {
 		SimpleDateFormat dt = new SimpleDateFormat(format);
 		return dt.format(date);
 	}
@@ -223,7 +223,7 @@ public class DateUtil {
 		c.set(Calendar.MONTH, month);
 		// Calendar is lenient, so day 0 rolls back: "2013-03-01" gives "2013-02-28".
 		c.set(Calendar.DAY_OF_MONTH, day - 1);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class DateUtil {
 		c.set(Calendar.MONTH, month);
 		// The overflow rolls forward: "2013-12-31" gives "2014-01-01".
 		c.set(Calendar.DAY_OF_MONTH, day + 1);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class DateUtil {
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month);
 		c.set(Calendar.DAY_OF_MONTH, day - 7);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class DateUtil {
 		// becomes "2013-03-03". For January, month -1 rolls back to December of the previous year.
 		c.set(Calendar.MONTH, month - 1);
 		c.set(Calendar.DAY_OF_MONTH, day);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class DateUtil {
 		c.set(Calendar.YEAR,year);
 		c.set(Calendar.MONTH,month);
 		c.set(Calendar.DAY_OF_MONTH,day-days);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	public static String addDays(String dateString, int days){
@@ -323,7 +323,7 @@ public class DateUtil {
 		c.set(Calendar.YEAR,year);
 		c.set(Calendar.MONTH,month);
 		c.set(Calendar.DAY_OF_MONTH,day+days);
-		return format2(c.getTime(), "yyyy-MM-dd");
+		return format(c.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class DateUtil {
 		// Overflow carries into the minutes, hours and days: "2013-02-03 00:00:10" minus 20 gives
 		// "2013-02-02 23:59:50".
 		c.set(Calendar.SECOND,second-seconds);
-		return format2(c.getTime(), "yyyy-MM-dd HH:mm:ss");
+		return format(c.getTime(), "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static String addSeconds(String dateString, int seconds){
@@ -375,7 +375,7 @@ public class DateUtil {
 		c.set(Calendar.HOUR_OF_DAY,hour);
 		c.set(Calendar.MINUTE,minute);
 		c.set(Calendar.SECOND,second+seconds);
-		return format2(c.getTime(), "yyyy-MM-dd HH:mm:ss");
+		return format(c.getTime(), "yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
