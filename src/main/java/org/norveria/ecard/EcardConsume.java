@@ -96,42 +96,42 @@ public class EcardConsume extends BaseActivity {
      */
     private List<Map<String, Object>> buildDailyTotals() {
         List<Map<String, Object>> dailyTotals = new ArrayList<>();
-        Map<String, Object> xukeshi = null;
+        Map<String, Object> dayEntry = null;
         // The start key " " never equals a five-character day key. So the first record always
         // flushes a placeholder entry (" ", 0.0) at the head of the list.
-        String keShi = " ";
-        float zongJia = 0.00f;
-        for (Map<String, String> weekData : EcardConsumeMain.records) {
+        String currentDay = " ";
+        float dayTotal = 0.00f;
+        for (Map<String, String> record : EcardConsumeMain.records) {
 
-            xukeshi = new HashMap<>();
+            dayEntry = new HashMap<>();
             // Characters 5 to 9 of tradetime form the day key. Shorter strings throw.
-            String tiaoKuan = weekData.get("tradetime").substring(5, 10);
+            String recordDay = record.get("tradetime").substring(5, 10);
             // Spending is stored as a negative amount and becomes positive here. Positive amounts
             // turn negative and are clamped to 0, so they add nothing to the day.
-            float dayMoney = Float.parseFloat(weekData.get("trademoney")) * (-1.0f);
+            float dayMoney = Float.parseFloat(record.get("trademoney")) * (-1.0f);
             if (dayMoney < 0) {
                 dayMoney = 0;
             }
             // On the same day, the running total is carried forward. On a new day, the previous
             // day's total is written out first. For example, amounts -3.5 and -2 on day A and -4
             // on day B give [(" ",0), (A,5.5), (B,4)].
-            if (tiaoKuan.equals(keShi)) {
-                dayMoney += zongJia;
-                tiaoKuan = keShi;
+            if (recordDay.equals(currentDay)) {
+                dayMoney += dayTotal;
+                recordDay = currentDay;
             } else {
-                xukeshi.put("tradetime", keShi);
-                xukeshi.put("trademoney", zongJia);
-                dailyTotals.add(xukeshi);
+                dayEntry.put("tradetime", currentDay);
+                dayEntry.put("trademoney", dayTotal);
+                dailyTotals.add(dayEntry);
             }
-            zongJia = dayMoney;
-            keShi = tiaoKuan;
+            dayTotal = dayMoney;
+            currentDay = recordDay;
         }
 
         // The last day is written out after the loop, in a map of its own.
-        xukeshi = new HashMap<>();
-        xukeshi.put("tradetime", keShi);
-        xukeshi.put("trademoney", zongJia);
-        dailyTotals.add(xukeshi);
+        dayEntry = new HashMap<>();
+        dayEntry.put("tradetime", currentDay);
+        dayEntry.put("trademoney", dayTotal);
+        dailyTotals.add(dayEntry);
         return dailyTotals;
     }
 
