@@ -291,12 +291,11 @@ public class EcardLogin extends BaseActivity {
 				@Override
 				public void onFailure(String message) {
 					progressDialog.cancel();
-					// Toast durations 1 and 0 here are LENGTH_LONG and LENGTH_SHORT.
-					Toast.makeText(EcardLogin.this, "获取验证码失败,请点击验证码刷新", 1).show();
+					Toast.makeText(EcardLogin.this, "获取验证码失败,请点击验证码刷新", Toast.LENGTH_LONG).show();
 				}
 			}.run();
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.network_error), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -318,7 +317,7 @@ public class EcardLogin extends BaseActivity {
 						// States are matched as exact strings. Any other value, including null,
 						// only closes the dialog and shows nothing.
 						if ("验证码输入错误。".equals(loginState)) {
-							Toast.makeText(EcardLogin.this, loginState, 1).show();
+							Toast.makeText(EcardLogin.this, loginState, Toast.LENGTH_LONG).show();
 							try {
 								if(ecardDao.countOf()==0){
 									firstCaptchaEdit.setText("");
@@ -333,14 +332,14 @@ public class EcardLogin extends BaseActivity {
 							getClient().setVariable("LOGIN_STATE", null);
 							refreshCaptcha();
 						} else if ("您输入的学/工号不存在。".equals(loginState)) {
-							Toast.makeText(EcardLogin.this, loginState, 1).show();
+							Toast.makeText(EcardLogin.this, loginState, Toast.LENGTH_LONG).show();
 							switchToFirstLogin();
 							userIdEdit.setText("");
 							firstCaptchaEdit.setText("");
 							getClient().setVariable("LOGIN_STATE", null);
 							refreshCaptcha();
 						} else if ( ("您输入的密码错误。".equals(loginState))||("请输入一个合法的密码。".equals(loginState))) {
-							Toast.makeText(EcardLogin.this, loginState, 1).show();
+							Toast.makeText(EcardLogin.this, loginState, Toast.LENGTH_LONG).show();
 							switchToFirstLogin();
 							passwordEdit.setText("");
 							firstCaptchaEdit.setText("");
@@ -361,7 +360,7 @@ public class EcardLogin extends BaseActivity {
 					public void onDocumentFailure(int statusCode, Header[] headers,
 							Document document, Throwable error) {
 						progressDialog.cancel();
-						Toast.makeText(EcardLogin.this, R.string.system_busy, 1).show();
+						Toast.makeText(EcardLogin.this, R.string.system_busy, Toast.LENGTH_LONG).show();
 					}
 				});
 	}
