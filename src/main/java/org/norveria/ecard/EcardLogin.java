@@ -128,7 +128,7 @@ public class EcardLogin extends BaseActivity {
 		 * 初始化变量
 		 */
 		accountManager=new SystemAccountManager();
-		prefs = getSharedPreferences(EcardUtils.CONFIG_NAME, 0);
+		prefs = getSharedPreferences(EcardUtils.CONFIG_NAME, MODE_PRIVATE);
 		// Must exist before loadSavedAccount runs, because that method ends in refreshCaptcha,
 		// which shows this dialog.
 		progressDialog = new MyProgressDialog(this);

@@ -48,7 +48,7 @@ public class EcardBgTask {
 		 * 清空SharedPreferences
 		 */
 		SharedPreferences prefs = context.getSharedPreferences(
-				EcardUtils.CONFIG_NAME, 0);
+				EcardUtils.CONFIG_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// commit writes synchronously, so the preferences are empty when this method returns.
 		editor.clear().commit();
