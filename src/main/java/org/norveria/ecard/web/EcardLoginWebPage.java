@@ -68,7 +68,7 @@ public class EcardLoginWebPage extends JsoupHttpRequestResponse {
     public final void onDocument(
             int statusCode, Header[] headers,
             Document document) {
-        List<Cookie> cookies = (List<Cookie>) (List) getClient().getCookieStore()
+        List<Cookie> cookies = getClient().getCookieStore()
                 .getCookies();
         for (Cookie cookie : cookies) {
             if (cookie.getName().equalsIgnoreCase(jsessionIdCookieKey)) {

@@ -25,7 +25,7 @@ public class EcardWelcomeWebPage extends JsoupHttpRequestResponse {
     @Override
     public final void onDocument(int statusCode,
                                  Header[] headers, Document document) {
-        List<Cookie> cookies = (List<Cookie>) (List) getClient().getCookieStore()
+        List<Cookie> cookies = getClient().getCookieStore()
                 .getCookies();
         for (Cookie cookie : cookies) {
             if (cookie.getName().equalsIgnoreCase(sessionIdKey)) {
