@@ -107,8 +107,8 @@ public class EcardLoginWebPage extends JsoupHttpRequestResponse {
                 SharedPreferences.Editor editor = EcardLogin.prefs.edit();
                 editor.putBoolean("loss_card", true);
                 editor.commit();
-                Element options = document.select("option").first();
-                getClient().putValue(cardIdKey, options.attr("value"));
+                Element option = document.select("option").first();
+                getClient().putValue(cardIdKey, option.attr("value"));
             } else {
                 // 存储卡状态
                 SharedPreferences.Editor editor = EcardLogin.prefs.edit();
