@@ -333,9 +333,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		this.sendMessage("#[" + imagePath + "]#");
 	}
 
-	private void sendMessage(String str) {
-		conversation.addUserReply(str);
-		this.onMessageSent(str);
+	private void sendMessage(String text) {
+		conversation.addUserReply(text);
+		this.onMessageSent(text);
 		this.syncConversation();
 	}
 
@@ -520,14 +520,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		try {
 			// The "#[name]#" text is what stays in the input, and the ImageSpan only draws over
 			// it. If the asset can't be opened, the plain tag is returned with no image.
-			String str = "#[" + filename + "]#";
-			// 1.插入代表位置的str字符串
-			ssb.append(str);
+			String tag = "#[" + filename + "]#";
+			// 1.插入代表位置的tag字符串
+			ssb.append(tag);
 			// 2.插入图文混合的具体drawable
 			InputStream in = this.getAssets().open(filename);
 			try {
 				ssb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(in)),
-						ssb.length() - str.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ssb.length() - tag.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} finally {
 				in.close();
 			}
@@ -546,20 +546,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void insertAtCursor(CharSequence text) {
 
 		// 表情字符串开始位置
-		int faceLayoutStart = Selection.getSelectionStart(chatInput.getText());
-		int faceLayoutEnd = Selection.getSelectionEnd(chatInput.getText());
+		int selectionStart = Selection.getSelectionStart(chatInput.getText());
+		int selectionEnd = Selection.getSelectionEnd(chatInput.getText());
 
 		// 选中一段文字时
-		if (faceLayoutStart != faceLayoutEnd) {
+		if (selectionStart != selectionEnd) {
 			// The selection is cleared first. The cursor is then read again because the replace
 			// moves it to the old selection start.
-			chatInput.getText().replace(faceLayoutStart, faceLayoutEnd, "");
+			chatInput.getText().replace(selectionStart, selectionEnd, "");
 		}
 
 		// 获取光标所在位置
-		int curse = Selection.getSelectionEnd(chatInput.getText());
+		int cursor = Selection.getSelectionEnd(chatInput.getText());
 
-		chatInput.getText().insert(curse, text);
+		chatInput.getText().insert(cursor, text);
 	}
 
 	final void deleteBeforeCursor() {
@@ -684,22 +684,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// a new sync.
 		initScreen();
 
-		int argv = in.getIntExtra("code", -1);
-		if (argv != -1 && argv == 100) {
+		int code = in.getIntExtra("code", -1);
+		if (code != -1 && code == 100) {
 			// "返回图片地址列表
 			ArrayList<String> tmpImages = in.getStringArrayListExtra("paths");
 			ArrayList<String> lNewImages = new ArrayList<String>();
 
 			// This is the same de-duplication and 9-image cap as in onActivityResult.
-			for (final String nidx : tmpImages) {
-				if (lNewImages.contains(nidx)) {
+			for (final String imagePath : tmpImages) {
+				if (lNewImages.contains(imagePath)) {
 					continue;
 				}
 				if (lNewImages.size() == 9) {
 					Utility.showToast(ChatActivity.this, this.getResources().getString(R.string.more_pic));
 					break;
 				}
-				lNewImages.add(nidx);
+				lNewImages.add(imagePath);
 			}
 
 			for (int i = 0; i < lNewImages.size(); i++) {
@@ -724,14 +724,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	// 隐藏软键盘
 	public void hideKeyboard() {
 		
-		InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 		
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			
 			// The keyboard is hidden only when some view has focus, since the focused view's
 			// window token is needed.
 			if (getCurrentFocus() != null)
-				mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
