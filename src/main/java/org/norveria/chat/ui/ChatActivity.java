@@ -457,8 +457,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			faceDotsContainer.addView(createDotImage(i), params);
 		}
 
-		FaceVPAdapter vPAdapter = new FaceVPAdapter(facePages);
-		faceViewPager.setAdapter(vPAdapter);
+		faceViewPager.setAdapter(new FaceVPAdapter(facePages));
 
 		faceDotsContainer.getChildAt(0).setSelected(true);
 	}
@@ -484,8 +483,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						* (faceColumns * faceRows - 1)));
 		faces.add("emotion_del_normal.png"); // 添加删除图标
 
-		FaceGVAdapter mGvAdapter = new FaceGVAdapter(faces, this);
-		facesGrid.setAdapter(mGvAdapter);
+		facesGrid.setAdapter(new FaceGVAdapter(faces, this));
 		facesGrid.setNumColumns(faceColumns);
 
 		facesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -629,9 +627,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// Each page shows faceColumns*faceRows-1 = 23 faces, because the last cell is the delete
 		// icon. The page count rounds up, so 50 faces give 50/23+1 = 3 pages, 46 faces give
 		// exactly 2, and none give 0.
-		int ret = count % (faceColumns * faceRows - 1) == 0 ? count / (faceColumns * faceRows - 1) : count
+		return count % (faceColumns * faceRows - 1) == 0 ? count / (faceColumns * faceRows - 1) : count
 				/ (faceColumns * faceRows - 1) + 1;
-		return ret;
 	}
 
 	/**
@@ -717,8 +714,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		syncConversation();
 		// Message 0 is posted right after the sync starts, so the header closes without waiting
 		// for the sync callbacks.
-		Message m = handler.obtainMessage(0);
-		handler.sendMessage(m);
+		handler.sendMessage(handler.obtainMessage(0));
 	}
 	
 	// 隐藏软键盘
