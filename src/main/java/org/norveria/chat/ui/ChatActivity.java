@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		UserInfoDB user = null;
 		try {
 			// This needs at least one stored user row, and the first row is used.
-			user = (UserInfoDB) DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class).queryForAll().get(0);
+			user = DBManager.getInstance().getFrameHelper().getDao(UserInfoDB.class).queryForAll().get(0);
 			nickname = user.user_nickname;
 		} catch (SQLException e) {
 			e.printStackTrace();
