@@ -80,9 +80,9 @@ public class SDCardImageLoader {
 			public void handleMessage(Message msg) {
 				// Each message takes the most recently added pending task, so the newest requests
 				// load first.
-				TaskRunnable rnb = removeLastTask();
-				if (rnb != null) {
-					threadPool.submit(rnb);
+				TaskRunnable task = removeLastTask();
+				if (task != null) {
+					threadPool.submit(task);
 					// 如果大于线程最大数则阻塞当前线程
 					try {
 						// The permit is returned in the task's finally block. When none are left,
