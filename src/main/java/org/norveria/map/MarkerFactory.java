@@ -23,57 +23,57 @@ public class MarkerFactory {
 	 * The type picks the marker style, and an unknown type returns null. Strings are parsed here,
 	 * so malformed coordinates or grade throw NumberFormatException.
 	 */
-	public MarkerMsg createMarker(MarkerManager.LoactionMessage regularLaMessage, int type) {
-		MarkerMsg tmpMarkerMsg = null;
+	public MarkerMsg createMarker(MarkerManager.LoactionMessage place, int type) {
+		MarkerMsg markerMsg = null;
 		switch (type) {
 		case TYPE_ICON:
 			LatLng latLng0 = new LatLng(
-					Double.parseDouble(regularLaMessage.latitude),
-					Double.parseDouble(regularLaMessage.longitude));
-			tmpMarkerMsg = new MarkerMsg(latLng0, regularLaMessage.title);
-			tmpMarkerMsg.setFontColor(Color.WHITE);
+					Double.parseDouble(place.latitude),
+					Double.parseDouble(place.longitude));
+			markerMsg = new MarkerMsg(latLng0, place.title);
+			markerMsg.setFontColor(Color.WHITE);
 			// The grade doubles as the minimum zoom. Only grades below 4 are drawn; higher grades
 			// keep a null marker.
-			tmpMarkerMsg.setMinZoom(Integer
-					.parseInt(regularLaMessage.grade));
+			markerMsg.setMinZoom(Integer
+					.parseInt(place.grade));
 			// The note becomes the title, while the message title became the name.
-			tmpMarkerMsg.setTitle(regularLaMessage.note);
-			if (Integer.parseInt(regularLaMessage.grade) < 4) {
-				tmpMarkerMsg
-						.showBitmapMarker(context, map, regularLaMessage.isShow);
+			markerMsg.setTitle(place.note);
+			if (Integer.parseInt(place.grade) < 4) {
+				markerMsg
+						.showBitmapMarker(context, map, place.isShow);
 			}
 			break;
 		case TYPE_TEXT:
 			LatLng latLng1 = new LatLng(
-					Double.parseDouble(regularLaMessage.latitude),
-					Double.parseDouble(regularLaMessage.longitude));
-			tmpMarkerMsg = new MarkerMsg(latLng1, regularLaMessage.title);
+					Double.parseDouble(place.latitude),
+					Double.parseDouble(place.longitude));
+			markerMsg = new MarkerMsg(latLng1, place.title);
 			// The only difference from TYPE_ICON is the font colour.
-			tmpMarkerMsg.setFontColor(Color.BLACK);
-			tmpMarkerMsg.setMinZoom(Integer
-					.parseInt(regularLaMessage.grade));
-			tmpMarkerMsg.setTitle(regularLaMessage.note);
-			if (Integer.parseInt(regularLaMessage.grade) < 4) {
-				tmpMarkerMsg
-						.showBitmapMarker(context, map, regularLaMessage.isShow);
+			markerMsg.setFontColor(Color.BLACK);
+			markerMsg.setMinZoom(Integer
+					.parseInt(place.grade));
+			markerMsg.setTitle(place.note);
+			if (Integer.parseInt(place.grade) < 4) {
+				markerMsg
+						.showBitmapMarker(context, map, place.isShow);
 			}
 
 			break;
 		case TYPE_NEAREST:
 			LatLng latLng2 = new LatLng(
-					Double.parseDouble(regularLaMessage.latitude),
-					Double.parseDouble(regularLaMessage.longitude));
-			tmpMarkerMsg = new MarkerMsg(latLng2, regularLaMessage.title);
+					Double.parseDouble(place.latitude),
+					Double.parseDouble(place.longitude));
+			markerMsg = new MarkerMsg(latLng2, place.title);
 			// Weight is the distance in metres from the last fix, which is null until the first
 			// location arrives.
-			tmpMarkerMsg.setWeight(DistanceUtil.getDistance(latLng2,
+			markerMsg.setWeight(DistanceUtil.getDistance(latLng2,
 					LoactionContext.getLastLocation()));
-			tmpMarkerMsg.showMarker(map, regularLaMessage.isShow);
+			markerMsg.showMarker(map, place.isShow);
 			break;
 		default:
 
 			break;
 		}
-		return tmpMarkerMsg;
+		return markerMsg;
 	}
 }
