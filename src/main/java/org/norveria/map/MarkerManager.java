@@ -125,10 +125,10 @@ public class MarkerManager {
 
 	}
 
-	public void reload(boolean ifTextMode) {
+	public void reload(boolean textMode) {
 		markers.clear();
 		selectedMarkers.clear();
-		if (ifTextMode) {
+		if (textMode) {
 			for (LoactionMessage temp : messages) {
 				markers.add(factory.createMarker(temp, MarkerFactory.TYPE_TEXT));
 			}
