@@ -73,8 +73,7 @@ public class MarkerManager {
 		int i = 0;
 		for (LoactionMessage temp : messages) {
 			if (temp.title.contains(key) || temp.note.contains(key)) {
-				String addText = temp.note;
-				searchCursor.addRow(new String[] { i + "", temp.title, addText });
+				searchCursor.addRow(new String[] { i + "", temp.title, temp.note });
 			}
 			i++;
 		}
@@ -101,9 +100,8 @@ public class MarkerManager {
 		key = MapUtils.getInstance().formatKeyword(key);
 		for (LoactionMessage temp : messages) {
 			if (temp.title.contains(key) || temp.note.contains(key)) {
-				MarkerMsg tmpMarkerMsg = factory.createMarker(temp,
-						MarkerFactory.TYPE_NEAREST);
-				selectedMarkers.add(tmpMarkerMsg);
+				selectedMarkers.add(factory.createMarker(temp,
+						MarkerFactory.TYPE_NEAREST));
 			}
 		}
 		// Returns the position of the last match, or null when nothing matched.
