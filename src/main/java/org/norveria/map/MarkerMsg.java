@@ -117,8 +117,8 @@ public class MarkerMsg {
 		this.name = name;
 	}
 
-	public MarkerMsg(LatLng x, String name) {
-		position = x;
+	public MarkerMsg(LatLng position, String name) {
+		this.position = position;
 		rotate = 0;
 		fontColor = 0xFFFFFFFF;
 		// Grey at alpha 180 of 255, which is about 70% opaque.
@@ -136,8 +136,8 @@ public class MarkerMsg {
 		Bundle info = new Bundle();
 		// Read by position: name, isShow, "1" for a search-result marker ("0" elsewhere), then
 		// title.
-		String[] x = { name, isShow, "1", title };
-		info.putSerializable("info", x);
+		String[] values = { name, isShow, "1", title };
+		info.putSerializable("info", values);
 		marker.setExtraInfo(info);
 	}
 
@@ -151,8 +151,8 @@ public class MarkerMsg {
 				.position(position);
 		map.addOverlay(textOptions);
 		Bundle info = new Bundle();
-		String[] x = { name, isShow, "0", title };
-		info.putSerializable("info", x);
+		String[] values = { name, isShow, "0", title };
+		info.putSerializable("info", values);
 	}
 
 	// 在地图上动态显示一个通过bitmap+文字合成的标注
@@ -162,8 +162,8 @@ public class MarkerMsg {
 		marker = (Marker) map.addOverlay(new MarkerOptions().position(position)
 				.icon(bitmap));
 		Bundle info = new Bundle();
-		String[] x = { name, isShow, "0", title };
-		info.putSerializable("info", x);
+		String[] values = { name, isShow, "0", title };
+		info.putSerializable("info", values);
 		marker.setExtraInfo(info);
 	}
 }
