@@ -120,7 +120,7 @@ public class MarkerMsg {
 	public MarkerMsg(LatLng position, String name) {
 		this.position = position;
 		rotate = 0;
-		fontColor = 0xFFFFFFFF;
+		fontColor = Color.WHITE;
 		// Grey at alpha 180 of 255, which is about 70% opaque.
 		bgColor = Color.argb(180, 128, 128, 128);
 		fontSize = 14;
