@@ -93,8 +93,8 @@ public class LoactionContext {
 	// 自定义广播接收器，对定位相关的广播做出相应 如：电量不足、电源链接则会停止定位
 	private class StatusRecevice extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			switch (arg1.getAction()) {
+		public void onReceive(Context context, Intent intent) {
+			switch (intent.getAction()) {
 			case StatusListener.ACTION_START:
 				currentStatue.start();
 				break;
