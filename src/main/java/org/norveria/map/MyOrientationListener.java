@@ -48,14 +48,14 @@ public class MyOrientationListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 			// Azimuth in degrees.
-			float tmpAngle = event.values[SensorManager.DATA_X];
+			float angle = event.values[SensorManager.DATA_X];
 			// lastAngle updates on every event, so slow drift is never forwarded. For example,
 			// 10.0 to 10.8 to 11.6 reports nothing.
-			if (Math.abs(tmpAngle - lastAngle) > 1.0) {
+			if (Math.abs(angle - lastAngle) > 1.0) {
 				// A listener must be set before start().
-				listener.onOrientationChanged(tmpAngle);
+				listener.onOrientationChanged(angle);
 			}
-			lastAngle = tmpAngle;
+			lastAngle = angle;
 		}
 	}
 
