@@ -119,13 +119,13 @@ public class BMapActivity extends BaseActivity implements
 	 * 重置地图显示范围至校园内
 	 */
 	private void resetMapStatus(){
-		MapStatusUpdate builder = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(baiduMap.getMapStatus()).
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(baiduMap.getMapStatus()).
 				overlook(0).
 				rotate(272).  //旋转272度
 				target(new LatLng(31.540706, 104.702016)).//目标中心点  
 				zoom(16.632801f).  
 				build());
-		baiduMap.setMapStatus(builder); 
+		baiduMap.setMapStatus(statusUpdate); 
 	}
 	
 		
@@ -142,10 +142,10 @@ public class BMapActivity extends BaseActivity implements
 		// The marker's "info" array is [0] name, [1] numeric id, [2] "1" to show a popup, [3]
 		// note. parseInt throws on an id that is not a number.
 		String[] showInfo = marker.getExtraInfo().getStringArray("info");
-		String infoName  = showInfo[0];
+		String placeName  = showInfo[0];
 		double distance = DistanceUtil.getDistance(marker.getPosition(), LoactionContext.getLastLocation());
 		// "#.00" keeps two decimals. For example 123.456 becomes "123.46" and 0.5 becomes ".50".
-		String infoDistance = new DecimalFormat("#.00").format(distance);
+		String distanceText = new DecimalFormat("#.00").format(distance);
 		String infoId = showInfo[1];
 		String hasNote = showInfo[2];
 		
@@ -164,7 +164,7 @@ public class BMapActivity extends BaseActivity implements
 			
 			TextView textView = new TextView(getApplicationContext());
 			textView.setBackgroundResource(R.drawable.ic_map_location_tips_bg);  
-			textView.setText(infoName +"（距离为："+ infoDistance +"米)");  
+			textView.setText(placeName +"（距离为："+ distanceText +"米)");  
 			//建弹出的信息窗  
 			InfoWindow infoWindow = new InfoWindow(textView, marker.getPosition(), -47);  
 			//显示信息窗  
