@@ -40,15 +40,15 @@ public class CurrentBorrowWebPage extends JsoupHttpRequestResponse {
 		Library currentLibrary;
 	    // The paragraph containing 最大借阅 holds the borrowed count in a bold element. The page must
 	    // contain this paragraph.
-	    Element eleReservationCount = document.select("P:contains(最大借阅)").first();
+	    Element eleBorrowCount = document.select("P:contains(最大借阅)").first();
 
 		String currentborrowedBooks;
 		
 		// +6 skips "blue" and the two characters after it, so <b class="blue">3</b> gives "3".
-		currentborrowedBooks = eleReservationCount.toString().substring(eleReservationCount.toString().indexOf("blue") + 6,
-				eleReservationCount.toString().indexOf("</b>"));
+		currentborrowedBooks = eleBorrowCount.toString().substring(eleBorrowCount.toString().indexOf("blue") + 6,
+				eleBorrowCount.toString().indexOf("</b>"));
 	    // An empty count means no loans: 0册次 is published and the table is not read.
-	    if((eleReservationCount.toString().indexOf("</b>") - eleReservationCount.toString().indexOf("blue") - 6) == 0)
+	    if((eleBorrowCount.toString().indexOf("</b>") - eleBorrowCount.toString().indexOf("blue") - 6) == 0)
 	    {
 	    	borrowCount = 0;
 	    	Library currentLib=new Library();
