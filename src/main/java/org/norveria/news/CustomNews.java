@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.norveria.api.model.ManageChannelRequestInfo;
 import org.norveria.api.model.ManageChannelRequestList;
-import org.norveria.api.model.NewsChannelInfo;
 import org.norveria.api.model.NewsChannelInfoList;
 import org.norveria.api.model.Status;
 import org.norveria.api.response.AsyncJsonApiResponseHandle;
@@ -374,7 +373,7 @@ public class CustomNews extends BaseActivity {
 				try {
 					while (iterator.hasNext()) {
 						NewsDepartmentTable info = iterator.next();
-						if (info.channel_id == ((NewsChannelInfo) channelInfoList.getChannel_list().get(i)).getChannel_id()) {
+						if (info.channel_id == channelInfoList.getChannel_list().get(i).getChannel_id()) {
 							if (info.isCustomized == false) {
 								info.isCustomized = true;
 								newsDao.createOrUpdate(info);

@@ -29,7 +29,6 @@ import java.util.Set;
 
 import org.norveria.api.Api;
 import org.norveria.api.model.ManageChannelRequestList;
-import org.norveria.api.model.NewsChannelInfo;
 import org.norveria.api.model.NewsChannelInfoList;
 import org.norveria.api.model.Status;
 import org.norveria.api.model.UserInfo;
@@ -241,7 +240,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 					.getDao(NewsDepartmentTable.class);
 			for (int i = 0; i < channelSize; i++) // 上一个FOR循环为取出单独的跟新学院信息
 				for (NewsDepartmentTable u : dao) {// 第二个FOR循环为取出引用查询单个学院内容
-					if (u.channel_id != ((NewsChannelInfo) channelList.getChannel_list().get(i)).getChannel_id() || u.isCustomized)
+					if (u.channel_id != channelList.getChannel_list().get(i).getChannel_id() || u.isCustomized)
 						continue;
 					else {
 						u.isCustomized = true;

@@ -130,7 +130,7 @@ public class SCMainActivity extends BaseActivity {
                     dayItems.add(dayItem);
                     // For example, "3月" splits to "3", so the header reads "3" and "月" in the
                     // middle columns.
-                    String[] newMonths=((Object)SCInfo.scList.get(currentIndex).get("month")).toString().split("月");
+                    String[] newMonths=SCInfo.scList.get(currentIndex).get("month").toString().split("月");
                     dayItem=new HashMap<String,Object>();
                     dayItem.put("text",newMonths[0]);
                     dayItems.add(dayItem);

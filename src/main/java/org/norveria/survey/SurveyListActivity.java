@@ -177,7 +177,7 @@ public class SurveyListActivity extends BaseActivity implements
 					// setSurveyInfos, so the previous list stays in place.
 					JSONArray array = JSONArray.parseArray(resultJson.getString("survey_list"));
 					for(int i = 0; i < array.size(); i++){
-						JSONObject json = (JSONObject) array.getJSONObject(i);
+						JSONObject json = array.getJSONObject(i);
 						SurveyInfo surInfo = JSONObject.parseObject(json.toJSONString(), SurveyInfo.class);		
 						surveyInfos.add(surInfo);
 					}					

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.norveria.api.model.NewsDetailInfo;
 import org.norveria.api.model.NewsDetailInfoList;
 import org.norveria.frame.R;
 
@@ -57,10 +56,10 @@ public class NewsListForWebAdapter extends BaseAdapter {
 			holderView = (ViewHolder) convertView.getTag();
 		}
 		
-		holderView.title.setText(((NewsDetailInfo) newsInfoList.getNewsdetail_list().get(position)).getNews_title());
-		holderView.time.setText(((NewsDetailInfo) newsInfoList.getNewsdetail_list().get(position)).getNews_datetime());
+		holderView.title.setText(newsInfoList.getNewsdetail_list().get(position).getNews_title());
+		holderView.time.setText(newsInfoList.getNewsdetail_list().get(position).getNews_datetime());
 
-		String image_url = ((NewsDetailInfo) newsInfoList.getNewsdetail_list().get(position)).getNews_icon_url();
+		String image_url = newsInfoList.getNewsdetail_list().get(position).getNews_icon_url();
 		// A null URL, an empty one, or the fixed site root URL checked here hides the image
 		// instead of loading it.
 		if(image_url==null||image_url.equals("")||image_url.equals("http://www.cs.swust.edu.cn/")){
