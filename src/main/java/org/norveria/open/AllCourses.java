@@ -81,9 +81,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.open_all_courses, null);
-
-		return view;
+		return inflater.inflate(R.layout.open_all_courses, null);
 	}
 
 	/** {@inheritDoc} */

@@ -49,9 +49,7 @@ public class HomePage extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.open_home_page, null);
-
-		return view;
+		return inflater.inflate(R.layout.open_home_page, null);
 	}
 
 	/** {@inheritDoc} */

@@ -235,9 +235,8 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
         if (fileName.lastIndexOf(".") >= 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
-        String file = OpenUtils.getSubtitleDirectory(VideoDetail.this)
+        return OpenUtils.getSubtitleDirectory(VideoDetail.this)
                 + fileName + ".srt";
-        return file;
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SurveyListAdapter extends BaseAdapter {
 			public int  compareSurveyInfo(SurveyInfo  lhs, SurveyInfo rhs){   
                 // Lower status values sort first, so unfinished surveys come before completed
                 // ones.
-                int ret= lhs.getSurvey_status() > rhs.getSurvey_status()?1:(lhs.getSurvey_status() < rhs.getSurvey_status()?-1:0);  
-                return ret;  
+                return lhs.getSurvey_status() > rhs.getSurvey_status()?1:(lhs.getSurvey_status() < rhs.getSurvey_status()?-1:0);  
             }  
 		});
 		
