@@ -171,11 +171,11 @@ public class NewsDetail extends BaseActivity {
         int mDensity = metrics.densityDpi;
         // 120, 160 and 240 are the standard low, medium and high density values. Any other density
         // keeps the WebView's default zoom.
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 240) {
+        } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
     }
@@ -277,7 +277,7 @@ public class NewsDetail extends BaseActivity {
         String newsRealContent;
         // Only API 19 and later get the rewritten HTML. Older releases receive the server HTML
         // unchanged.
-        if (getSdkVersion() >= 19) {
+        if (getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             newsRealContent = formatHtml(newscontent);
         } else {
             newsRealContent = newscontent;

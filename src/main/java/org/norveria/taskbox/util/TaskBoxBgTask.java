@@ -43,7 +43,7 @@ public class TaskBoxBgTask {
 
         //2.清除所有SharePrevence
         SharedPreferences pref = context.getSharedPreferences(TaskBoxUtil.PREF_FILE,
-                0);
+                Context.MODE_PRIVATE);
         // apply() updates the in-memory preferences at once and writes to disk asynchronously.
         // This removes every key in the file, including the SHOW_* flags in TaskBoxUtil.
         pref.edit().clear().apply();
