@@ -415,7 +415,7 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean current = false;
+		boolean consumed = false;
 		if (item.getItemId() == R.id.action_more) {
 
 			Intent intent = new Intent();
@@ -424,10 +424,10 @@ public class NewsFrame extends BaseActivity implements ViewPager.OnPageChangeLis
 			// This activity closes after starting the channel editor.
 			finish();
 
-			current = true;
+			consumed = true;
 		} else
-			current = super.onOptionsItemSelected(item);
-		return current;
+			consumed = super.onOptionsItemSelected(item);
+		return consumed;
 	}
 
 	@Override

@@ -83,17 +83,17 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean consumed = false;
         switch (item.getItemId()) {
             case R.id.action_share:
                 new Share(this).shareScreen(getResources().getString(R.string.open_share));
-                b = true;
+                consumed = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                consumed = super.onOptionsItemSelected(item);
         }
-        return b;
+        return consumed;
     }
 
     private void loadVideoInfo() {
