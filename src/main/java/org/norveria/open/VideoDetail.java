@@ -154,7 +154,7 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
                     videoInfo = (VideoInfo) httpClient
                             .getResult("video_info");
                     String sourceUrl = videoInfo.getSourceUrl();
-                    String subtitleUrlPrefix = videoInfo.getSubtitleUrl();
+                    String subtitleUrl = videoInfo.getSubtitleUrl();
                     // Without a playable source URL, nothing is started.
                     if (sourceUrl == null || sourceUrl.length() == 0) {
                         Toast.makeText(VideoDetail.this, "抱歉,无法播放该视频",
@@ -164,7 +164,7 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
 
                     // The quality field carries the local subtitle file path when a subtitle URL
                     // exists, and an empty string otherwise.
-                    if (subtitleUrlPrefix == null || subtitleUrlPrefix.length() == 0) {
+                    if (subtitleUrl == null || subtitleUrl.length() == 0) {
                         videoInfo.setQuality("");
                     } else {
                         videoInfo.setQuality(toSubtitlePath(sourceUrl));
