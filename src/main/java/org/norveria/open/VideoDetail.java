@@ -162,12 +162,12 @@ public class VideoDetail extends BaseActivity implements View.OnClickListener {
                         return;
                     }
 
-                    // The quality field carries the local subtitle file path when a subtitle URL
+                    // The subtitlePath field carries the local subtitle file path when a subtitle URL
                     // exists, and an empty string otherwise.
                     if (subtitleUrl == null || subtitleUrl.length() == 0) {
-                        videoInfo.setQuality("");
+                        videoInfo.setSubtitlePath("");
                     } else {
-                        videoInfo.setQuality(toSubtitlePath(sourceUrl));
+                        videoInfo.setSubtitlePath(toSubtitlePath(sourceUrl));
                     }
                     checkNetworkAndPlay();
                 }

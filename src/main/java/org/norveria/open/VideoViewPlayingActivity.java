@@ -28,7 +28,7 @@ import org.norveria.util.DBManager;
 import org.norveria.util.HttpManager;
 
 /**
- * 播放解析出的视频: 字幕(srt)下载到 quality 给出的本地路径后随播放进度显示, 离开时把观看到的位置记入播放历史
+ * 播放解析出的视频: 字幕(srt)下载到 subtitlePath 给出的本地路径后随播放进度显示, 离开时把观看到的位置记入播放历史
  */
 public class VideoViewPlayingActivity extends BaseActivity {
 
@@ -85,7 +85,7 @@ public class VideoViewPlayingActivity extends BaseActivity {
      * 本地已有字幕文件时直接读取, 否则先从 subtitleUrl 下载到该路径
      */
     private void loadSubtitle() {
-        String path = videoInfo.getQuality();
+        String path = videoInfo.getSubtitlePath();
         if (path == null || path.length() == 0)
             return;
         File file = new File(path);

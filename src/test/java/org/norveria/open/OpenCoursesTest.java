@@ -258,7 +258,7 @@ public class OpenCoursesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_left).performClick();
         VideoInfo play = started(detail, VideoViewPlayingActivity.class);
         assertEquals("http://media.open-course.example/live/c01", play.getSourceUrl());
-        assertEquals(OpenUtils.getSubtitleDirectory(detail) + "c01.srt", play.getQuality());
+        assertEquals(OpenUtils.getSubtitleDirectory(detail) + "c01.srt", play.getSubtitlePath());
     }
 
     @Test
@@ -282,7 +282,7 @@ public class OpenCoursesTest {
         VideoInfo play = started(detail, VideoViewPlayingActivity.class);
         assertEquals("http://media.open-course.example/video/c01.mp4", play.getSourceUrl());
         assertEquals("http://open.163.com/subtitle/c01_bi.srt", play.getSubtitleUrl());
-        assertEquals(OpenUtils.getSubtitleDirectory(detail) + "c01.srt", play.getQuality());
+        assertEquals(OpenUtils.getSubtitleDirectory(detail) + "c01.srt", play.getSubtitlePath());
 
         shadowOf(detail).clickMenuItem(R.id.action_share);
         assertEquals("抱歉,分享失败", ShadowToast.getTextOfLatestToast());
@@ -296,7 +296,7 @@ public class OpenCoursesTest {
         info.setThumbnailUrl("http://img.open-course.example/cover/c01.jpg");
         info.setSourceUrl("http://media.open-course.example/video/c01.mp4");
         info.setSubtitleUrl("http://open.163.com/subtitle/c01_bi.srt");
-        info.setQuality(OpenUtils.getSubtitleDirectory(RuntimeEnvironment.getApplication()) + "c01.srt");
+        info.setSubtitlePath(OpenUtils.getSubtitleDirectory(RuntimeEnvironment.getApplication()) + "c01.srt");
         ActivityController<VideoViewPlayingActivity> player = Robolectric.buildActivity(VideoViewPlayingActivity.class,
                 new Intent().putExtra(VideoDetail.VIDEO_INFO_KEY, info)).setup().visible();
         VideoView video = (VideoView) player.get().findViewById(R.id.video_view);
@@ -305,7 +305,7 @@ public class OpenCoursesTest {
 
         final VideoViewPlayingActivity screen = player.get();
         waitFor(() -> !screen.subtitleAt(0).isEmpty());
-        assertTrue(new File(info.getQuality()).exists());
+        assertTrue(new File(info.getSubtitlePath()).exists());
         idle(200);
         assertEquals("欢迎来到心理学导论\nWelcome to Introduction to Psychology", text(player.get(), R.id.subtitle_text));
         video.seekTo(6500);

@@ -39,7 +39,7 @@ public class VideoViewPlayingActivityTest {
         info.setThumbnailUrl("");
         info.setSourceUrl("http://media.open-course.example/video/" + id + ".mp4");
         info.setSubtitleUrl(subtitleUrl);
-        info.setQuality(srt(id).getPath());
+        info.setSubtitlePath(srt(id).getPath());
         return Robolectric.buildActivity(VideoViewPlayingActivity.class,
                 new Intent().putExtra(VideoDetail.VIDEO_INFO_KEY, info)).setup();
     }

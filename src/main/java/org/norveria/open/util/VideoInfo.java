@@ -12,7 +12,7 @@ public class VideoInfo implements Serializable {
     public String url;
     public String sourceUrl;
     public String subtitleUrl;
-    public String quality;
+    public String subtitlePath;
     public String title;
     public String courseName;
     public String coverUrl;
@@ -46,12 +46,12 @@ public class VideoInfo implements Serializable {
         this.subtitleUrl = subtitleUrl;
     }
 
-    public String getQuality() {
-        return quality;
+    public String getSubtitlePath() {
+        return subtitlePath;
     }
 
-    public void setQuality(String quality) {
-        this.quality = quality;
+    public void setSubtitlePath(String subtitlePath) {
+        this.subtitlePath = subtitlePath;
     }
 
     public String getTitle() {
