@@ -217,9 +217,9 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 			public void run() {
 				if (listView == null)
 					return;
-				int today = listView.getChildAt(0).getHeight();
+				int rowHeight = listView.getChildAt(0).getHeight();
 				int x = scrollView.getScrollX();
-				int y = scrollView.getScrollY() + today;
+				int y = scrollView.getScrollY() + rowHeight;
 
 				scrollView.scrollTo(x, y);
 			}
