@@ -65,7 +65,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 	VideoList videoList;
 	AllCourseAdapter adapter;
 
-	private List<CourseType> mList;
+	private List<CourseType> courseTypes;
 
 	private Handler mHandler;
 
@@ -120,7 +120,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 	 * init the all course type
 	 */
 	private void initTypes() {
-		mList = new ArrayList<CourseType>();
+		courseTypes = new ArrayList<CourseType>();
 
 		// Position 0 is always "全部" and the loop starts at 1, so categoryLabels[0] is never shown
 		// and each grid position equals its typeCode.
@@ -130,7 +130,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 			addType(i, OpenUtils.categoryLabels[i]);
 		}
 
-		typeGridView.setAdapter(new SearchTypeAdapter(getActivity(), mList));
+		typeGridView.setAdapter(new SearchTypeAdapter(getActivity(), courseTypes));
 	}
 
 	private void addType(int typeCode, String typeName) {
@@ -138,7 +138,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 		type.setTypeCode(typeCode);
 		type.setTypeName(typeName);
 
-		mList.add(type);
+		courseTypes.add(type);
 	}
 
 	private void loadVideos(String category, final int page) {
@@ -377,7 +377,7 @@ public class AllCourses extends BaseFragment implements View.OnClickListener,
 			showLoading();
 			videoList = new VideoList();
 			page = 1;
-			CourseType type = mList.get(position);
+			CourseType type = courseTypes.get(position);
 			highlightType(position);
 
 			httpClient.cancelAllRequests(true);
