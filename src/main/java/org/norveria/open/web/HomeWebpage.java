@@ -77,9 +77,9 @@ public class HomeWebpage extends JsoupHttpRequestResponse {
 
     private void parseTed(Document document) {
         // g-row -> attr
-        Elements recommendLi = document.getElementsByClass("g-row").get(3).getElementsByAttributeValue("target", "_blank");
+        Elements tedLi = document.getElementsByClass("g-row").get(3).getElementsByAttributeValue("target", "_blank");
         List<VideoInfo> videos = new ArrayList<VideoInfo>();
-        for (Element li : recommendLi) {
+        for (Element li : tedLi) {
             String url = li.getElementsByClass("u-cover").get(0).attr("href");
             if (!url.contains(MOVIE_PATH_MARKER)) {
                 continue;
@@ -105,9 +105,9 @@ public class HomeWebpage extends JsoupHttpRequestResponse {
     }
 
     private void parseSpeech(Document document) {
-        Elements recommendLi = document.getElementsByClass("g-row").get(7).getElementsByAttributeValue("target", "_blank");
+        Elements speechLi = document.getElementsByClass("g-row").get(7).getElementsByAttributeValue("target", "_blank");
         List<VideoInfo> videos = new ArrayList<VideoInfo>();
-        for (Element li : recommendLi) {
+        for (Element li : speechLi) {
             String url = li.getElementsByClass("u-cover").get(0).attr("href");
             if (!url.contains(MOVIE_PATH_MARKER)) {
                 continue;
@@ -134,10 +134,10 @@ public class HomeWebpage extends JsoupHttpRequestResponse {
     private void parseAppreciation(Document document) {
         // Tenth g-row. This list has no cap: every matching link is kept and then trimmed to an
         // even count.
-        Elements recommendLi = document.getElementsByClass("g-row").get(9).getElementsByAttributeValue("target", "_blank");
-        System.out.println(recommendLi.size());
+        Elements appreciationLi = document.getElementsByClass("g-row").get(9).getElementsByAttributeValue("target", "_blank");
+        System.out.println(appreciationLi.size());
         List<VideoInfo> videos = new ArrayList<VideoInfo>();
-        for (Element li : recommendLi) {
+        for (Element li : appreciationLi) {
             String url = li.getElementsByClass("u-cover").get(0).attr("href");
             if (!url.contains(MOVIE_PATH_MARKER)) {
                 continue;
