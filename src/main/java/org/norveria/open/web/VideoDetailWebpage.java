@@ -33,15 +33,15 @@ public class VideoDetailWebpage extends JsoupHttpRequestResponse {
     @Override
     public void onDocument(int statusCode, Header[] responseHeaders, Document document) {
         // Takes the first .f-c6 element inside .u-ptl-c; get(0) throws if the page has none.
-        Element ga= document.select(".u-ptl-c").select(".f-c6").get(0);
-        String courseName = ga.getElementsByClass("f-c3").get(0).text();
-        String thumbnailUrl = ga.getElementsByTag("img").get(0).attr("src");
+        Element courseInfo= document.select(".u-ptl-c").select(".f-c6").get(0);
+        String courseName = courseInfo.getElementsByClass("f-c3").get(0).text();
+        String thumbnailUrl = courseInfo.getElementsByTag("img").get(0).attr("src");
         // Uses the same imgurl= extraction as the home page, so an unmatched image address gives
         // "".
         thumbnailUrl = HomeWebpage.extractImageUrl(thumbnailUrl);
         videoInfo.setCourseName(courseName);
         videoInfo.setThumbnailUrl(thumbnailUrl);
-        Elements descriptionLi = ga.getElementsByTag("p");
+        Elements descriptionLi = courseInfo.getElementsByTag("p");
         for(Element e : descriptionLi) {
             // Paragraphs are matched by their label, and the full text is stored with the label
             // included. A later match overwrites an earlier one.
