@@ -56,11 +56,11 @@ public class SearchVideo extends JsoupHttpRequestResponse {
         // spelling must match the reply's field names exactly.
         if(html.contains("s0.totleCount")) {
             int startTotalCount = html.indexOf("s0.totleCount");
-            int startPageIndex = html.indexOf("s0.totlePageCount");
+            int endTotalCount = html.indexOf("s0.totlePageCount");
             // Takes the value between "s0.totleCount=" and the character before s0.totlePageCount.
             // For example, "s0.totleCount=35;s0.totlePageCount=2" gives "35". An unparsable count
             // becomes 0 and is reported as no results.
-            String strTotalCount = html.substring(startTotalCount + "s0.totleCount".length() + 1, startPageIndex - 1);
+            String strTotalCount = html.substring(startTotalCount + "s0.totleCount".length() + 1, endTotalCount - 1);
             int totalCount = 0;
             try {
                 totalCount = Integer.parseInt(strTotalCount);
