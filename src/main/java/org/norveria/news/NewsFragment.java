@@ -242,18 +242,18 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
                     NewsFrame.handler.sendMessage(message);
 
                     if (status == Status.SUCCESS && responseObject != null) {
-                        NewsDetailInfoList newslist = (NewsDetailInfoList) responseObject;
-                        Log.i(TAG, newslist.toString());
+                        NewsDetailInfoList page = (NewsDetailInfoList) responseObject;
+                        Log.i(TAG, page.toString());
 
-                        if (newslist.getNewsdetail_list().size() > 0) {
+                        if (page.getNewsdetail_list().size() > 0) {
                             hasData = true;
                             hasNetwork = true;
                             // Pulls merge new items into the list. A full reload, or a pull onto a
                             // list that has no live items yet, replaces it.
                             if (!isRefresh && newsList.getNewsdetail_list() != null) {
-                                mergeNews(newslist, upOrDown);
+                                mergeNews(page, upOrDown);
                             } else {
-                                newsList = newslist;
+                                newsList = page;
                             }
                             listView.setVisibility(View.VISIBLE);
 
@@ -324,20 +324,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener,
      * Newer items (pull down, direction 1) go before the existing ones, older ones after them. An
      * item is dropped when any existing id equals its id.
      */
-    private void mergeNews(NewsDetailInfoList newslist, byte upOrDown) {
+    private void mergeNews(NewsDetailInfoList page, byte upOrDown) {
         int equal, front = 0;
-        List<NewsDetailInfo> newslists = newsList.getNewsdetail_list();
-        for (int i = 0; i < newslist.getNewsdetail_list().size(); i++) {
+        List<NewsDetailInfo> items = newsList.getNewsdetail_list();
+        for (int i = 0; i < page.getNewsdetail_list().size(); i++) {
             equal = 0;
             for (int j = 0; j < newsList.getNewsdetail_list().size(); j++) {
-                if (newsList.getNewsdetail_list().get(j).getNews_id().equals(newslist.getNewsdetail_list().get(i).getNews_id())) {
+                if (newsList.getNewsdetail_list().get(j).getNews_id().equals(page.getNewsdetail_list().get(i).getNews_id())) {
                     equal = 1;
                 }
             }
             if (equal == 0)
-                newslists.add(upOrDown == 1 ? front++ : newslists.size(), newslist.getNewsdetail_list().get(i));
+                items.add(upOrDown == 1 ? front++ : items.size(), page.getNewsdetail_list().get(i));
         }
-        newsList.setNewsdetail_list(newslists);
+        newsList.setNewsdetail_list(items);
     }
 
     final void showOfflineNews() {
