@@ -79,8 +79,8 @@ public class CustomNews extends BaseActivity {
 	MyProgressDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_custom_news);
 		
 		// back
@@ -118,18 +118,18 @@ public class CustomNews extends BaseActivity {
 		channelGrid.setAdapter(dragAdapter);
 		channelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Default channels stay in the grid. Any other channel moves to the other lists,
 				// sorted by the same "学院" rule as loadOtherChannels.
-				if (!isDefaultChannel(arg2)) {
-					String str = customChannelNames.get(arg2);
-					customChannelNames.remove(arg2);
-					otherChannelNames.add(str);
-					if (str.contains("学院")) {
-						otherAcademyChannelNames.add(str);
+				if (!isDefaultChannel(position)) {
+					String channelName = customChannelNames.get(position);
+					customChannelNames.remove(position);
+					otherChannelNames.add(channelName);
+					if (channelName.contains("学院")) {
+						otherAcademyChannelNames.add(channelName);
 					} else {
-						otherColumnChannelNames.add(str);
+						otherColumnChannelNames.add(channelName);
 					}
 					dragAdapter.notifyDataSetChanged();
 					// Both adapters are notified because the name may have gone to either list.
