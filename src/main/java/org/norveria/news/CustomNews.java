@@ -316,14 +316,14 @@ public class CustomNews extends BaseActivity {
 								public void onStatusWithData(Status status,
 										Object data) {
 									if (status == Status.SUCCESS && data != null) {
-										NewsChannelInfoList temp=(NewsChannelInfoList) data;
-										Log.i("Log", temp.toString());
+										NewsChannelInfoList channelList=(NewsChannelInfoList) data;
+										Log.i("Log", channelList.toString());
 										if (progressDialog.isShowing()) {
 											progressDialog.cancel();
 										}
 										// Must be assigned before updateCustomizedChannels, which
 										// reads the channel list from this field.
-										channelInfoList=temp;
+										channelInfoList=channelList;
 										int size=channelInfoList.getChannel_list().size();
 										updateCustomizedChannels(size);
 										Intent i = new Intent();
