@@ -66,12 +66,12 @@ public class SCMainActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState){
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        int lastPosition=calendarView.getFirstVisiblePosition();
-                        // When lastPosition starts a row, eight cells on is the first column of
+                        int firstPosition=calendarView.getFirstVisiblePosition();
+                        // When firstPosition starts a row, eight cells on is the first column of
                         // the next row. That cell always carries year and month, whether it is a
                         // week cell or a month header.
-                        yearMonthText.setText(dayItems.get(lastPosition+8).get("year")
-                                +dayItems.get(lastPosition+8).get("month").toString());
+                        yearMonthText.setText(dayItems.get(firstPosition+8).get("year")
+                                +dayItems.get(firstPosition+8).get("month").toString());
                         break;
                 }
             }
