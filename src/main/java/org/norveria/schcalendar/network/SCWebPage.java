@@ -81,11 +81,11 @@ public class SCWebPage extends JsoupHttpRequestResponse{
                 for (int j=0;j<tds.size();j++){
                     // Only the first cell decides year or month. The value persists into later
                     // rows until another row sets it.
-                    String temp=tds.first().text();
-                    if (temp.contains(yearSuffix)){
-                        years=temp;
-                    }else if (temp.contains(monthSuffix)){
-                        months=temp;
+                    String firstCellText=tds.first().text();
+                    if (firstCellText.contains(yearSuffix)){
+                        years=firstCellText;
+                    }else if (firstCellText.contains(monthSuffix)){
+                        months=firstCellText;
                     }
                     //表头行不是数据行
                     if (tds.select("td.weekDay").first()!=null){
@@ -137,11 +137,11 @@ public class SCWebPage extends JsoupHttpRequestResponse{
                 boolean isListBreak2=false;
                 Elements tds2=trs2.get(i).select("td");
                 for (int j=0;j<tds2.size();j++){
-                    String temp2=tds2.first().text();
-                    if (temp2.contains(yearSuffix)){
-                        years2=temp2;
-                    }else if (temp2.contains(monthSuffix)){
-                        months2=temp2;
+                    String firstCellText2=tds2.first().text();
+                    if (firstCellText2.contains(yearSuffix)){
+                        years2=firstCellText2;
+                    }else if (firstCellText2.contains(monthSuffix)){
+                        months2=firstCellText2;
                     }
                     if (tds2.select("td.weekDay").first()!=null){
                         isListBreak2=true;
