@@ -168,9 +168,9 @@ public class SurveyContentActivity extends BaseActivity implements DownloadListe
 	private void loadSurvey()
 	{
 		// A missing extras bundle or survey_info entry throws NullPointerException here.
-		Bundle b = getIntent().getExtras();
-		surveyInfo = (SurveyInfo) b.getSerializable("survey_info");
-		userId = b.getString("survey_user_id");
+		Bundle extras = getIntent().getExtras();
+		surveyInfo = (SurveyInfo) extras.getSerializable("survey_info");
+		userId = extras.getString("survey_user_id");
 		surveyUrl = surveyInfo.getSurvey_url();
 		webView.loadUrl(surveyUrl);
 		progressDialog.show();
