@@ -220,12 +220,12 @@ public class SurveyListActivity extends BaseActivity implements
 		}
 		try
 		{
-			List<SurveyDB> surveyList = surveyDao.queryBuilder()
+			List<SurveyDB> storedSurveys = surveyDao.queryBuilder()
 					.where()
 					.eq("survey_user_id", userId)
 					.query();			
 			
-			if(surveyList.size() <= 0 ) saveSurveysToDb();
+			if(storedSurveys.size() <= 0 ) saveSurveysToDb();
 		} catch (Exception e)
 		{
 		}
