@@ -83,7 +83,7 @@ public class SurveyContentActivity extends BaseActivity implements DownloadListe
 		webView.getSettings().setSupportZoom(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setDownloadListener(this);
-		webView.setWebViewClient(new MyWebViewCilent());
+		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().startSync();
@@ -104,7 +104,7 @@ public class SurveyContentActivity extends BaseActivity implements DownloadListe
 		}
 	}
 
-	class MyWebViewCilent extends WebViewClient
+	class MyWebViewClient extends WebViewClient
 	{
 
 		@Override
