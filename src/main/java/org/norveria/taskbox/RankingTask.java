@@ -265,10 +265,10 @@ public class RankingTask extends BaseActivity implements View.OnClickListener {
 	 * Switch RankingList and TaskInformation fragment
 	 */
 	@SuppressLint("NewApi")
-	private void togglePanel(Boolean useless) {
+	private void togglePanel(Boolean immediate) {
 		// panelState 0 means the ranking is showing, so toggling shows the guide and sets 1. With
 		// true the switch is immediate. With false it waits for the point animation.
-		if (useless) {
+		if (immediate) {
 			// Here means coming from onCreate
 			if (panelState == 0) {
 				titleView.setText("任务攻略");
