@@ -48,48 +48,48 @@ public class RankListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mView = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			// Inflated without a parent, which is why the class suppresses the InflateParams lint
 			// warning.
 			convertView = inflater.inflate(R.layout.taskbox_ranklist_item, null);
-			mView = new ViewHolder();
-			mView.rank = (TextView) convertView.findViewById(R.id.user_rank);
-			mView.headImage = (SimpleDraweeView)convertView.findViewById(R.id.user_head_img);
-			mView.nickname = (TextView) convertView.findViewById(R.id.user_nikename);
-			mView.rankKey = (TextView) convertView.findViewById(R.id.user_rank_key);
-			mView.sign = (TextView) convertView.findViewById(R.id.user_sign);
+			holder = new ViewHolder();
+			holder.rank = (TextView) convertView.findViewById(R.id.user_rank);
+			holder.headImage = (SimpleDraweeView)convertView.findViewById(R.id.user_head_img);
+			holder.nickname = (TextView) convertView.findViewById(R.id.user_nikename);
+			holder.rankKey = (TextView) convertView.findViewById(R.id.user_rank_key);
+			holder.sign = (TextView) convertView.findViewById(R.id.user_sign);
 		} else {
-			mView = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Setting the tag on every call is harmless; recycled views already carry the same holder.
-		convertView.setTag(mView);
+		convertView.setTag(holder);
 		// 让签名一直都能在textview滚动
 		convertView.findViewById(R.id.user_sign).setSelected(true);
 		// 添加用户类容
-		mView.nickname.setText(items.get(position).get("username").toString());
+		holder.nickname.setText(items.get(position).get("username").toString());
 		// Every row loads the same avatar URI, whatever the item holds.
 		Uri uri = Uri.parse("http://img.qqbody.com/uploads/allimg/201409/10-160540_880.jpg");
-		mView.headImage.setImageURI(uri);
+		holder.headImage.setImageURI(uri);
 		// The checks run in order, so the first three rows always get their own colours. With
 		// three items, the last row gets the third colour rather than the last-row colour.
 		if (position == 0) {
-			mView.rank.setBackgroundColor(0XffFFC107);
+			holder.rank.setBackgroundColor(0XffFFC107);
 		} else if (position == 1) {
-			mView.rank.setBackgroundColor(0XffB0BEC5);
+			holder.rank.setBackgroundColor(0XffB0BEC5);
 		} else if (position == 2) {
-			mView.rank.setBackgroundColor(0XffFF5722);
+			holder.rank.setBackgroundColor(0XffFF5722);
 		} else if (position == items.size() - 1) {
-			mView.rank.setBackgroundColor(0Xff9F8ADA);
+			holder.rank.setBackgroundColor(0Xff9F8ADA);
 		} else {
-			mView.rank.setBackgroundColor(0Xff72D572);
+			holder.rank.setBackgroundColor(0Xff72D572);
 		}
 
 		// "username", "userrank", "userrankkey" and "usersign" must all be present. toString on a
 		// missing value throws.
-		mView.rank.setText(items.get(position).get("userrank").toString());
-		mView.rankKey.setText(items.get(position).get("userrankkey").toString());
-		mView.sign.setText(items.get(position).get("usersign").toString());
+		holder.rank.setText(items.get(position).get("userrank").toString());
+		holder.rankKey.setText(items.get(position).get("userrankkey").toString());
+		holder.sign.setText(items.get(position).get("usersign").toString());
 		return convertView;
 	}
 
