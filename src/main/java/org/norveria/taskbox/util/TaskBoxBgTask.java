@@ -93,21 +93,21 @@ public class TaskBoxBgTask {
                     taskList = taskInfoList.getTask_list();
                     for(int i=0;i<taskList.size();i++)
                     {
-                        TaskDB newNews = new TaskDB();
-                        newNews.task_id = taskList.get(i).getTask_id();
-                        newNews.type_name = taskList.get(i).getTask_type_name();
-                        newNews.name = taskList.get(i).getTask_name();
-                        newNews.describe = taskList.get(i).getTask_describe();
-                        newNews.exp_value = taskList.get(i).getTask_exp_value();
-                        newNews.coin = taskList.get(i).getTask_coin();
-                        newNews.statue = taskList.get(i).getTask_status();
+                        TaskDB taskDB = new TaskDB();
+                        taskDB.task_id = taskList.get(i).getTask_id();
+                        taskDB.type_name = taskList.get(i).getTask_type_name();
+                        taskDB.name = taskList.get(i).getTask_name();
+                        taskDB.describe = taskList.get(i).getTask_describe();
+                        taskDB.exp_value = taskList.get(i).getTask_exp_value();
+                        taskDB.coin = taskList.get(i).getTask_coin();
+                        taskDB.statue = taskList.get(i).getTask_status();
 
                         try
                         {
                             // createOrUpdate matches rows by the entity's id, so a repeated fetch
                             // overwrites existing rows. A failed row is logged and the loop goes
                             // on with the next task.
-                            taskDao.createOrUpdate(newNews);
+                            taskDao.createOrUpdate(taskDB);
                         }
                         catch (SQLException e)
                         {
