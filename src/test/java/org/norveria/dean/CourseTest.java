@@ -129,6 +129,7 @@ public class CourseTest {
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, courseCount());
         assertFalse(frame.getSharedPreferences("dean_config", 0).getBoolean("geted_course", false));
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.fam).getVisibility());
     }
 
     @Test
@@ -193,15 +194,6 @@ public class CourseTest {
         frame.findViewById(R.id.fab_share).performClick();
         // the share stand-in reaches no medium
         assertEquals("抱歉,分享失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aFailedFetchLeavesTheAddMenuShown() throws Exception {
-        server.server.data().getJSONObject("dean").getJSONObject("students").getJSONObject("5120140001").put("password", "new654321");
-        ISwustFrame frame = Robolectric.buildActivity(ISwustFrame.class, ServerRule.logIn("5120140001", "zs123456"))
-                .setup().get();
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, frame.findViewById(R.id.fam).getVisibility());
     }
 
     @Test

@@ -210,7 +210,7 @@ public class OpenCoursesTest {
     }
 
     @Test
-    public void aLaterSearchPageThatFailsKeepsTheRowsAndSaysSo() throws Exception {
+    public void aLaterSearchPageThatFailsKeepsTheRowsSaysSoAndLoadsOnTheNextPull() throws Exception {
         Intent intent = new Intent().putExtra(SearchResult.QUERY_KEY, "大学");
         SearchResult result = Robolectric.buildActivity(SearchResult.class, intent).setup().visible().get();
         PullToRefreshListView pull = (PullToRefreshListView) result.findViewById(R.id.pull_refresh_listview);
@@ -224,20 +224,7 @@ public class OpenCoursesTest {
         assertEquals(result.getString(R.string.open_load_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(21, list.getAdapter().getCount());
         assertEquals(View.GONE, result.findViewById(R.id.empty).getVisibility());
-    }
 
-    @Test
-    public void aFailedLaterSearchPageLoadsOnTheNextPull() throws Exception {
-        Intent intent = new Intent().putExtra(SearchResult.QUERY_KEY, "大学");
-        SearchResult result = Robolectric.buildActivity(SearchResult.class, intent).setup().visible().get();
-        PullToRefreshListView pull = (PullToRefreshListView) result.findViewById(R.id.pull_refresh_listview);
-        final ListView list = pull.getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
-        server.server.site("c.open.163.com", call -> call.send(500, "text/plain", new byte[0]));
-        list.setSelection(20);
-        idle(0);
-        pullUp(pull);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         new OpenCourses().register(server.server); // the site answers again
         list.setSelection(20);
         idle(0);
