@@ -174,7 +174,7 @@ public class EcardLineChart extends Fragment{
                     int deleteRows = monthsDiff;
                     consumeDao = DBManager.getInstance().getEcardHelper().getDao(EcardConsumeAllData.class);
                     for (EcardConsumeAllData data : consumeDao.queryForAll()){
-                        if (deleteRows >= 0){
+                        if (deleteRows > 0){
                             consumeDao.delete(data);
                             deleteRows -- ;
                         }else break;
@@ -308,6 +308,11 @@ public class EcardLineChart extends Fragment{
 
             @Override
             public void onConsumeAllFailure(String msg) {
+                if (getActivity() == null)
+                    return;
+                Toast.makeText(getActivity(), R.string.system_busy, Toast.LENGTH_SHORT).show();
+                pageState = 3;
+                updatePageState();
             }
         }.run();
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,6 +151,31 @@ public class EcardFrameTest {
         GraphicalView chart = (GraphicalView) ((LinearLayout) again.findViewById(R.id.chart)).getChildAt(0);
         assertEquals(7, chart.getDataset().getSeriesAt(0).getItemCount());
         assertEquals(6, months.countOf());
+
+        // opened a month after the store was complete: its oldest month goes, the one since is fetched
+        TableUtils.clearTable(months.getConnectionSource(), EcardConsumeAllData.class);
+        month.add(Calendar.MONTH, -6);
+        for (int i = 0; i < 6; i++, month.add(Calendar.MONTH, 1))
+            months.create(new EcardConsumeAllData(new SimpleDateFormat("yyyy/MM").format(month.getTime()), 0));
+        month.add(Calendar.MONTH, -1);
+        month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+        EcardLogin.prefs.edit().putString("endtime", new SimpleDateFormat("yyyy/MM/dd").format(month.getTime())).commit();
+        open(intent);
+        waitFor(() -> EcardLogin.prefs.getBoolean("stored_finished", false));
+        stored.clear();
+        for (EcardConsumeAllData row : months)
+            stored.add(row.tradeTime);
+        assertEquals(expected, stored);
+    }
+
+    /** A month that cannot be fetched ends the loading and shows the busy tip. */
+    @Test
+    public void aMonthThatCannotBeFetchedEndsTheLoading() throws Exception {
+        Intent intent = loginAs(server.server, "5120140002", "708002");
+        server.server.site("ecard.swust.edu.cn", call -> call.send(500, "text/plain", new byte[0]));
+        EcardFrame frame = open(intent);
+        waitFor(() -> frame.findViewById(R.id.all_loding).getVisibility() == View.GONE);
+        assertEquals(frame.getString(R.string.system_busy), ShadowToast.getTextOfLatestToast());
     }
 
     /** Records are listed by their number; the chart holds each day's spending (top-ups count 0). */

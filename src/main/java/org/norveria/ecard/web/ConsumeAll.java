@@ -45,9 +45,9 @@ public abstract class ConsumeAll extends SeriesHttpRequestResponse {
 
 				pageCount = (Integer) getClient().getAttribute(PAGE_SUM_HALFYEAR);
 				pageMoney = (Float) getClient().getAttribute(PAGE_MONEY);
+				monthMoney = pageMoney;
 
 				if (pageCount == 1) {
-					monthMoney = pageMoney;
 					client.setAttribute(MONTH_MONEY, monthMoney);
 					finish();
 				} else {
@@ -88,7 +88,7 @@ public abstract class ConsumeAll extends SeriesHttpRequestResponse {
 			public void onDocumentFailure(int statusCode, Header[] headers,
 					Document document, Throwable error) {
 				super.onDocumentFailure(statusCode, headers, document, error);
-
+				fail("");
 			}
 
 		});
