@@ -149,6 +149,18 @@ public class EcardLoginTest {
         controller.pause().stop().destroy();
     }
 
+    /** A user with no stored card login gets one once the card login succeeds. */
+    @Test
+    public void aFirstCardLoginStoresTheCardAccount() throws Exception {
+        signedIn("5120140001", "312001");
+        systemAccounts().deleteById("6");
+        EcardLogin login = openLogin();
+        login.userIdEdit.setText("5120140001");
+        login.passwordEdit.setText("312001");
+        submit(login, captcha(server.server));
+        assertEquals("312001", systemAccounts().queryForId("6").password);
+    }
+
     @Test
     public void secondLoginAsksOnlyForTheCaptcha() throws Exception {
         loginAs(server.server, "5120140001", "312001");

@@ -116,6 +116,8 @@ public class SystemAccountManager {
                     .getInstance().getFrameHelper().getDao(UserSystemDB.class);
 
             UserSystemDB userSystemDB = userSystemDao.queryForId(String.valueOf(userId));
+            if (userSystemDB == null)
+                userSystemDB = new UserSystemDB(String.valueOf(userId), null, username, password, null);
             userSystemDB.username = username;
             userSystemDB.password = password;
             userSystemDao.createOrUpdate(userSystemDB);
