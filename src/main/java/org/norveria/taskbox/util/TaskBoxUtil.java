@@ -30,8 +30,8 @@ public class TaskBoxUtil {
 
         try {
             // If the first clear throws, the second table is left as it is.
-            TableUtils.clearTable(DBManager.getInstance().getDeanTchHelper().getConnectionSource(), TaskDB.class);
-            TableUtils.clearTable(DBManager.getInstance().getDeanHelper().getConnectionSource(), TaskLevelDB.class);
+            TableUtils.clearTable(DBManager.getInstance().getTaskBoxHelper().getConnectionSource(), TaskDB.class);
+            TableUtils.clearTable(DBManager.getInstance().getTaskBoxHelper().getConnectionSource(), TaskLevelDB.class);
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
