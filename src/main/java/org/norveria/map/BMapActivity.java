@@ -472,6 +472,7 @@ public class BMapActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locationContext.unregisterReceiver();
 		mapView.onDestroy();
 	}
 }

@@ -43,6 +43,7 @@ public class LoactionContext {
 	private static LatLng lastLocation;
 	private boolean started;
 	private Context context;
+	private StatusRecevice statusReceiver;
 
 	public LoactionContext(BaiduMap baiduMap, ImageView indicatorView,
 			Context context) {
@@ -63,7 +64,13 @@ public class LoactionContext {
 		intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
 		// The client is not started here. Locating begins only when an ACTION_START broadcast
 		// arrives.
-		this.context.registerReceiver(new StatusRecevice(), intentFilter);
+		statusReceiver = new StatusRecevice();
+		this.context.registerReceiver(statusReceiver, intentFilter);
+	}
+
+	// 注销定位服务控制接收器, 在所属界面销毁时调用
+	public void unregisterReceiver() {
+		context.unregisterReceiver(statusReceiver);
 	}
 
 	// 初始化定位客户端并进行配置

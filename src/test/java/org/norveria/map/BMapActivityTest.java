@@ -36,6 +36,7 @@ import org.norveria.frame.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The campus map on the map and location stand-ins; the user stands 0.001° north of the library. */
@@ -92,6 +93,17 @@ public class BMapActivityTest {
         assertTrue(baiduMap.isBaiduHeatMapEnabled());
         more.performIdentifierAction(R.id.id_menu_share, 0);
         assertEquals("抱歉,分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A closed map leaves no receiver of the location switch behind; the open one keeps its own. */
+    @Test
+    public void aClosedMapStopsListeningForTheLocationSwitch() {
+        Robolectric.buildActivity(BMapActivity.class).setup().pause().stop().destroy();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.getIntentFilter().hasAction(LoactionContext.StatusListener.ACTION_START))
+                receivers++;
+        assertEquals(1, receivers);
     }
 
     @Test
