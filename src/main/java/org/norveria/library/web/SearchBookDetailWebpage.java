@@ -42,13 +42,14 @@ public class SearchBookDetailWebpage extends JsoupHttpRequestResponse {
             String text = element.text();
             if (text.contains("")) {
                 titleAndAuthor = select.text();
+                int slash = titleAndAuthor.indexOf("/");
                 Map<String, Object> item = new HashMap<String,Object>();
                 item.put("title", "");
-                item.put("info", titleAndAuthor.substring(0, titleAndAuthor.indexOf("/")));
+                item.put("info", slash < 0 ? titleAndAuthor : titleAndAuthor.substring(0, slash));
                 details.add(item);
                 item = new HashMap<String,Object>();
                 item.put("title", "");
-                item.put("info", titleAndAuthor.substring(titleAndAuthor.indexOf("/") + 1, titleAndAuthor.length()));
+                item.put("info", slash < 0 ? "" : titleAndAuthor.substring(slash + 1, titleAndAuthor.length()));
                 details.add(item);
             } else if (text.contains("")) {
                 edition = select.text();
@@ -102,7 +103,7 @@ public class SearchBookDetailWebpage extends JsoupHttpRequestResponse {
         }
         Element accordion = document.getElementById("accordion");
         accordion.remove();
-        String indexnum = null,barcode=null, bookinfo=null, bookstate = null;
+        String indexnum = null,barcode=null, bookinfo=null, bookstate = "";
         int i = 0;
         for(Element element : document.select("table").first().select("")){
             if(i!=0){
