@@ -119,11 +119,16 @@ public class LibraryFrameTest {
 
     /**
      * The reader's session and the login state as the library login would leave them: the app
-     * never gets there (LoginLibraryWebPage.java:51/:67 read the reader number under a blank key,
-     * :85 selects a blank query).
+     * never gets there (LoginLibraryWebPage.java:52 reads the reader number under a blank key,
+     * :83 selects a blank query).
      */
     static void readerLoggedIn(String number) throws Exception {
         session(number);
+        LibraryAccount account = new LibraryAccount();
+        account.user = number;
+        account.passw = number;
+        account.name = "张三";
+        DBManager.getInstance().getLibraryHelper().getDao(LibraryAccount.class).create(account);
         LibraryLogin.loggedIn = true;
         LibraryLogin.readerName = "张三";
     }
@@ -194,9 +199,11 @@ public class LibraryFrameTest {
 
     @Test
     public void currentLoansAreListedAndATapRenews() throws Exception {
+        List<Call> calls = opac();
         due("A0105231", 3, 0);
         readerLoggedIn("5120140001");
         LibraryFrame frame = refreshed();
+        assertEquals("5120140001", last(calls, "/reader/redr_verify.php").param("number"));
         assertEquals(List.of("Java编程思想", "数据结构(C语言版)", "三体"), shown(frame, "username"));
         assertEquals("(美)埃克尔", frame.rows.get(0).get("location"));
         assertEquals(LocalDate.now().plusDays(3).toString(), frame.rows.get(0).get("mreturntime"));
@@ -258,8 +265,8 @@ public class LibraryFrameTest {
 
         tap(frame, 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        // SearchBookDetailWebpage.java:43 tests a blank label, so each entry is split at a "/"
-        // (the publication entry has none: :47 throws); :107 selects a blank query
+        // SearchBookDetailWebpage.java:43 tests a blank label, so each entry is split at a "/";
+        // :108 selects a blank query
         assertEquals("0000105231", last(calls, "/opac/item.php").param("marc_no"));
         assertEquals("Java编程思想", frame.getTitle().toString());
         shadowOf(frame).clickMenuItem(R.id.library_store);

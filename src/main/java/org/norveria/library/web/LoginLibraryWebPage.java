@@ -65,9 +65,6 @@ public class LoginLibraryWebPage extends JsoupHttpRequestResponse {
               
          }
         }
-        userNumber = (String) HttpManager.getInstance().getPlainClient().getData("");
-        password = (String) HttpManager.getInstance().getPlainClient().getData("password");
-        studentName = (String) HttpManager.getInstance().getPlainClient().getData("studentname");
         
            
       captcha = (String) HttpManager.getInstance().getPlainClient().getData("ImageCaptcha");
