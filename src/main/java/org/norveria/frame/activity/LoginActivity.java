@@ -631,8 +631,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     void createDefaultSystems() {
         try {
-            String ecardPassword = idCard.substring(idCard.length() - 7,
-                    idCard.length() - 1);
+            String ecardPassword = idCard == null || idCard.length() < 7 ? ""
+                    : idCard.substring(idCard.length() - 7, idCard.length() - 1);
 
             UserSystemDB sysdb = new UserSystemDB(
                     "3", "教务处", userNumber,

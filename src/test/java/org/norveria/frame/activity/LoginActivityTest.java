@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.j256.ormlite.dao.Dao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +117,17 @@ public class LoginActivityTest {
         Intent regist = ServerRule.nextActivity();
         assertEquals(RegistStep1.class.getName(), regist.getComponent().getClassName());
         assertEquals("5120149999", regist.getStringExtra(LoginActivity.USER_ID));
+    }
+
+    /** Without an ID card number the card's default login has no password. */
+    @Test
+    public void aUserWithoutAnIdCardNumberStillLogsIn() throws Exception {
+        server.server.data().getJSONObject("users").getJSONObject("5120140002").remove("user_id_card");
+        server.server.data().getJSONObject("systemAccounts").remove("5120140002");
+        typeAndLogIn("5120140002", "lm123456");
+        assertEquals(ISwustFrame.class.getName(), ServerRule.nextActivity().getComponent().getClassName());
+        Dao<UserSystemDB, String> systems = DBManager.getInstance().getFrameHelper().getDao(UserSystemDB.class);
+        assertEquals("", systems.queryForId("6").password);
     }
 
     /** The name list offers only the numbers that were used to log in, no placeholder. */
