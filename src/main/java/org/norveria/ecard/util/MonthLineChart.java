@@ -60,7 +60,7 @@ public class MonthLineChart {
 		renderer.setXLabelsAlign(Paint.Align.CENTER);// 值对齐方式
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		renderer.setMargins(new int[] {});
+		renderer.setMargins(new int[] { 20, 35, 10, 10 });
 
 		// 图周围背景和外聊背景
 		renderer.setMarginsColor(Color.WHITE);
