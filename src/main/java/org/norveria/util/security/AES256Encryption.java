@@ -1,6 +1,7 @@
 package org.norveria.util.security;
 
 import java.security.Key;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -11,8 +12,16 @@ import javax.crypto.spec.SecretKeySpec;
 public class AES256Encryption {
 
     private static final String ALGORITHM = "AES/ECB/PKCS5Padding";
-    // 32 个 ASCII 字符 = 256 位
-    private static final String KEY = "norveria-campus-client-aes256key";
+    // 32 个随机的 ASCII 字符 = 256 位, 每次运行生成一次, 经 RSA 加密后随请求交给服务器
+    private static final String KEY = randomKey();
+
+    private static String randomKey() {
+        SecureRandom random = new SecureRandom();
+        char[] key = new char[32];
+        for (int i = 0; i < key.length; i++)
+            key[i] = (char) ('!' + random.nextInt(94));
+        return new String(key);
+    }
 
     public static byte[] getKey() throws Exception {
         return KEY.getBytes("US-ASCII");
