@@ -99,7 +99,8 @@ public class SystemAccountManager {
     }
 
     /**
-     * Overwrites the stored system login of the user, then asks SyncSystemAccount to sync it.
+     * Overwrites the stored system login of the user (or stores it if there is none), then asks
+     * SyncSystemAccount to sync it.
      */
     public void updateAccount(int userId, String username, String password, String id) {
         Log.d(TAG, String.valueOf(userId));
