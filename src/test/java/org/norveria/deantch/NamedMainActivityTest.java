@@ -107,13 +107,13 @@ public class NamedMainActivityTest {
         assertEquals("张三", zhang.stuname);
         assertEquals("计科1401", zhang.stuclass);
 
-        // posted to the own API: each class and its students
+        // posted to the own API: each class and its students (each class's list, as it arrives,
+        // posts all classes again, so a class's students may first be posted as an empty list)
         JSONObject classes = server.server.data().getJSONObject("classes");
+        JSONArray students = JSONArray.parseArray("[\"5120140004\",\"5120140010\",\"5120140011\",\"5120140012\",\"5120140013\",\"5120140014\"]");
         waitFor(() -> classes.size() == 3 && classes.getJSONObject("012100201").containsKey("class_name")
-                && classes.getJSONObject("012100201").containsKey("users"));
+                && students.equals(classes.getJSONObject("012100201").getJSONArray("users")));
         assertEquals("操作系统", classes.getJSONObject("012100201").getString("class_name"));
-        assertEquals(JSONArray.parseArray("[\"5120140004\",\"5120140010\",\"5120140011\",\"5120140012\",\"5120140013\",\"5120140014\"]"),
-                classes.getJSONObject("012100201").getJSONArray("users"));
 
         // a tap opens the class's roll-call ways
         NamedWayActivity ways = openClass(main, 1);
