@@ -39,7 +39,6 @@ public abstract class ConsumeAll extends SeriesHttpRequestResponse {
 					return;
 				}
 
-				monthMoney = 0;
 				pageIndex = 1;
 				pagesDone = 1;
 
